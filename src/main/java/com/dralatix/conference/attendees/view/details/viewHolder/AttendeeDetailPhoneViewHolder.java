@@ -1,0 +1,48 @@
+package com.dralatix.conference.attendees.view.details.viewHolder;
+
+import android.support.v4.app.Fragment;
+
+import com.dralatix.conference.attendees.model.QPAttendee;
+import com.dralatix.conference.attendees.view.details.AttendeePrivacySettings;
+import com.dralatix.ita.napaexpo2015.R;
+import com.dralatix.qmstylesheet.QPStyleSheet;
+import com.dralatix.utility.TextUtility;
+
+public class AttendeeDetailPhoneViewHolder extends AttendeeDetailTextViewHolder {
+
+
+    public AttendeeDetailPhoneViewHolder(Fragment frag, QPAttendee attendee, String title, String optionKey, QPStyleSheet styleSheet, AttendeePrivacySettings privacySettings) {
+        super(frag, attendee, title, optionKey, styleSheet, privacySettings);
+    }
+
+    @Override
+    protected CharSequence getViewContent(){
+        return mAttendee.getPhone();
+    }
+
+    @Override
+    public void styleViews() {
+        super.styleViews();
+        getTextView().setSingleLine(true);
+    }
+
+    @Override
+    public void bindContents() {
+        super.bindContents();
+        String phoneNumber = getViewContent().toString();
+
+        TextUtility.setClickablePhoneNumberTextView(getTextView(), phoneNumber, phoneNumber,
+                                                    styleSheet.getSecondaryColor(),getTextView().getContext(),
+                                                    false,false,null);
+
+        if (shouldShowView()) {
+            getTextView().setBackgroundResource(R.drawable.list_transparent_row_selector);
+        }
+    }
+
+    @Override
+    public boolean shouldShowView() {
+        boolean allowPhone = privacySettings.allowPhone();
+        return super.shouldShowView() && allowPhone;
+    }
+}
