@@ -121,7 +121,7 @@ public class GenericListFragment extends QMListFragment {
 
 		@Override
 		protected void bindViews(View row, int position) {
-			QPComponent qItem = qList.get(position);
+			QPComponent qItem = (QPComponent) qList.get(position);
 			ImageView iv = (ImageView)row.findViewById(R.id.generic_image);
 			TextView tv = (TextView)row.findViewById(R.id.generic_text);
 			QPStyleSheet styleSheet = getStyleSheet();

@@ -467,8 +467,8 @@ public class SnapMainFragmentActivity extends QMActionBarFragmentActivity
 		mLangSettingBtn.setVisibility(View.VISIBLE);
 		mRefreshBtn.setVisibility(View.VISIBLE);
 		ValueAnimator valueAnimator = ValueAnimator
-				.ofInt(0, ANIMATION_FRAME)
-				.addUpdateListener(
+				.ofInt(0, ANIMATION_FRAME);
+		valueAnimator.addUpdateListener(
 						new ValueAnimator.AnimatorUpdateListener() {
 
 							@Override
@@ -510,7 +510,8 @@ public class SnapMainFragmentActivity extends QMActionBarFragmentActivity
 				animation.end();
 			}
 		});
-		valueAnimator.setDuration(ANIMATION_TIME).setRepeatCount(1).start();
+		valueAnimator.setDuration(ANIMATION_TIME).setRepeatCount(1);
+		valueAnimator.start();
 	}
 
 	public void refreshMyEventsFragmentContents() {

@@ -132,7 +132,7 @@ public class QPAttendeesComponent extends QPComponent implements QPListFragmentI
 		extraArgs.putString("component_id", getComponentId());
 		extraArgs.putString("snapEventAppId", getQPQuickEvent().getAppId());
 		
-		QPListFragment<QPAttendeesComponent> frag = new QPListFragment<QPAttendeesComponent>();
+		QPListFragment<QMCursorAdapter, Cursor> frag = new QPListFragment<QMCursorAdapter, Cursor>();
 		frag.setArguments(extraArgs);
 		
 		return frag;

@@ -8,6 +8,8 @@ import com.dralatix.quickstart.configuration.QPLocaleAccessor;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
  * Base of the DAOs: makes model objects of one table and runs the queries that list them.
  */
@@ -59,6 +61,19 @@ public abstract class QPBaseDAO<T extends QPObject> {
         T object = init();
         object.setWithJSONObject(jsonObject);
         return object;
+    }
+
+    /**
+     * Makes an object of each row of the cursor.
+     */
+    public ArrayList<T> convertToList(Cursor cursor) {
+        ArrayList<T> list = new ArrayList<T>();
+        if (cursor != null) {
+            for (int i = 0; i < cursor.getCount(); i++) {
+                list.add(init(cursor, i));
+            }
+        }
+        return list;
     }
 
     public String[] getColumnNames() {

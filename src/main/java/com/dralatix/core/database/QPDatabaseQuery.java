@@ -96,6 +96,12 @@ public class QPDatabaseQuery {
         return this;
     }
 
+    /** Adds lower(column) = lower('value'): a match that ignores case. */
+    public QPDatabaseQuery setWhereLowerClause(String column, String value) {
+        mWheres.add(String.format("%s = %s", lowerFunction(column), lowerFunction("'" + escape(value) + "'")));
+        return this;
+    }
+
     /** Adds raw conditions (all are ANDed). */
     public QPDatabaseQuery setWhere(String... conditions) {
         for (String condition : conditions) {

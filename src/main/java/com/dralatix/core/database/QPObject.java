@@ -35,12 +35,19 @@ public abstract class QPObject extends ActiveRecord {
     }
 
     public QPObject(QPDBContext dbContext, Cursor cursor) {
-        this(dbContext, cursor, 0);
+        this.mDbContext = dbContext;
+        this.mDataMapper = new QPDatabaseDataMapper(cursor, 0);
     }
 
-    public QPObject(QPDBContext dbContext, Cursor cursor, int offset) {
+    /**
+     * Reads the row at position of the cursor.
+     */
+    public QPObject(QPDBContext dbContext, Cursor cursor, int position) {
         this.mDbContext = dbContext;
-        this.mDataMapper = new QPDatabaseDataMapper(cursor, offset);
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.moveToPosition(position);
+        }
+        this.mDataMapper = new QPDatabaseDataMapper(cursor, 0);
     }
 
     public QPObject(QPDBContext dbContext, String objectId) {

@@ -26,7 +26,7 @@ public class DataSourceMultiSelectArrayAdapter extends QMArrayAdapter<DataSource
 
     @Override
     protected void bindViews(View view, int position) {
-        DataSourceUIModel currentItem = qList.get(position);
+        DataSourceUIModel currentItem = (DataSourceUIModel) qList.get(position);
 
         mLabel = (TextView) view.findViewById(R.id.label);
         mCheckImage = (ImageView) view.findViewById(R.id.checkBoxImage);

@@ -25,7 +25,7 @@ public class MultiSelectArrayAdapter extends QMArrayAdapter<DataSourceUIModel> {
 
     @Override
     protected void bindViews(View view, int position) {
-        DataSourceUIModel currentItem = qList.get(position);
+        DataSourceUIModel currentItem = (DataSourceUIModel) qList.get(position);
 
         mLabel = (TextView) view.findViewById(R.id.label);
         mCheckImage = (ImageView) view.findViewById(R.id.checkBoxImage);

@@ -5,20 +5,35 @@ import android.database.Cursor;
 import com.dralatix.core.data.QPDBContext;
 import com.dralatix.core.database.QPDatabaseQuery;
 import com.dralatix.core.database.QPObject;
+import com.dralatix.utility.DateTimeExtensions;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * An event the user has on the device (SnapAppDB of the container), found by its app id.
+ * An event the user has on the device (SnapAppDB of the container), found by its app id. It keeps a copy of
+ * the event's details as the server listed them (the columns of {@link QPSnapEvent}); it is not a QPSnapEvent.
  */
 public class QPMySnapEvent extends QPObject {
 
     public static final String TABLE_NAME = "MySnapEvents";
 
     public static final String AppId = "appId";
+    public static final String Name = "name";
+    public static final String Description = "description";
+    public static final String Location = "location";
+    public static final String StartDate = "startDate";
+    public static final String EndDate = "endDate";
+    public static final String ThumbnailUrl = "thumbnailUrl";
+    public static final String Status = "status";
+    public static final String Platforms = "platforms";
     public static final String Locales = "locales";
+    public static final String Languages = "languages";
     public static final String QmActive = "qmActive";
+
+    /** The columns copied from the event the server lists (all but qmActive). */
+    public static final String[] SNAP_EVENT_COLUMNS = {AppId, Name, Description, Location, StartDate, EndDate,
+            ThumbnailUrl, Status, Platforms, Locales, Languages};
 
     public QPMySnapEvent(QPDBContext dbContext) {
         super(dbContext);
@@ -78,5 +93,90 @@ public class QPMySnapEvent extends QPObject {
      */
     public String getLocales() {
         return getDataMapper().getString(Locales);
+    }
+
+    public String getName() {
+        return getDataMapper().getString(Name);
+    }
+
+    /**
+     * The event's description (HTML), "" when it has none.
+     */
+    public String getDescription() {
+        String description = getDataMapper().getString(Description);
+        return description == null ? "" : description;
+    }
+
+    public String getLocation() {
+        return getDataMapper().getString(Location);
+    }
+
+    /**
+     * The first day of the event, a unix timestamp as text.
+     */
+    public String getStartDate() {
+        return getDataMapper().getString(StartDate);
+    }
+
+    /**
+     * The last day of the event, a unix timestamp as text.
+     */
+    public String getEndDate() {
+        return getDataMapper().getString(EndDate);
+    }
+
+    /**
+     * The event's days as one text ("May 14 - 16, 2015"), "" when its dates are unknown.
+     */
+    public String getMergedDate() {
+        try {
+            return DateTimeExtensions.mergeDateString(getStartDate(), getEndDate());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    public String getThumbnailUrl() {
+        return getDataMapper().getString(ThumbnailUrl);
+    }
+
+    /**
+     * The event's availability ("active", "locked", "inactive"), see SnapEventStatusUtil.
+     */
+    public String getStatus() {
+        return getDataMapper().getString(Status);
+    }
+
+    /**
+     * The platforms the event is published for, comma separated ("android,ios").
+     */
+    public String getPlatforms() {
+        return getDataMapper().getString(Platforms);
+    }
+
+    /**
+     * The names of the event's languages, in the order of {@link #getLocales()}, comma separated.
+     */
+    public String getLanguages() {
+        return getDataMapper().getString(Languages);
+    }
+
+    /**
+     * Whether the user keeps the event (not deleted).
+     */
+    public boolean isActive() {
+        return !getDataMapper().has(QmActive) || getDataMapper().getInt(QmActive) == 1;
+    }
+
+    /**
+     * Copies the event's details from the event the server lists; qmActive is left as it is.
+     */
+    public void setWithSnapEvent(QPSnapEvent snapEvent) {
+        if (snapEvent == null) {
+            return;
+        }
+        for (String column : SNAP_EVENT_COLUMNS) {
+            getDataMapper().setValue(column, snapEvent.getDataMapper().getString(column));
+        }
     }
 }

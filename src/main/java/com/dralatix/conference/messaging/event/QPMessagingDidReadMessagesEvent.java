@@ -1,0 +1,7 @@
+package com.dralatix.conference.messaging.event;
+
+/**
+ * Posted on the event bus when the user has read a message.
+ */
+public class QPMessagingDidReadMessagesEvent {
+}

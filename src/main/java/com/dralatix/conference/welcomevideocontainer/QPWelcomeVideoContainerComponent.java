@@ -1,0 +1,97 @@
+package com.dralatix.conference.welcomevideocontainer;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.dralatix.common.QMBundleKeys;
+import com.dralatix.common.VideoPlayActivity;
+import com.dralatix.core.database.QPObject;
+import com.dralatix.qmactivity.QMFragment;
+import com.dralatix.quickstart.configuration.QMCallback;
+import com.dralatix.quickstart.configuration.QPComponent;
+import com.dralatix.quickstart.configuration.QPQuickEvent;
+
+import dagger.ObjectGraph;
+
+/**
+ * The container app's intro video: a raw resource of the app named by the component's "video" field.
+ * Its intent carries the raw resource id (0 when the app has no such video).
+ */
+public class QPWelcomeVideoContainerComponent extends QPComponent {
+
+	public QPWelcomeVideoContainerComponent(Context context, QPQuickEvent qpQuickEvent, ObjectGraph appObjectGraph) {
+		super(context, qpQuickEvent, appObjectGraph);
+	}
+
+	public static String getComponentName() {
+		return "Welcome Video Container";
+	}
+
+	@Override
+	public void setup(Context context) {
+	}
+
+	@Override
+	public void tearDown() {
+	}
+
+	@Override
+	public void refresh() {
+	}
+
+	@Override
+	public void refresh(QMCallback callback) {
+		if (callback != null) {
+			callback.done(true, null);
+		}
+	}
+
+	/** The intent playing the container's intro video (VIDEOS_URI is 0 when there is none). */
+	public Intent getVideoIntent(Context context, String appId) {
+		String videoName = getFieldWithKey("video");
+		int rawId = 0;
+		if (!TextUtils.isEmpty(videoName)) {
+			rawId = context.getResources().getIdentifier(videoName, "raw", context.getPackageName());
+		}
+		Intent intent = new Intent(context, VideoPlayActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putInt(QMBundleKeys.VIDEOS_URI, rawId);
+		bundle.putString("snapEventAppId", appId);
+		bundle.putString("component_id", getComponentId());
+		intent.putExtras(bundle);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		return intent;
+	}
+
+	@Override
+	public boolean hasDetailsView() {
+		return false;
+	}
+
+	@Override
+	public Intent getDetailIntent(Context context, QPObject qpObject) {
+		return null;
+	}
+
+	@Override
+	public QMFragment getDetailFragment(Context context, QPObject qpObject) {
+		return null;
+	}
+
+	@Override
+	public Intent getMainViewIntent(Context context) {
+		return getVideoIntent(context, getQPQuickEvent().getAppId());
+	}
+
+	@Override
+	public QMFragment getMainFragment(Bundle bundle) {
+		return null;
+	}
+
+	@Override
+	public Intent getSearchIntent(Context context) {
+		return null;
+	}
+}

@@ -1,0 +1,129 @@
+package com.dralatix.conference;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start command: runs the launcher, follows each activity the app starts and prints every screen
+ * reached (activity, title, visible texts). With OPEN=&lt;title&gt; in the environment, it then taps the
+ * home-screen item of that title and follows on. Run: OPEN=Speakers mvn -q test -Dtest=StartWalk
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartWalk {
+
+    @Test
+    public void walk() throws Exception {
+        Activity home = walkFromLauncher(true);
+        String open = System.getenv("OPEN");
+        if (home != null && open != null && !open.isEmpty()) {
+            View item = findText(home.getWindow().getDecorView(), open);
+            if (item == null) {
+                System.out.println("No item titled " + open + " on the home screen");
+                return;
+            }
+            while (!item.isClickable() && item.getParent() instanceof View) {
+                item = (View) item.getParent();
+            }
+            item.performClick();
+            follow(home, true);
+        }
+    }
+
+    /**
+     * Starts TheStartActivity and follows the activities started until none is; returns the last one.
+     */
+    public static Activity walkFromLauncher(boolean print) throws Exception {
+        Activity activity = Robolectric.buildActivity(TheStartActivity.class).setup().get();
+        settle();
+        if (print) {
+            print(activity);
+        }
+        return follow(activity, print);
+    }
+
+    /** Follows the activities started from here on, printing each; returns the last one. */
+    public static Activity follow(Activity current, boolean print) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            settle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) {
+                break;
+            }
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            current = Robolectric.buildActivity(type, next).setup().get();
+            settle();
+            if (print) {
+                print(current);
+            }
+        }
+        return current;
+    }
+
+    /** Lets background tasks finish and the main looper run what they post. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void print(Activity activity) {
+        System.out.println("== " + activity.getClass().getName() + " | " + activity.getTitle());
+        for (String text : visibleTexts(activity.getWindow().getDecorView())) {
+            System.out.println("   " + text);
+        }
+    }
+
+    public static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    public static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
