@@ -9,7 +9,7 @@ INSERT INTO UiStrings (key, value) VALUES ('LABEL_DETAILS', 'Details');
 INSERT INTO UiStrings (key, value) VALUES ('LABEL_SEARCH', 'Search');
 INSERT INTO UiStrings (key, value) VALUES ('LABEL_ABOUT', 'About');
 CREATE TABLE Literals (_id INTEGER PRIMARY KEY AUTOINCREMENT, key TEXT, str TEXT, androidStr TEXT);
-INSERT INTO Literals (key, str, androidStr) VALUES ('infoHtml', '<h2>NAPA Expo 2015</h2><p>November 3-5, 2015, Las Vegas Convention Center.</p>', NULL);
+INSERT INTO Literals (key, str, androidStr) VALUES ('infoHtml', '<h2>NAPA Expo 2015</h2><p>September 23-25, 2015, Mandalay Bay Convention Center, Las Vegas.</p>', NULL);
 INSERT INTO Literals (key, str, androidStr) VALUES ('forgotPasswordUrl', 'http://www.napaexpo.com/forgot-password', NULL);
 CREATE TABLE LivePolls (_id INTEGER PRIMARY KEY AUTOINCREMENT, eventId TEXT, sessionId TEXT, isAnonymous INTEGER DEFAULT 0);
 CREATE TABLE ComponentCategoryLinks (_id INTEGER PRIMARY KEY AUTOINCREMENT, componentId TEXT, categoryId TEXT, flag INTEGER DEFAULT 1, qmActive INTEGER DEFAULT 1);

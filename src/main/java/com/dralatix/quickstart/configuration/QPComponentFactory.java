@@ -77,6 +77,7 @@ public class QPComponentFactory {
 		register("Activity Feed", "conference.activityfeed.QPActivityFeedComponent");
 		register("Announcements", "conference.announcements.QPAnnouncementsComponent");
 		register("Twitter", "conference.twitter.QPTwitterComponent");
+		register("Community", "conference.community.QPCommunityComponent");
 	}
 
 	private static void register(String name, String className) {

@@ -1,0 +1,88 @@
+package com.dralatix.conference.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.dralatix.AppTestSupport;
+import com.dralatix.conference.StartWalk;
+import com.dralatix.conference.core.user.QPUserManagerCore;
+import com.dralatix.conference.likeminded.view.details.LikeMindedSurveyDetailsActivity;
+import com.dralatix.quickstart.configuration.QPQuickEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApplicationStartTest {
+
+    private static final String[] STEPS = {"purgeIncompleteQuickEvents", "goToMain", "showSnapEventSplash",
+            "showEventLogin", "playSnapIntroVideo", "showLikeMinded", "goToConferenceMain"};
+
+    private QPQuickEvent mEvent;
+
+    @Before
+    public void setUp() {
+        mEvent = AppTestSupport.reset();
+    }
+
+    /** ApplicationStart from its first step, none of its steps run yet. */
+    private static Intent firstStart() {
+        Bundle extras = new Bundle();
+        for (String step : STEPS) {
+            extras.putBoolean(step, false);
+        }
+        extras.putInt("step", 0);
+        return new Intent(RuntimeEnvironment.getApplication(), ApplicationStart.class).putExtras(extras);
+    }
+
+    @Test
+    public void launcherReachesTheHomeScreenWithTheComponentTitles() throws Exception {
+        Activity home = StartWalk.walkFromLauncher(false);
+
+        assertTrue(home instanceof MainEventActivity);
+        List<String> texts = StartWalk.visibleTexts(home.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Sessions", "Speakers", "Attendees", "Exhibitors", "My Schedule")));
+    }
+
+    @Test
+    public void pendingGlobalLoginAsksForTheLoginBeforeTheHomeScreen() {
+        mEvent.setGlobalLogin(true);
+
+        ApplicationStart start = Robolectric.buildActivity(ApplicationStart.class, firstStart()).setup().get();
+
+        ShadowActivity.IntentForResult next = shadowOf(start).getNextStartedActivityForResult();
+        assertEquals(ApplicationStart.INTENT_LOGIN_EVENT_GLOBAL_REQUEST, next.requestCode);
+        assertEquals(mEvent.getQPUserManager().getLogOnView().getComponent(), next.intent.getComponent());
+    }
+
+    @Test
+    public void loggedInUserGetsTheLikeMindedStepOnceEvenAfterRecreate() {
+        QPUserManagerCore user = QPUserManagerCore.sharedUserManager();
+        user.setUserAttendeeId("A1", AppTestSupport.APP_ID);
+        user.setUserLoggedIn(true, AppTestSupport.APP_ID);
+
+        ActivityController<ApplicationStart> controller = Robolectric.buildActivity(ApplicationStart.class, firstStart()).setup();
+        ShadowActivity.IntentForResult likeMinded = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(ApplicationStart.INTENT_LIKE_MINDED_SURVEY, likeMinded.requestCode);
+        assertEquals(LikeMindedSurveyDetailsActivity.class.getName(), likeMinded.intent.getComponent().getClassName());
+
+        // recreated (e.g. turned), the start keeps the steps it ran and goes on to the home screen
+        controller.recreate();
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(MainEventActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
