@@ -3,11 +3,14 @@ package com.dralatix.conference;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.dralatix.server.ConferenceServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,13 +24,23 @@ import java.util.List;
 /**
  * The start command: runs the launcher, follows each activity the app starts and prints every screen
  * reached (activity, title, visible texts). With OPEN=&lt;title&gt; in the environment, it then taps the
- * home-screen item of that title and follows on. Run: OPEN=Speakers mvn -q test -Dtest=StartWalk
+ * home-screen item of that title and follows on. The conference-server replacement runs meanwhile, and the
+ * services the app starts (the data update) run against it. Run: OPEN=Speakers mvn -q test -Dtest=StartWalk
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartWalk {
 
     @Test
     public void walk() throws Exception {
+        ConferenceServer server = ConferenceServer.start();
+        try {
+            walkAndOpen();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void walkAndOpen() throws Exception {
         Activity home = walkFromLauncher(true);
         String open = System.getenv("OPEN");
         if (home != null && open != null && !open.isEmpty()) {
@@ -60,6 +73,7 @@ public class StartWalk {
     public static Activity follow(Activity current, boolean print) throws Exception {
         for (int i = 0; i < 20; i++) {
             settle();
+            runStartedServices();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
                 break;
@@ -74,13 +88,33 @@ public class StartWalk {
         return current;
     }
 
+    /** Runs the services the app started, each to the end of its start command's work. */
+    public static void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            settle();
+        }
+    }
+
     /** Lets background tasks finish and the main looper run what they post. */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(25);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+    }
+
+    private static void idle() {
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (IllegalStateException e) {
+            // Robolectric gives all receivers of an ordered broadcast one result to finish, and refuses the second
+            // finish (the update service's "updateCompleted" has two receivers on the home screen); the looper goes on.
+            System.out.println("   (" + e.getMessage() + ")");
+        }
     }
 
     public static void print(Activity activity) {

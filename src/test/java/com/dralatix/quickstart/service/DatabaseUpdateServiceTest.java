@@ -1,0 +1,120 @@
+package com.dralatix.quickstart.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.dralatix.AppTestSupport;
+import com.dralatix.conference.speakers.dao.SpeakerDAOImpl;
+import com.dralatix.core.data.dao.LastServerUpdateDAO;
+import com.dralatix.core.data.dao.LastServerUpdateDAOImpl;
+import com.dralatix.quickstart.configuration.QPQuickEvent;
+import com.dralatix.server.ConferenceServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseUpdateServiceTest {
+
+    private ConferenceServer mServer;
+    private QPQuickEvent mEvent;
+    private LastServerUpdateDAO mLastServerUpdate;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = ConferenceServer.start();
+        mEvent = AppTestSupport.reset();
+        mLastServerUpdate = new LastServerUpdateDAOImpl(mEvent.getQPContext(), mEvent.getQPEventLocaleManager());
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private long lastUpdate() {
+        return mLastServerUpdate.getLastServerUpdate(null, LastServerUpdateDAO.LASTSERVERUPDATE_TYPE.dbUpdate.name(), "en");
+    }
+
+    private boolean hasSpeaker(String speakerId) {
+        Cursor cursor = new SpeakerDAOImpl(mEvent.getQPContext(), mEvent.getQPEventLocaleManager()).getListingData();
+        boolean found = false;
+        for (boolean more = cursor.moveToFirst(); more; more = cursor.moveToNext()) {
+            found |= speakerId.equals(cursor.getString(cursor.getColumnIndex("speakerId")));
+        }
+        cursor.close();
+        return found;
+    }
+
+    /** Runs the update service the home screen starts, until it is done. */
+    private void runUpdate() throws InterruptedException {
+        ServiceController<DatabaseUpdateService> service = Robolectric.buildService(DatabaseUpdateService.class).create().startCommand(0, 1);
+        for (int i = 0; i < 200 && isRunning(service.get()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        service.destroy();
+    }
+
+    private static boolean isRunning(DatabaseUpdateService service) {
+        try {
+            Field running = DatabaseUpdateService.class.getDeclaredField("mRunning");
+            running.setAccessible(true);
+            return running.getBoolean(service);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void addSpeakerOnTheServer() throws Exception {
+        mServer.putRow("Speakers", "speakerId", new JSONObject().put("speakerId", "S9").put("firstName", "Jane")
+                .put("lastName", "Porter").put("company", "NAPA Echlin").put("qmActive", 1));
+    }
+
+    @Test
+    public void aSpeakerAddedOnTheServerIsInTheListAfterTheUpdate() throws Exception {
+        addSpeakerOnTheServer();
+
+        runUpdate();
+
+        assertTrue(hasSpeaker("S9"));
+        assertEquals(mServer.getVintage(), lastUpdate());
+    }
+
+    @Test
+    public void nothingIsAppliedWhenTheServerHasNoNewerData() throws Exception {
+        addSpeakerOnTheServer();
+        mLastServerUpdate.setLastServerUpdate(null, LastServerUpdateDAO.LASTSERVERUPDATE_TYPE.dbUpdate.name(), "en", mServer.getVintage());
+
+        runUpdate();
+
+        assertFalse(hasSpeaker("S9"));
+        assertEquals(mServer.getVintage(), lastUpdate());
+    }
+
+    @Test
+    public void anUnreachableServerLeavesTheDataAndTheLastUpdateAsTheyWere() throws Exception {
+        addSpeakerOnTheServer();
+        mServer.stop();
+        System.setProperty(ConferenceServer.SERVER_URL_PROPERTY, mServer.getUrl());
+
+        runUpdate();
+
+        assertFalse(hasSpeaker("S9"));
+        assertEquals(0, lastUpdate());
+    }
+}
