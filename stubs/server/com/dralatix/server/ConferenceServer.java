@@ -69,7 +69,24 @@ public class ConferenceServer {
         mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mHttp.createContext("/jsonrpc/", this::answerCall);
         mHttp.createContext("/download/", this::answerDownload);
-        DataUpdateMethods.register(this);
+        registerMethods();
+    }
+
+    /** Registers the methods of each *Methods class beside this one (a group of methods per job). */
+    private void registerMethods() throws IOException {
+        try {
+            File dir = new File(ConferenceServer.class.getResource("ConferenceServer.class").toURI()).getParentFile();
+            for (String name : dir.list()) {
+                if (name.endsWith("Methods.class") && !name.contains("$")) {
+                    Class<?> group = Class.forName(getClass().getPackage().getName() + "." + name.replace(".class", ""));
+                    java.lang.reflect.Method register = group.getDeclaredMethod("register", ConferenceServer.class);
+                    register.setAccessible(true);
+                    register.invoke(null, this);
+                }
+            }
+        } catch (Exception e) {
+            throw new IOException("Cannot register the server's methods", e);
+        }
     }
 
     /**
