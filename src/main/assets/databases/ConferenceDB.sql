@@ -57,7 +57,7 @@ INSERT INTO Documents (documentId, title, description, documentUrl, categoryType
 
 CREATE TABLE Maps (_id INTEGER PRIMARY KEY AUTOINCREMENT, mapId TEXT, name TEXT, description TEXT, imageURL TEXT, mimeType TEXT, isDefault INTEGER DEFAULT 0, sortOrder INTEGER DEFAULT 0, qmActive INTEGER DEFAULT 1);
 INSERT INTO Maps (mapId, name, description, imageURL, mimeType, isDefault, sortOrder, qmActive) VALUES
- ('MAP1', 'Expo Hall', 'The Expo hall and the session rooms of the Mandalay Bay Convention Center.', 'http://www.napaexpo.com/maps/expo-hall.png', 'image/png', 1, 1, 1);
+ ('MAP1', 'Expo Hall', 'The Expo hall and the session rooms of the Mandalay Bay Convention Center.', '/download/maps/expo-hall.png', 'image/png', 1, 1, 1);
 
 CREATE TABLE Landmarks (_id INTEGER PRIMARY KEY AUTOINCREMENT, landmarkId TEXT, mapId TEXT, name TEXT, description TEXT, x INTEGER DEFAULT 0, y INTEGER DEFAULT 0, objectType TEXT, tableId TEXT, sortOrder INTEGER DEFAULT 0, qmActive INTEGER DEFAULT 1);
 INSERT INTO Landmarks (landmarkId, mapId, name, description, x, y, objectType, tableId, sortOrder, qmActive) VALUES
@@ -87,7 +87,7 @@ INSERT INTO GameInstructions (gameInstructionId, gameInstructionKey, icon, title
  ('GI2', 'prizes', '', 'Prizes', 'The top three players win a NAPA tool set.', 2, 1);
 
 CREATE TABLE LikeMindedLiterals (_id INTEGER PRIMARY KEY AUTOINCREMENT, key TEXT, value TEXT);
-INSERT INTO LikeMindedLiterals (key, value) VALUES ('likeMindedSurveySession', 'SS1');
+INSERT INTO LikeMindedLiterals (key, value) VALUES ('likeMindedSurveySession', 'SS4');
 
 CREATE TABLE Speakers (_id INTEGER PRIMARY KEY AUTOINCREMENT, speakerId TEXT, firstName TEXT, lastName TEXT, title TEXT, company TEXT, description TEXT, email TEXT, smallImageUrl TEXT, mediumImageUrl TEXT, largeImageUrl TEXT, sortOrder INTEGER DEFAULT 0, qmActive INTEGER DEFAULT 1);
 INSERT INTO Speakers (speakerId, firstName, lastName, title, company, description, email, smallImageUrl, mediumImageUrl, largeImageUrl, sortOrder, qmActive) VALUES
@@ -196,4 +196,51 @@ CREATE TABLE SurveyExhibitorLinks (_id INTEGER PRIMARY KEY AUTOINCREMENT, survey
 INSERT INTO SurveyExhibitorLinks (surveyExhibitorLinkId, surveySessionId, exhibitorId, sortOrder, qmActive) VALUES
  ('SXL1', 'SS1', 'X1', 1, 1),
  ('SXL2', 'SS1', 'X2', 1, 1);
+
+INSERT INTO Documents (documentId, title, description, documentUrl, categoryType, eventId, exhibitorId, sortOrder, publish, qmActive) VALUES
+ ('D5', 'Brake Pad Catalog', 'The 2015 catalog of NAPA brake pads.', 'http://www.napaexpo.com/docs/brakes.pdf', 'Vendors', '', 'X2', 5, 1, 1);
+CREATE TABLE ExhibitorDocumentCodes (_id INTEGER PRIMARY KEY AUTOINCREMENT, documentId TEXT, code TEXT);
+INSERT INTO ExhibitorDocumentCodes (documentId, code) VALUES ('D4', 'NAPA-D4-FILTERS'), ('D5', 'NAPA-D5-BRAKES');
+
+INSERT INTO GameActivities (gameActivityId, actionCode, referenceValue, points, isActive, qmActive) VALUES
+ ('GA4', 'checkCode', 'BOOTH7', 15, 1, 1),
+ ('GA5', 'checkCode', 'NAPA2015', 25, 1, 1);
+
+INSERT INTO Surveys (surveyId, title, isPoll, sortOrder, qmActive) VALUES
+ ('SV2', 'Get to Know You', 0, 3, 1);
+INSERT INTO SurveySessions (surveySessionId, surveyId, eventId, sortOrder, qmActive) VALUES
+ ('SS4', 'SV2', '', 3, 1);
+INSERT INTO SurveyQuestions (surveyQuestionId, question, type, sortOrder, qmActive) VALUES
+ ('Q4', 'What is your main line of business?', 'RADIO_BUTTONS', 1, 1),
+ ('Q5', 'Which topics interest you?', 'CHECK_BOXES', 2, 1);
+INSERT INTO SurveyQuestionsSurveys (surveyId, surveyQuestionId, sortOrder, qmActive) VALUES
+ ('SV2', 'Q4', 1, 1),
+ ('SV2', 'Q5', 2, 1);
+INSERT INTO SurveyAnswers (surveyAnswerId, surveyQuestionId, title, sortOrder, qmActive) VALUES
+ ('SA7', 'Q4', 'Parts store', 1, 1),
+ ('SA8', 'Q4', 'Service and repair', 2, 1),
+ ('SA9', 'Q4', 'Fleet', 3, 1),
+ ('SA10', 'Q5', 'Marketing', 1, 1),
+ ('SA11', 'Q5', 'Training', 2, 1),
+ ('SA12', 'Q5', 'Technology', 3, 1);
+CREATE TABLE SurveyResponses (_id INTEGER PRIMARY KEY AUTOINCREMENT, attendeeId TEXT, surveySessionId TEXT, surveyQuestionId TEXT, response TEXT);
+INSERT INTO SurveyResponses (attendeeId, surveySessionId, surveyQuestionId, response) VALUES
+ ('A3', 'SS4', 'Q4', 'SA7'),
+ ('A3', 'SS4', 'Q5', 'SA10'),
+ ('A3', 'SS4', 'Q5', 'SA11'),
+ ('A2', 'SS4', 'Q4', 'SA8'),
+ ('A2', 'SS4', 'Q5', 'SA11'),
+ ('A4', 'SS4', 'Q4', 'SA9'),
+ ('A4', 'SS4', 'Q5', 'SA12');
+INSERT INTO LivePolls (eventId, sessionId, isAnonymous) VALUES ('E1', 'LP1', 0);
+
+INSERT INTO Literals (key, str, androidStr) VALUES ('aboutExpoHtml', '<h2>About NAPA Expo 2015</h2><p>Three days of training, product launches and the Expo floor for NAPA store owners and technicians.</p>', NULL);
+INSERT INTO Literals (key, str, androidStr) VALUES ('cityGuideHtml', '<h2>Las Vegas City Guide</h2><p>The Strip is a short walk from Mandalay Bay; the tram runs to Luxor and Excalibur every few minutes.</p>', NULL);
+INSERT INTO Literals (key, str, androidStr) VALUES ('exhibitorInfoHtml', '<h2>Exhibitor Info</h2><p>Move-in starts September 21 at 8:00 at the South Hall loading docks.</p>', NULL);
+
+INSERT INTO Landmarks (landmarkId, mapId, name, description, x, y, objectType, tableId, sortOrder, qmActive) VALUES
+ ('L4', 'MAP1', 'Room 101', 'Training room', 120, 420, 'Events', 'E5', 4, 1),
+ ('L5', 'MAP2', 'Room 102', 'Workshop room', 220, 150, 'Events', 'E3', 1, 1);
+INSERT INTO Maps (mapId, name, description, imageURL, mimeType, isDefault, sortOrder, qmActive) VALUES
+ ('MAP2', 'Conference Level', 'The workshop rooms above the Expo hall.', '/download/maps/conference-level.png', 'image/png', 0, 2, 1);
 

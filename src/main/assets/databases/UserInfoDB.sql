@@ -5,9 +5,6 @@ INSERT INTO MyContactExchanges (myContactExchangeId, attendeeObjectId, attendeeI
 CREATE TABLE MyLeadGenerations (_id INTEGER PRIMARY KEY AUTOINCREMENT, myLeadGenerationId TEXT, attendeeObjectId TEXT, attendeeId TEXT, note TEXT, qmActive INTEGER DEFAULT 1);
 INSERT INTO MyLeadGenerations (myLeadGenerationId, attendeeObjectId, attendeeId, note, qmActive) VALUES ('A3A1', 'A3', 'A1', 'Wants a quote on filter assortments.', 1);
 CREATE TABLE MyLikeMindedAttendees (_id INTEGER PRIMARY KEY AUTOINCREMENT, myLikeMindedAttendeeId TEXT, attendeeId TEXT, attendeeObjectId TEXT, score INTEGER DEFAULT 0, rank TEXT, qmActive INTEGER DEFAULT 1);
-INSERT INTO MyLikeMindedAttendees (myLikeMindedAttendeeId, attendeeId, attendeeObjectId, score, rank, qmActive) VALUES
- ('A1-A3', 'A1', 'A3', 90, 'high', 1),
- ('A1-A2', 'A1', 'A2', 60, 'medium', 1);
 CREATE TABLE Messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, messageId TEXT, attendeeId TEXT, folderType TEXT, senderId TEXT, senderName TEXT, receipientId TEXT, receipientName TEXT, subject TEXT, body TEXT, sentTime TEXT, isRead INTEGER DEFAULT 0, qmActive INTEGER DEFAULT 1);
 INSERT INTO Messages (messageId, attendeeId, folderType, senderId, senderName, receipientId, receipientName, subject, body, sentTime, isRead, qmActive) VALUES
  ('MSG1', 'A1', 'Inbox', 'A2', 'Sarah Chen', 'A1', 'John Miller', 'Lunch on Thursday?', 'Shall we meet after the marketing session?', '1443024000', 0, 1),

@@ -123,6 +123,16 @@ public class ConferenceServer {
         mMethods.put(name, method);
     }
 
+    /** Answers the plain HTTP requests under a path (a web site the app opens, not JSON-RPC) with the handler. */
+    public void registerPage(String path, com.sun.net.httpserver.HttpHandler handler) {
+        mHttp.createContext(path, handler);
+    }
+
+    /** Answers the requests under a path (e.g. the files a group of methods hands out). */
+    public void serve(String path, com.sun.net.httpserver.HttpHandler handler) {
+        mHttp.createContext(path, handler);
+    }
+
     /** The event's data as the server keeps it. */
     public SQLiteDatabase getData() {
         return mData;

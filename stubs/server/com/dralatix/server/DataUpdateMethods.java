@@ -4,6 +4,7 @@ package com.dralatix.server;
 
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,6 +20,9 @@ final class DataUpdateMethods {
     static void register(final ConferenceServer server) {
         // [appId, locale, lastDbUpdate, lastXmlUpdate, forceDownload]
         server.register("checkDBUpdates", (s, params) -> {
+            if (SnapEventMethods.isPackaged(params.optString(0))) {
+                return SnapEventMethods.checkDBUpdates(s, params);
+            }
             long last = parse(params.optString(2));
             boolean force = params.optBoolean(4, false);
             return new JSONObject()
@@ -61,30 +65,35 @@ final class DataUpdateMethods {
 
     /** The server's ConferenceDB as SQL text: each table's CREATE statement and its rows. */
     static String dump(ConferenceServer server) {
-        StringBuilder sql = new StringBuilder();
         synchronized (server) {
-            Cursor tables = server.getData().rawQuery("SELECT name, sql FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite_%' AND name != 'android_metadata'", null);
-            while (tables.moveToNext()) {
-                sql.append(tables.getString(1)).append(";\n");
-                Cursor rows = server.getData().rawQuery("SELECT * FROM " + tables.getString(0), null);
-                while (rows.moveToNext()) {
-                    StringBuilder values = new StringBuilder();
-                    for (int i = 0; i < rows.getColumnCount(); i++) {
-                        values.append(i == 0 ? "" : ", ");
-                        if (rows.isNull(i)) {
-                            values.append("NULL");
-                        } else if (rows.getType(i) == Cursor.FIELD_TYPE_INTEGER || rows.getType(i) == Cursor.FIELD_TYPE_FLOAT) {
-                            values.append(rows.getString(i));
-                        } else {
-                            values.append(DatabaseUtils.sqlEscapeString(rows.getString(i)));
-                        }
-                    }
-                    sql.append("INSERT INTO ").append(tables.getString(0)).append(" VALUES (").append(values).append(");\n");
-                }
-                rows.close();
-            }
-            tables.close();
+            return dump(server.getData());
         }
+    }
+
+    /** A database as SQL text: each table's CREATE statement and its rows. */
+    static String dump(SQLiteDatabase data) {
+        StringBuilder sql = new StringBuilder();
+        Cursor tables = data.rawQuery("SELECT name, sql FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite_%' AND name != 'android_metadata'", null);
+        while (tables.moveToNext()) {
+            sql.append(tables.getString(1)).append(";\n");
+            Cursor rows = data.rawQuery("SELECT * FROM " + tables.getString(0), null);
+            while (rows.moveToNext()) {
+                StringBuilder values = new StringBuilder();
+                for (int i = 0; i < rows.getColumnCount(); i++) {
+                    values.append(i == 0 ? "" : ", ");
+                    if (rows.isNull(i)) {
+                        values.append("NULL");
+                    } else if (rows.getType(i) == Cursor.FIELD_TYPE_INTEGER || rows.getType(i) == Cursor.FIELD_TYPE_FLOAT) {
+                        values.append(rows.getString(i));
+                    } else {
+                        values.append(DatabaseUtils.sqlEscapeString(rows.getString(i)));
+                    }
+                }
+                sql.append("INSERT INTO ").append(tables.getString(0)).append(" VALUES (").append(values).append(");\n");
+            }
+            rows.close();
+        }
+        tables.close();
         return sql.toString();
     }
 

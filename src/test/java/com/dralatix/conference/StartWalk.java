@@ -6,10 +6,13 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dralatix.LegacyToastShadow;
+import com.dralatix.ita.napaexpo2015.R;
 import com.dralatix.server.ConferenceServer;
 
 import org.junit.Test;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +32,7 @@ import java.util.List;
  * services the app starts (the data update) run against it. Run: OPEN=Speakers mvn -q test -Dtest=StartWalk
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LegacyToastShadow.class)
 public class StartWalk {
 
     @Test
@@ -44,7 +49,7 @@ public class StartWalk {
         Activity home = walkFromLauncher(true);
         String open = System.getenv("OPEN");
         if (home != null && open != null && !open.isEmpty()) {
-            View item = findText(home.getWindow().getDecorView(), open);
+            View item = findOnPages(home, open);
             if (item == null) {
                 System.out.println("No item titled " + open + " on the home screen");
                 return;
@@ -143,6 +148,18 @@ public class StartWalk {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** Finds the item of that title on the home screen, turning its icon pages until it shows. */
+    private static View findOnPages(Activity home, String title) throws InterruptedException {
+        View item = findText(home.getWindow().getDecorView(), title);
+        ViewPager pager = (ViewPager) home.findViewById(R.id.horizontalPager);
+        for (int page = 0; item == null && pager != null && page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page);
+            settle();
+            item = findText(home.getWindow().getDecorView(), title);
+        }
+        return item;
     }
 
     public static View findText(View view, String text) {

@@ -16,8 +16,9 @@ import com.dralatix.quickstart.configuration.QPQuickEvent;
 import dagger.ObjectGraph;
 
 /**
- * JoinIn: the live polls of sessions, run on the polling site (fields "lumiBaseUrl", "lumiLoginPath" and
- * "lumiPollPath") and opened from a session's details when the session has a live poll.
+ * JoinIn: the live polls of sessions, run on the polling site (fields "lumiBaseUrl", else the component's url, else
+ * the event's server; "lumiLoginPath" and "lumiPollPath") and opened from a session's details when the session has a
+ * live poll.
  */
 public class QPJoinInComponent extends QPComponent {
 
@@ -62,7 +63,10 @@ public class QPJoinInComponent extends QPComponent {
 
 	public String getLumiBaseUrl() {
 		String url = getFieldWithKey("lumiBaseUrl");
-		return TextUtils.isEmpty(url) ? (getUrl() == null ? "" : getUrl()) : url;
+		if (TextUtils.isEmpty(url)) {
+			url = TextUtils.isEmpty(getUrl()) ? getQPQuickEvent().getServerUrl() : getUrl();
+		}
+		return url == null ? "" : url;
 	}
 
 	public String getLumiLoginPath() {

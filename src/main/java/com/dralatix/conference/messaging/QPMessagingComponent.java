@@ -7,11 +7,15 @@ import android.os.Bundle;
 import com.dralatix.conference.attendees.model.QPAttendee;
 import com.dralatix.conference.messaging.dao.MessageDAO;
 import com.dralatix.conference.messaging.dao.MessageDAOImpl;
+import com.dralatix.conference.messaging.event.QPMessagingNumberUnreadMessagesDidChangeEvent;
+import com.dralatix.conference.messaging.model.QPMessage;
 import com.dralatix.conference.messaging.view.MessageBoxActivity;
 import com.dralatix.conference.messaging.view.MessageComposeFragmentActivity;
 import com.dralatix.conference.messaging.view.MessageMainFragment;
 import com.dralatix.conference.messaging.view.details.MessageDetailsActivity;
 import com.dralatix.core.database.QPObject;
+import com.dralatix.core.tools.bus.QPEventBus;
+import com.dralatix.core.tools.log.QL;
 import com.dralatix.qmactivity.QMFragment;
 import com.dralatix.qmactivity.QPFragmentActivity;
 import com.dralatix.quickstart.configuration.QMCallback;
@@ -27,6 +31,10 @@ import com.dralatix.core.networking.retrofit.QPJsonRequestBody;
 
 import dagger.ObjectGraph;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 
 /**
@@ -40,6 +48,7 @@ public class QPMessagingComponent extends QPComponent {
 	}
 
 	public static final String RPC_SEND_MESSAGE = "sendMessage";
+	public static final String RPC_GET_MY_MESSAGES = "getMyMessages";
 
 	private MessageDAO mMessageDAO;
 	private NetworkManagerInterface mNetworkManager;
@@ -63,12 +72,56 @@ public class QPMessagingComponent extends QPComponent {
 
 	@Override
 	public void refresh() {
+		refresh(null);
 	}
 
+	/**
+	 * Brings down the logged in attendee's mailbox ("getMyMessages" [token] -> {"Messages": [row...]}) and keeps the
+	 * messages not here yet; the ones here keep their read state.
+	 */
 	@Override
-	public void refresh(QMCallback callback) {
-		if (callback != null) {
-			callback.done(true, null);
+	public void refresh(final QMCallback callback) {
+		QPQuickEvent event = getQPQuickEvent();
+		NetworkContext networkContext = new NetworkContext();
+		networkContext.setAppId(event.getAppId());
+		networkContext.attendeeId = event.getQPUserManager().getUserAttendeeId();
+		networkContext.callbackKey = "";
+		networkContext.cacheRequired = false;
+		QPJsonRequestBody requestBody = new QPJsonRequestBody();
+		requestBody.method = RPC_GET_MY_MESSAGES;
+		requestBody.id = "1";
+		ArrayList<Object> params = new ArrayList<Object>();
+		params.add(event.getQPUserManager().getUserAuthenticationToken());
+		requestBody.params = params;
+		getNetworkManager().callRPCMethodName(event.getRPCUrl(RPC_GET_MY_MESSAGES), networkContext, requestBody, null,
+				new NetworkCompletionCallback() {
+					@Override
+					public void done(String result, NetworkManagerException e) {
+						Exception failure = e;
+						if (failure == null) {
+							try {
+								storeMessages(new JSONObject(result).getJSONArray("Messages"));
+								QPEventBus.getInstance().post(new QPMessagingNumberUnreadMessagesDidChangeEvent());
+							} catch (Exception storeFailure) {
+								QL.with(this).e("Could not store the messages", storeFailure);
+								failure = storeFailure;
+							}
+						}
+						if (callback != null) {
+							callback.done(failure == null, failure);
+						}
+					}
+				});
+	}
+
+	private void storeMessages(JSONArray messages) throws JSONException {
+		for (int i = 0; i < messages.length(); i++) {
+			JSONObject row = messages.getJSONObject(i);
+			QPMessage message = mMessageDAO.init(row.getString(QPMessage.MessageId));
+			if (!message.exists()) {
+				message.insertJSONObject(row);
+			}
+			message.invalidate();
 		}
 	}
 

@@ -142,7 +142,8 @@ public class QPDatabaseQuery {
         if (mDistinct) {
             sql.append("DISTINCT ");
         }
-        sql.append(mSelect).append(" FROM ").append(mFrom);
+        // "*" stands for the columns of the table queried: joined tables only filter its rows
+        sql.append("*".equals(mSelect) && !mJoins.isEmpty() ? mFrom + ".*" : mSelect).append(" FROM ").append(mFrom);
         for (String join : mJoins) {
             sql.append(' ').append(join);
         }

@@ -67,6 +67,8 @@ public class QMGlobalsXMLParser {
 	public static final String GLOBALS_ASSET = "globals.xml";
 	/** The name of a downloaded application XML in an event's folder. */
 	public static final String APPLICATION_XML = "application.xml";
+	/** The system property that, when set, replaces the globals' containerEnabled (the tests turn the container on with it). */
+	public static final String CONTAINER_ENABLED_PROPERTY = "dralatix.containerEnabled";
 
 	private final Context mContext;
 	private final QPContext mQPContext;
@@ -135,15 +137,15 @@ public class QMGlobalsXMLParser {
 	}
 
 	/**
-	 * The application XML of the QPContext's event: the downloaded one when there is one, else a copy of the
-	 * globals in the app's files.
+	 * The folder of the QPContext's event holding its application XML (the event's files, which the developer
+	 * tools copy out): the downloaded XML when there is one, else a copy of the globals put there.
 	 */
 	public File getSnapEventXMLPathOrDefault() {
 		File downloaded = getDownloadedApplicationXML(mQPContext == null ? null : mQPContext.getAppId());
 		if (downloaded != null && downloaded.exists()) {
-			return downloaded;
+			return downloaded.getParentFile();
 		}
-		File copy = new File(mContext.getFilesDir(), GLOBALS_ASSET);
+		File copy = new File(downloaded == null ? mContext.getFilesDir() : downloaded.getParentFile(), GLOBALS_ASSET);
 		try {
 			InputStream in = mContext.getAssets().open(GLOBALS_ASSET);
 			OutputStream out = new FileOutputStream(copy);
@@ -160,7 +162,7 @@ public class QMGlobalsXMLParser {
 		} catch (IOException e) {
 			Log.e(TAG, "Could not copy the globals", e);
 		}
-		return copy;
+		return copy.getParentFile();
 	}
 
 	/** Whether the file is an XML document with an event (as its root or inside it). */
@@ -228,7 +230,8 @@ public class QMGlobalsXMLParser {
 		if (TextUtils.isEmpty(containerAppId)) {
 			containerAppId = defaultAppId;
 		}
-		boolean containerEnabled = general != null && Boolean.parseBoolean(general.getAttribute("containerEnabled"));
+		boolean containerEnabled = Boolean.parseBoolean(System.getProperty(CONTAINER_ENABLED_PROPERTY,
+				general == null ? "false" : general.getAttribute("containerEnabled")));
 		QPMultiEventManagerImpl.getInstance().setGeneralProperties(containerAppId, containerEnabled, defaultAppId, defaultLocales);
 	}
 

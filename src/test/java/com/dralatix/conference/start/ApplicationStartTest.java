@@ -40,7 +40,7 @@ public class ApplicationStartTest {
     }
 
     /** ApplicationStart from its first step, none of its steps run yet. */
-    private static Intent firstStart() {
+    public static Intent firstStart() {
         Bundle extras = new Bundle();
         for (String step : STEPS) {
             extras.putBoolean(step, false);

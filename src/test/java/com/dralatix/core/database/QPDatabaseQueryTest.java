@@ -27,7 +27,7 @@ public class QPDatabaseQueryTest {
                 .setOrderBy("sortOrder", QPDatabaseQuery.lowerFunction("lastName"))
                 .toSql();
 
-        assertEquals("SELECT DISTINCT * FROM Attendees"
+        assertEquals("SELECT DISTINCT Attendees.* FROM Attendees"
                 + " INNER JOIN AttendeeGroupAttendeeLinks ON AttendeeGroupAttendeeLinks.attendeeId = Attendees.attendeeId"
                 + " WHERE company = 'O''Reilly' AND (firstName like '%jo%') AND (publish = '1')"
                 + " ORDER BY sortOrder, lower(lastName)", sql);

@@ -15,6 +15,8 @@ import com.dralatix.conference.settings.profileViewHolders.MyProfileEmailViewHol
 import com.dralatix.conference.settings.profileViewHolders.MyProfileFirstNameViewHolder;
 import com.dralatix.conference.settings.profileViewHolders.MyProfileLastNameViewHolder;
 import com.dralatix.conference.settings.profileViewHolders.MyProfilePhoneViewHolder;
+import com.dralatix.conference.settings.profileViewHolders.MyProfilePhotoViewHolder;
+import com.dralatix.conference.settings.profileViewHolders.MyProfileWebsiteViewHolder;
 
 /**
  * Maps the option keys of the attendees component's list items (the attendee fields) to the view holder
@@ -22,14 +24,14 @@ import com.dralatix.conference.settings.profileViewHolders.MyProfilePhoneViewHol
  * (null where a screen has no view for the field).
  */
 public enum MY_PROFILE_OPTION_KEY_VIEW_HOLDER_MAP {
-	photo(AttendeeDetailPhotoViewHolder.class, null),
+	photo(AttendeeDetailPhotoViewHolder.class, MyProfilePhotoViewHolder.class),
 	firstName(AttendeeDetailFirstNameViewHolder.class, MyProfileFirstNameViewHolder.class),
 	lastName(AttendeeDetailLastNameViewHolder.class, MyProfileLastNameViewHolder.class),
 	title(null, null),
 	company(null, MyProfileCompanyViewHolder.class),
 	email(AttendeeDetailEmailViewHolder.class, MyProfileEmailViewHolder.class),
 	phone(AttendeeDetailPhoneViewHolder.class, MyProfilePhoneViewHolder.class),
-	website(AttendeeDetailWebsiteViewHolder.class, null),
+	website(AttendeeDetailWebsiteViewHolder.class, MyProfileWebsiteViewHolder.class),
 	bio(null, MyProfileBioViewHolder.class),
 	allowEmail(null, MyProfileAllowEmailViewHolder.class),
 	allowPhone(null, MyProfileAllowPhoneViewHolder.class),

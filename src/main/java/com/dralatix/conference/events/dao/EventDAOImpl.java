@@ -133,6 +133,7 @@ public class EventDAOImpl extends EventDAO {
 	@Override
 	public Cursor getEventsWhatsOnNow(int plusMinutes) {
 		Calendar now = Calendar.getInstance();
+		now.setTimeInMillis(System.currentTimeMillis()); // the system clock, which the host (and a test) sets
 		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(now.getTime());
 		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
 		String nowTime = timeFormat.format(now.getTime());

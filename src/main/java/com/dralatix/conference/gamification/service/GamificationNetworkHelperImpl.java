@@ -83,7 +83,8 @@ public class GamificationNetworkHelperImpl implements GamificationNetworkHelper 
 	}
 
 	/**
-	 * Answer: {"LeaderboardAttendees": [row, ...]}; each row becomes a QPLeaderboardAttendee (not stored).
+	 * Answer: {"LeaderboardAttendees": [row, ...], "myScore", "myRank"}; each row becomes a QPLeaderboardAttendee (not
+	 * stored); the user's score and rank go in the bundle ("gameMyScore", "gameMyRank").
 	 */
 	protected NetworkCompletionCallback getLeaderboardCompletionCallback(final QMGamificationCallback<ArrayList<QPLeaderboardAttendee>> callback) {
 		return new NetworkCompletionCallback() {
@@ -100,6 +101,8 @@ public class GamificationNetworkHelperImpl implements GamificationNetworkHelper 
 				ArrayList<QPLeaderboardAttendee> attendees = new ArrayList<QPLeaderboardAttendee>();
 				try {
 					JSONObject answer = new JSONObject(result);
+					bundle.putString("gameMyScore", answer.optString("myScore", ""));
+					bundle.putString("gameMyRank", answer.optString("myRank", ""));
 					JSONArray rows = answer.optJSONArray("LeaderboardAttendees");
 					QPDBContext dbContext = new QPDBContext(mQPQuickEvent.getAppId(), mQPQuickEvent.getQPEventLocaleManager().getSelectedLocale());
 					for (int i = 0; rows != null && i < rows.length(); i++) {

@@ -1,6 +1,11 @@
 package com.dralatix.conference.quickmeetings.service;
 
+import android.database.Cursor;
+import android.text.TextUtils;
+
 import com.dralatix.conference.events.dao.EventDAO;
+import com.dralatix.conference.myschedule.dao.MyScheduleDAO;
+import com.dralatix.conference.myschedule.model.QPMySchedule;
 import com.dralatix.conference.quickmeetings.QPQuickMeetingsComponent;
 import com.dralatix.conference.quickmeetings.dao.AttendeeMeetingsLinkDAO;
 import com.dralatix.conference.quickmeetings.dao.MeetingDAO;
@@ -18,6 +23,8 @@ import com.dralatix.quickstart.configuration.QMCallback;
 import com.dralatix.quickstart.configuration.QPQuickEvent;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.inject.Inject;
 
@@ -137,6 +144,7 @@ public class QuickMeetingsNetworkHelperImpl implements QuickMeetingsNetworkHelpe
 
 	protected void storeMeetings(JSONObject answer) throws JSONException {
 		QPQuickMeetingsComponent component = getQuickMeetingsComponent();
+		Set<String> meetingIds = new HashSet<String>();
 		JSONArray meetings = answer.optJSONArray("Meetings");
 		if (meetings != null) {
 			MeetingDAO meetingDAO = component.getMeetingDAO();
@@ -145,6 +153,7 @@ public class QuickMeetingsNetworkHelperImpl implements QuickMeetingsNetworkHelpe
 				QPMeeting meeting = meetingDAO.init(row.getString(QPMeeting.MeetingId));
 				meeting.setWithJSONObject(row);
 				meeting.save();
+				meetingIds.add(meeting.getMeetingId());
 			}
 		}
 		JSONArray links = answer.optJSONArray("AttendeeMeetingsLinks");
@@ -157,13 +166,54 @@ public class QuickMeetingsNetworkHelperImpl implements QuickMeetingsNetworkHelpe
 				QPAttendeeMeetingsLink link = probe.getObjectId() == null ? probe : linkDAO.init(probe.getObjectId());
 				link.setWithJSONObject(row);
 				link.save();
+				meetingIds.add(link.getMeetingId());
 			}
+		}
+		for (String meetingId : meetingIds) {
+			updateMySchedule(component, meetingId);
 		}
 		long vintageTime = answer.optLong("vintageTime", 0);
 		if (vintageTime > 0 && mLastServerUpdateDAO != null) {
 			mLastServerUpdateDAO.setLastServerUpdate(mQPQuickEvent.getQPUserManager().getUserAttendeeId(),
 					LastServerUpdateDAO.LASTSERVERUPDATE_TYPE.quickMeeting.name(), null, vintageTime);
 		}
+	}
+
+	/**
+	 * Keeps the meeting in the user's schedule while it is on (not cancelled) and he owns it or has accepted it.
+	 */
+	protected void updateMySchedule(QPQuickMeetingsComponent component, String meetingId) {
+		String attendeeId = mQPQuickEvent.getQPUserManager().getUserAttendeeId();
+		QPMeeting meeting = component.getMeetingDAO().init(meetingId);
+		boolean inSchedule = false;
+		if (meeting.exists() && meeting.getQmActive() == 1 && !QPMeeting.MEETING_STATUS.Cancelled.name().equals(meeting.getStatus())) {
+			inSchedule = TextUtils.equals(attendeeId, meeting.getOwnerId());
+			Cursor cursor = component.getAttendeeMeetingsLinkDAO().getAttendeeMeetingLinkForMeeting(meetingId);
+			for (QPAttendeeMeetingsLink link : component.getAttendeeMeetingsLinkDAO().convertToList(cursor)) {
+				if (TextUtils.equals(attendeeId, link.getAttendeeId()) && QPMeeting.MEETING_RESPONSE.Accepted.name().equals(link.getStatus())) {
+					inSchedule = true;
+				}
+			}
+			cursor.close();
+		}
+		MyScheduleDAO myScheduleDAO = component.getMyScheduleDAO();
+		QPMySchedule mySchedule = myScheduleDAO.init(meetingId, component.getMeetingDAO().getObjectTypeName(), attendeeId);
+		if (inSchedule && !mySchedule.exists()) {
+			mySchedule.setMyScheduleId(meetingId + "-" + attendeeId);
+			mySchedule.setMyScheduleObjectId(meetingId);
+			mySchedule.setObjectType(component.getMeetingDAO().getObjectTypeName());
+			mySchedule.setAttendeeId(attendeeId);
+			mySchedule.setTitle(meeting.getTitle());
+			mySchedule.setDate(meeting.getMeetingDate());
+			mySchedule.setStartTime(meeting.getStartTime());
+			mySchedule.setEndTime(meeting.getEndTime());
+			mySchedule.setUserAdded(1);
+			mySchedule.setQmActive(1);
+			mySchedule.save();
+		} else if (!inSchedule && mySchedule.exists()) {
+			mySchedule.inActivate();
+		}
+		meeting.invalidate();
 	}
 
 	protected QPQuickMeetingsComponent getQuickMeetingsComponent() {

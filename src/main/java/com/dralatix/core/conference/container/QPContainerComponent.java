@@ -226,15 +226,16 @@ public class QPContainerComponent extends QPComponent {
 
 	/**
 	 * The container's main screen (the single event's screen when the container opens one event), or null
-	 * when the container is disabled.
+	 * when the container is disabled or the user has chosen an event.
 	 */
 	@Override
 	public Intent getMainViewIntent(Context context) {
-		if (!QPMultiEventManagerImpl.getInstance().isSnapAppContainerEnabled()) {
+		if (!QPMultiEventManagerImpl.getInstance().isSnapAppContainerEnabled()
+				|| QPUserManagerCore.sharedUserManager().getUserHasChosenEvent()) {
 			return null;
 		}
 		QPQuickEvent event = getQPQuickEvent();
-		boolean singleEvent = !event.getAppId().equals(event.getSingleEventAppId());
+		boolean singleEvent = !TextUtils.isEmpty(event.getSingleEventAppId()) && !event.getAppId().equals(event.getSingleEventAppId());
 		Intent intent = new Intent(context, singleEvent ? SingleEventFragmentActivity.class : SnapMainFragmentActivity.class);
 		intent.putExtras(createBaseIntentBundle());
 		return intent;

@@ -254,7 +254,7 @@ public class AttendeeDetailsFragmentActivity extends QMActionBarFragmentActivity
                     .setPositiveButton(L.getString(L.BUTTON_OK, getString(R.string.BUTTON_OK)), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             QPMyFavourite myFavourite = mMyAttendeesDAO.init(mDetailObject.getObjectId(), qpQuickEvent.getQPUserManager().getUserAttendeeId(), mAttendeeDAO.getObjectTypeName());
-                            if (TextUtils.isEmpty(String.valueOf(myFavourite.getId()))) {  
+                            if (TextUtils.isEmpty(myFavourite.getAttendeeId())) {  
                                 myFavourite = mMyAttendeesDAO.init(mDetailObject, qpQuickEvent.getQPUserManager().getUserAttendeeId(), mAttendeeDAO.getObjectTypeName());
 
                                 try {

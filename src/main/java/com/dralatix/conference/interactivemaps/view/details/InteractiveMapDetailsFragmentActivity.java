@@ -1,12 +1,16 @@
 package com.dralatix.conference.interactivemaps.view.details;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
+import com.dralatix.conference.interactivemaps.QPInteractiveMapsComponent;
+import com.dralatix.conference.sessionmapping.QPSessionMappingComponent;
 import com.dralatix.ita.napaexpo2015.R;
 import com.dralatix.qmactivity.QMActionBarFragmentActivity;
 import com.dralatix.qmactivity.QMFragment;
+import com.dralatix.quickstart.configuration.QPComponent;
 
 /**
  * Shows the interactive map (with the landmark given by the "ID" extra selected, on the map of the "mapId" extra).
@@ -46,5 +50,20 @@ public class InteractiveMapDetailsFragmentActivity extends QMActionBarFragmentAc
     @Override
     public boolean shouldReportAnalytics() {
         return false;
+    }
+
+    /** The search of the map's landmarks (as MapsFragmentActivity), its pick selected on the map by the fragment. */
+    @Override
+    protected void launchSearchView() {
+        QPSessionMappingComponent qpSessionMappingComponent = (QPSessionMappingComponent) getQPQuickEvent().getQPComponentsByName().get(QPSessionMappingComponent.getComponentName());
+        QPComponent qpInteractiveMapsComponent = getQPQuickEvent().getQPComponentsByName().get(QPInteractiveMapsComponent.getComponentName());
+        Intent intent;
+        if (qpSessionMappingComponent != null && !qpSessionMappingComponent.isDefault()) {
+            intent = qpSessionMappingComponent.getSearchIntent(this);
+        } else {
+            intent = qpInteractiveMapsComponent.getSearchIntent(this);
+        }
+        intent.putExtra("activityIsCalledForReturn", true);
+        frag.startActivityForResult(intent, InteractiveMapDetailsFragment.REQUEST_LANDMARK_SEARCH);
     }
 }

@@ -25,7 +25,7 @@ public class GroupedAttendeeSearchActivity extends AttendeeSearchActivity {
 
 		}
 
-		QPGroupedAttendeesComponent qpAttendeesComponent = (QPGroupedAttendeesComponent) qpQuickEvent.getQPComponentsByName().get(QPAttendeesComponent.getComponentName());
+		QPGroupedAttendeesComponent qpAttendeesComponent = (QPGroupedAttendeesComponent) qpComponent;
 
 		mCurrentAdapter = new GroupedAttendeeRowCursorAdapter(this, qpAttendeesComponent.getQPAttendeeDAO(), qpAttendeesComponent.getGroupDAO(), styleSheet, qpAttendeesComponent, null, R.layout.attendees_row, qpAttendeesComponent != null, groupId);
 	}

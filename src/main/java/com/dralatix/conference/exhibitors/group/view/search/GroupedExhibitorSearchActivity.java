@@ -33,9 +33,7 @@ public class GroupedExhibitorSearchActivity extends ExhibitorSearchActivity {
         }
 
         QPStyleSheet styleSheet = getQPQuickEvent().getStyleSheet();
-        QPGroupedExhibitorsComponent qpExhibitorComponent = ((QPGroupedExhibitorsComponent) qpQuickEvent
-                .getQPComponentsByName().get(
-                        QPExhibitorsComponent.getComponentName()));
+        QPGroupedExhibitorsComponent qpExhibitorComponent = ((QPGroupedExhibitorsComponent) qpComponent);
         QPInteractiveMapsComponent qpInteractiveMapsComponent =
             ((QPInteractiveMapsComponent) qpQuickEvent
                 .getQPComponentsByName().get(

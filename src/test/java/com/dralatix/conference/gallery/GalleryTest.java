@@ -1,0 +1,143 @@
+package com.dralatix.conference.gallery;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.VideoView;
+
+import com.dralatix.AppTestSupport;
+import com.dralatix.LegacyToastShadow;
+import com.dralatix.conference.StartWalk;
+import com.dralatix.common.VideoPlayActivity;
+import com.dralatix.conference.documents.DocumentsTest;
+import com.dralatix.conference.gallery.view.details.ThumbnailsActivity;
+import com.dralatix.conference.videos.QPVideosComponent;
+import com.dralatix.ita.napaexpo2015.R;
+import com.dralatix.quickstart.configuration.QPQuickEvent;
+import com.dralatix.conference.core.user.QPUserManagerInterface;
+import com.dralatix.server.ConferenceServer;
+import com.dralatix.server.GalleryMethods;
+import com.dralatix.server.LogonMethods;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+
+/** Galleries and videos: the galleries and their photos, photo upload to the server, playing a video. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LegacyToastShadow.class)
+public class GalleryTest {
+
+    private ConferenceServer mServer;
+    private QPQuickEvent mEvent;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = ConferenceServer.start();
+        mEvent = AppTestSupport.reset();
+        QPUserManagerInterface user = mEvent.getQPUserManager();
+        user.setUserAttendeeId("A1", "");
+        user.setUserAuthenticationToken(LogonMethods.login(mServer, "john.miller@example.com", "miller1").getString("token"), "");
+        user.setUserLoggedIn(true, "");
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private static List<String> texts(Activity activity) {
+        return StartWalk.visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /** The photo upload screen of the Attendee Photos gallery, with a photo chosen from the device. */
+    private Activity uploadWithPhoto(Activity details) throws Exception {
+        shadowOf(details).clickMenuItem(R.id.photo_upload);
+        Activity upload = StartWalk.follow(details, false);
+        upload.findViewById(R.id.photoUploadGallery).performClick();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ((EditText) upload.findViewById(R.id.photoUploadCaptionEditText)).setText("Our team at booth 12");
+        return upload;
+    }
+
+    @Test
+    public void galleriesListTheirPhotosPagedOneByOneAndAsThumbnails() throws Exception {
+        Activity list = DocumentsTest.open(QPGalleryComponent.getComponentName());
+        assertTrue(texts(list).containsAll(List.of("Expo Highlights", "Attendee Photos")));
+
+        Activity details = DocumentsTest.tapRow(list, "Expo Highlights");
+        assertTrue(texts(details).containsAll(List.of("The Opening Keynote on the main stage.", "1 / 3")));
+
+        shadowOf(details).clickMenuItem(R.id.gallery);
+        assertTrue(StartWalk.follow(details, false) instanceof ThumbnailsActivity);
+    }
+
+    @Test
+    public void anUploadedPhotoIsOnTheServerAndInItsGalleryAfterRefresh() throws Exception {
+        Activity details = DocumentsTest.tapRow(DocumentsTest.open(QPGalleryComponent.getComponentName()), "Attendee Photos");
+        Activity upload = uploadWithPhoto(details);
+
+        upload.findViewById(R.id.photoUploadButton).performClick();
+        StartWalk.settle();
+
+        assertTrue(upload.isFinishing());
+        JSONObject row = mServer.row("Photos", "comment", "Our team at booth 12");
+        assertEquals("G2", row.getString("galleryId"));
+        byte[] kept = GalleryMethods.photo(mServer, row.getString("photoId"));
+        assertEquals(0xD8, kept[1] & 0xFF);
+        try (InputStream served = new URL(row.getString("largeImageUrl")).openStream()) {
+            assertArrayEquals(kept, served.readAllBytes());
+        }
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        StartWalk.settle();
+        assertTrue(texts(details).containsAll(List.of("Our team at booth 12", "1 / 2")));
+    }
+
+    @Test
+    public void anUploadTheServerRefusesKeepsTheScreenAndSaysSo() throws Exception {
+        mEvent.getQPUserManager().setUserAuthenticationToken("expired", "");
+        Activity upload = uploadWithPhoto(DocumentsTest.tapRow(DocumentsTest.open(QPGalleryComponent.getComponentName()), "Attendee Photos"));
+
+        upload.findViewById(R.id.photoUploadButton).performClick();
+        StartWalk.settle();
+
+        assertFalse(upload.isFinishing());
+        assertEquals(upload.getString(R.string.ALERT_ERROR_MESSAGE), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, mServer.row("Photos", "comment", "Our team at booth 12"));
+    }
+
+    @Test
+    public void aVideoRowPlaysItsVideo() throws Exception {
+        Activity video = DocumentsTest.tapRow(DocumentsTest.open(QPVideosComponent.getComponentName()), "Opening Keynote Recap");
+
+        assertTrue(video instanceof VideoPlayActivity);
+        VideoView view = (VideoView) video.findViewById(R.id.VideoView);
+        assertEquals("http://media.napaexpo.example/videos/keynote.mp4", String.valueOf(shadowOf(view).getVideoURIString()));
+    }
+}

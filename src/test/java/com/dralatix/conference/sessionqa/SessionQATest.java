@@ -1,0 +1,89 @@
+package com.dralatix.conference.sessionqa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.dralatix.AppTestSupport;
+import com.dralatix.conference.ListRows;
+import com.dralatix.conference.StartWalk;
+import com.dralatix.conference.core.user.QPUserManagerInterface;
+import com.dralatix.ita.napaexpo2015.R;
+import com.dralatix.quickstart.configuration.QPComponent;
+import com.dralatix.quickstart.configuration.QPQuickEvent;
+import com.dralatix.server.ConferenceServer;
+import com.dralatix.server.LogonMethods;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Asking a session's speakers a question, from the sessions that take questions to the conference server. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionQATest {
+
+    private QPQuickEvent mEvent;
+    private ConferenceServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = ConferenceServer.start();
+        mEvent = AppTestSupport.reset();
+        JSONObject login = LogonMethods.login(mServer, "john.miller@example.com", "miller1");
+        QPUserManagerInterface user = mEvent.getQPUserManager();
+        user.setUserAttendeeId("A1", "");
+        user.setUserAuthenticationToken(login.getString("token"), "");
+        user.setUserLoggedIn(true, "");
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private Activity open(String componentName) throws Exception {
+        QPComponent component = mEvent.getQPComponentsByName().get(componentName);
+        Intent intent = component.getMainViewIntent(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        StartWalk.settle();
+        return activity;
+    }
+
+    private Activity askAbout(String session, String question) throws Exception {
+        Activity list = open("Session QA");
+        ListRows.tap(list, session);
+        Activity ask = StartWalk.follow(list, false);
+        ((EditText) ask.findViewById(R.id.questionAndAnswerEditText)).setText(question);
+        shadowOf(ask).clickMenuItem(R.id.send);
+        StartWalk.settle();
+        return ask;
+    }
+
+    @Test
+    public void questionAskedIsOnTheServer() throws Exception {
+        Activity ask = askAbout("Opening Keynote", "Will the slides be shared?");
+
+        assertEquals("[{\"eventId\":\"E1\",\"attendeeId\":\"A1\",\"comments\":\"Will the slides be shared?\"}]",
+                mServer.rows("SELECT eventId, attendeeId, comments FROM SessionQuestions").toString());
+        assertTrue(ask.isFinishing());
+    }
+
+    @Test
+    public void emptyQuestionGetsTheAlertAndIsNotSent() throws Exception {
+        Activity ask = askAbout("Opening Keynote", "   ");
+
+        assertEquals(ask.getString(R.string.ALERT_QA_EMPTY_MESSAGE), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertTrue(mServer.rows("SELECT * FROM SessionQuestions").isEmpty());
+    }
+}

@@ -1,0 +1,109 @@
+package com.dralatix.conference.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import com.dralatix.AppTestSupport;
+import com.dralatix.conference.StartWalk;
+import com.dralatix.conference.attendees.QPAttendeesComponent;
+import com.dralatix.conference.attendees.model.QPAttendee;
+import com.dralatix.conference.logon.view.LoginActivity;
+import com.dralatix.ita.napaexpo2015.R;
+import com.dralatix.quickstart.configuration.QPQuickEvent;
+import com.dralatix.server.ConferenceServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** My profile from the settings the home screen opens, for a user logged in with the server (A1, John Miller). */
+@RunWith(RobolectricTestRunner.class)
+public class MyProfileTest {
+
+    private QPQuickEvent mEvent;
+    private ConferenceServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mEvent = AppTestSupport.reset();
+        mServer = ConferenceServer.start();
+        mEvent.setGlobalLogin(true);
+        final boolean[] done = new boolean[1];
+        mEvent.getQPUserManager().getLogOnComponent().logOn((success, e) -> done[0] = success,
+                "john.miller@example.com", "miller1", true, null);
+        StartWalk.settle();
+        assertTrue(done[0]);
+        mEvent.getQPUserManager().setUserLoggedIn(true, "");
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private Activity openSettings() throws Exception {
+        QPSettingsComponent settings = (QPSettingsComponent) mEvent.getQPComponentsByName().get(QPSettingsComponent.getComponentName());
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        Activity screen = Robolectric.buildActivity(Class.forName(settings.getMainViewIntent(activity).getComponent().getClassName())
+                .asSubclass(Activity.class), settings.getMainViewIntent(activity)).setup().get();
+        StartWalk.settle();
+        return screen;
+    }
+
+    @Test
+    public void logoutClearsTheUserAndReturnsToLogin() throws Exception {
+        Activity settings = openSettings();
+
+        settings.findViewById(R.id.myProfileLogoutButton).performClick();
+        Activity next = StartWalk.follow(settings, false);
+
+        assertTrue(next instanceof LoginActivity);
+        assertFalse(mEvent.getQPUserManager().getUserLoggedIn());
+        assertEquals("", mEvent.getQPUserManager().getUserAttendeeId());
+        assertEquals("", mEvent.getQPUserManager().getUserAuthenticationToken());
+    }
+
+    @Test
+    public void savedProfileEditShowsOnTheAttendeesDetails() throws Exception {
+        Activity settings = openSettings();
+        EditText company = (EditText) StartWalk.findText(settings.getWindow().getDecorView(), "Miller Auto Parts");
+        company.setText("Miller Parts Co");
+        CompoundButton allowPhone = toggleOf(StartWalk.findText(settings.getWindow().getDecorView(), "Allow Phone"));
+        assertTrue(allowPhone.isChecked());
+        allowPhone.setChecked(false);
+
+        assertTrue(shadowOf(settings).clickMenuItem(R.id.save));
+        StartWalk.settle();
+
+        JSONObject onServer = mServer.row("Attendees", "attendeeId", "A1");
+        assertEquals("Miller Parts Co", onServer.getString("company"));
+        assertEquals(0, onServer.getInt("allowPhone"));
+        QPAttendeesComponent attendees = (QPAttendeesComponent) mEvent.getQPComponentsByName().get(QPAttendeesComponent.getComponentName());
+        QPAttendee attendee = attendees.getQPAttendeeDAO().init("A1");
+        assertEquals("Miller Parts Co", attendee.getCompany());
+        assertFalse(attendee.getAllowPhone());
+    }
+
+    /** The switch in the profile row of a label. */
+    private static CompoundButton toggleOf(View label) {
+        ViewGroup row = (ViewGroup) label.getParent();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof CompoundButton) {
+                return (CompoundButton) row.getChildAt(i);
+            }
+        }
+        return toggleOf(row);
+    }
+}
