@@ -41,7 +41,7 @@ CREATE TABLE Exhibitors (_id INTEGER PRIMARY KEY AUTOINCREMENT, exhibitorId TEXT
 INSERT INTO Exhibitors (exhibitorId, company, description, boothNumber, country, email, phone, url, imageUrl, sortOrder, publish, qmActive) VALUES
  ('X1', 'NAPA Filters', 'Oil, air, fuel and cabin filters. Show specials on filter assortments.', '101', 'USA', 'info@napafilters.example.com', '704-555-0150', 'http://www.napafilters.com', '', 0, 1, 1),
  ('X2', 'NAPA Brakes', 'Pads, rotors and calipers for cars, trucks and fleets.', '205', 'USA', 'info@napabrakes.example.com', '800-555-0120', 'http://www.napaonline.com', '', 0, 1, 1),
- ('X3', 'Balkamp', 'Shop supplies, chemicals and accessories.', '310', 'USA', 'info@balkamp.example.com', '317-555-0170', 'http://www.balkamp.com', '', 0, 1, 1);
+ ('X3', 'Balkamp', 'Shop supplies, car care chemicals and accessories.', '310', 'USA', 'info@balkamp.example.com', '317-555-0170', 'http://www.balkamp.com', '', 0, 1, 1);
 
 CREATE TABLE ExhibitorGroups (_id INTEGER PRIMARY KEY AUTOINCREMENT, exhibitorGroupId TEXT, title TEXT, description TEXT, sortOrder INTEGER DEFAULT 0, publish INTEGER DEFAULT 1, qmActive INTEGER DEFAULT 1);
 INSERT INTO ExhibitorGroups (exhibitorGroupId, title, description, sortOrder, publish, qmActive) VALUES ('XG1', 'Parts', '', 1, 1, 1), ('XG2', 'Supplies', '', 2, 1, 1);

@@ -28,7 +28,7 @@ final class DataUpdateMethods {
             return new JSONObject()
                     .put("isUpdateAvailable", force || s.getVintage() > last)
                     .put("shouldDownloadFullDB", force)
-                    .put("dbDownloadUrl", s.getUrl() + "/download/ConferenceDB")
+                    .put("dbDownloadUrl", LocaleMethods.downloadUrl(s, params.optString(1)))
                     .put("updateLocale", params.optString(1))
                     .put("isXMLUpdateAvailable", false)
                     .put("xmlDownloadUrl", JSONObject.NULL)

@@ -78,6 +78,8 @@ public class QPComponentFactory {
 		register("Announcements", "conference.announcements.QPAnnouncementsComponent");
 		register("Twitter", "conference.twitter.QPTwitterComponent");
 		register("Community", "conference.community.QPCommunityComponent");
+		register("Tell A Friend", "conference.tellafriend.QPTellAFriendComponent");
+		register("Generic List", "generic.QPGenericListComponent");
 	}
 
 	private static void register(String name, String className) {

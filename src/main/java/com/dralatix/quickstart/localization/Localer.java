@@ -8,8 +8,8 @@ import java.util.Map;
 
 /**
  * Gives the event's UI strings in its selected locale: the value the ConferenceDB table UiStrings holds for
- * a key, else the default string (the app's own R.string text). Values found are kept in memory until
- * {@link #clearCache()}.
+ * a key, else the default string (the app's own R.string text). Values found are kept in memory, by
+ * locale, until {@link #clearCache()}.
  */
 public class Localer {
 
@@ -53,9 +53,12 @@ public class Localer {
 	}
 
 	private String lookUp(String key) {
+		// the values are kept by locale: a language change brings the event's data in the new one
+		String cacheKey = uiStringDAO == null || uiStringDAO.getDbContext() == null ? key
+				: uiStringDAO.getDbContext().getLocale() + "/" + key;
 		synchronized (cache) {
-			if (cache.containsKey(key)) {
-				return cache.get(key);
+			if (cache.containsKey(cacheKey)) {
+				return cache.get(cacheKey);
 			}
 		}
 		String value = null;
@@ -69,7 +72,7 @@ public class Localer {
 			}
 		}
 		synchronized (cache) {
-			cache.put(key, value);
+			cache.put(cacheKey, value);
 		}
 		return value;
 	}

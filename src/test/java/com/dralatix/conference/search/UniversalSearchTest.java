@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.dralatix.AppTestSupport;
 import com.dralatix.conference.StartWalk;
 import com.dralatix.conference.activityfeed.ActivityFeedTest;
+import com.dralatix.core.view.search.QMSearchFilterSpinnerView;
 import com.dralatix.ita.napaexpo2015.R;
 import com.dralatix.quickstart.configuration.QPQuickEvent;
 
@@ -41,6 +42,29 @@ public class UniversalSearchTest {
         List<String> rows = ActivityFeedTest.rowTexts(search);
         assertTrue(rows.toString(), rows.contains("Advanced Diagnostics Workshop"));
         assertTrue(rows.toString(), !rows.contains("Opening Keynote"));
+    }
+
+    @Test
+    public void aWordIsFoundAsASpeakerASessionAndAnExhibitorUnderTheirFilters() throws Exception {
+        Activity search = ActivityFeedTest.open(mEvent, "search");
+        ((EditText) search.findViewById(R.id.searchEditText)).setText("Care");
+        QMSearchFilterSpinnerView filters = (QMSearchFilterSpinnerView) search.findViewById(R.id.scopeSpinner);
+
+        List<String> sessions = resultsUnder(search, filters, "Sessions");
+        assertTrue(sessions.toString(), sessions.contains("Growing Your AutoCare Center") && !sessions.contains("Opening Keynote"));
+        assertTrue(resultsUnder(search, filters, "Speakers").contains("Kevin Brooks"));
+        assertTrue(resultsUnder(search, filters, "Exhibitors").contains("Balkamp"));
+    }
+
+    private static List<String> resultsUnder(Activity search, QMSearchFilterSpinnerView filters, String header) throws Exception {
+        for (int i = 0; i < filters.getAdapter().getCount(); i++) {
+            if (header.equals(filters.getAdapter().getItem(i).toString())) {
+                filters.setSelection(i);
+                StartWalk.settle();
+                return ActivityFeedTest.rowTexts(search);
+            }
+        }
+        throw new AssertionError("no filter " + header);
     }
 
     @Test

@@ -1,0 +1,79 @@
+package com.dralatix.conference.tellafriend;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.dralatix.conference.tellafriend.view.TellAFriendActivity;
+import com.dralatix.core.database.QPObject;
+import com.dralatix.qmactivity.QMFragment;
+import com.dralatix.quickstart.configuration.QMCallback;
+import com.dralatix.quickstart.configuration.QPComponent;
+import com.dralatix.quickstart.configuration.QPQuickEvent;
+
+import dagger.ObjectGraph;
+
+/**
+ * Tell a friend: an email with the event's text (the fields shareAddress, shareSubject and shareBody).
+ */
+public class QPTellAFriendComponent extends QPComponent {
+
+	public QPTellAFriendComponent(Context context, QPQuickEvent qpQuickEvent, ObjectGraph appObjectGraph) {
+		super(context, qpQuickEvent, appObjectGraph);
+	}
+
+	public static String getComponentName() {
+		return "Tell A Friend";
+	}
+
+	@Override
+	public void setup(Context context) {
+	}
+
+	@Override
+	public void tearDown() {
+	}
+
+	@Override
+	public void refresh() {
+	}
+
+	@Override
+	public void refresh(QMCallback callback) {
+		if (callback != null) {
+			callback.done(true, null);
+		}
+	}
+
+	@Override
+	public boolean hasDetailsView() {
+		return false;
+	}
+
+	@Override
+	public Intent getDetailIntent(Context context, QPObject qpObject) {
+		return null;
+	}
+
+	@Override
+	public QMFragment getDetailFragment(Context context, QPObject qpObject) {
+		return null;
+	}
+
+	@Override
+	public Intent getMainViewIntent(Context context) {
+		Intent intent = new Intent(context, TellAFriendActivity.class);
+		intent.putExtras(createBaseIntentBundle());
+		return intent;
+	}
+
+	@Override
+	public QMFragment getMainFragment(Bundle bundle) {
+		return null;
+	}
+
+	@Override
+	public Intent getSearchIntent(Context context) {
+		return null;
+	}
+}
