@@ -140,17 +140,14 @@ public class GenericListActivity extends QMListActivity {
 			startActivityForResult(logOnIntent, INTENT_INITIAL_LOGIN_REQUEST_CODE);
 		}
 		else{
-			Intent intent;
-			try {
-				intent = new Intent(this, Class.forName(item.getClassName()));
+			Intent intent = item.getMainViewIntent(this);
+			{
 				Bundle bundle = new Bundle();
 				bundle.putInt("component_index", super.getComponentIndex());
 				bundle.putInt("list_item_index", position);
 				bundle.putString("activity_title", item.getTitle());
 				intent.putExtras(bundle);
 				startActivity(intent);
-			} catch (ClassNotFoundException e) {
-				ActivityUtility.showDebugMessage(GenericListActivity.this,"Class not found exception: ");
 			}
 		}
 	}

@@ -88,7 +88,7 @@ public class QMCommon {
 	     	 	QPQuickEvent qpQuickEvent = multiEventManager.getSnapEventByAppId(appId);
 	     	 	String componentId = bundle.getString("component_id");
 	 	   		QPComponent availComponent = (QPComponent) qpQuickEvent.getQPComponentsById().get(componentId);	 
-	 	   		if(bundle.containsKey("list_item_index")){
+	 	   		if(bundle.containsKey("list_item_index") && !availComponent.getComponentListItems().isEmpty()){
 	 	   			int qComponentListItemIndex = bundle.getInt("list_item_index");
 								List<QPComponent> items = availComponent.getComponentListItems();
 		 	   	   component = (QPComponent) items.get(qComponentListItemIndex);

@@ -108,7 +108,7 @@ public class DateTimeExtensions {
 	/**
 	 * @param time        a time of day in the time pattern.
 	 * @param date        a date "yyyy-MM-dd".
-	 * @param timePattern the pattern of the time, e.g. "H:mm:ss".
+	 * @param timePattern the pattern of the time, e.g. "H:mm:ss"; a time without seconds ("H:mm") is read too.
 	 * @return the unix timestamp (seconds) of that moment, 0 when it can't be read.
 	 */
 	public static long convertToUnixTimestamp(String time, String date, String timePattern) {
@@ -119,7 +119,7 @@ public class DateTimeExtensions {
 		if (TextUtils.isEmpty(time)) {
 			parsed = parse(date.trim(), DATE_FORMAT);
 		} else {
-			parsed = parse(date.trim() + " " + time.trim(), DATE_FORMAT + " " + timePattern);
+			parsed = parse(date.trim() + " " + time.trim(), DATE_FORMAT + " " + timePattern, DATE_FORMAT + " H:mm");
 		}
 		return parsed == null ? 0 : parsed.getTime() / 1000;
 	}

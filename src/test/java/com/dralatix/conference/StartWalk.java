@@ -3,15 +3,22 @@ package com.dralatix.conference;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.dralatix.LegacyToastShadow;
+import com.dralatix.common.VideoPlayActivity;
 import com.dralatix.ita.napaexpo2015.R;
 import com.dralatix.server.ConferenceServer;
 
@@ -20,7 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,8 +43,8 @@ import java.util.List;
 /**
  * The start command: runs the launcher, follows each activity the app starts and prints every screen
  * reached (activity, title, visible texts). With OPEN=&lt;title&gt; in the environment, it then taps the
- * home-screen item of that title and follows on. The conference-server replacement runs meanwhile, and the
- * services the app starts (the data update) run against it. Run: OPEN=Speakers mvn -q test -Dtest=StartWalk
+ * home-screen item of that title and follows on (a path of steps: see walkAndOpen). The conference-server
+ * replacement runs meanwhile, and the services the app starts (the data update) run against it. Run: OPEN=Speakers mvn -q test -Dtest=StartWalk
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LegacyToastShadow.class)
@@ -45,52 +60,152 @@ public class StartWalk {
         }
     }
 
+    /**
+     * OPEN is a path of steps separated by "&gt;", each taken on the screen the one before reached: "id=text" types
+     * the text into the view of that id name; "back" presses Back; any other step taps the home-screen item, text,
+     * view id name, dialog button or menu item of that name.
+     */
     private void walkAndOpen() throws Exception {
-        Activity home = walkFromLauncher(true);
+        Activity current = walkFromLauncher(true);
         String open = System.getenv("OPEN");
-        if (home != null && open != null && !open.isEmpty()) {
-            View item = findOnPages(home, open);
-            if (item == null) {
-                System.out.println("No item titled " + open + " on the home screen");
+        for (String step : open == null || open.isEmpty() || current == null ? new String[0] : open.split(">")) {
+            step = step.trim();
+            int equals = step.indexOf('=');
+            if (equals > 0) {
+                ((TextView) current.findViewById(idOf(step.substring(0, equals)))).setText(step.substring(equals + 1));
+                continue;
+            }
+            if (step.equals("back")) {
+                current.onBackPressed();
+                current = follow(current, true);
+                print(current);
+                continue;
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View item = dialog != null && dialog.isShowing() ? findText(dialog.getWindow().getDecorView(), step) : null;
+            item = item != null ? item : findOnPages(current, step);
+            item = item != null || idOf(step) == 0 ? item : current.findViewById(idOf(step));
+            if (item == null && !clickMenuItem(current, step)) {
+                System.out.println("No item titled " + step + " on " + current.getClass().getName());
                 return;
             }
-            while (!item.isClickable() && item.getParent() instanceof View) {
+            while (item != null && !item.isClickable() && item.getParent() instanceof View && !(item.getParent() instanceof AdapterView)) {
                 item = (View) item.getParent();
             }
-            item.performClick();
-            follow(home, true);
+            if (item != null && item.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) item.getParent();
+                int position = list.getPositionForView(item);
+                list.performItemClick(item, position, list.getItemIdAtPosition(position));
+            } else if (item != null) {
+                item.performClick();
+            }
+            Activity before = current;
+            current = follow(current, true);
+            if (current == before) {
+                print(current);
+            }
+            dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("   dialog: " + visibleTexts(dialog.getWindow().getDecorView()));
+            }
         }
     }
 
+    private static int idOf(String name) {
+        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** Taps the options-menu item of that title, if the screen has one. */
+    public static boolean clickMenuItem(Activity activity, String title) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                return shadowOf(activity).clickMenuItem(menu.getItem(i).getItemId());
+            }
+        }
+        return false;
+    }
+
     /**
-     * Starts TheStartActivity and follows the activities started until none is; returns the last one.
+     * Starts TheStartActivity and follows the activities started until none is, watching a welcome video to its end;
+     * returns the last one.
      */
     public static Activity walkFromLauncher(boolean print) throws Exception {
-        Activity activity = Robolectric.buildActivity(TheStartActivity.class).setup().get();
+        ActivityController<TheStartActivity> start = Robolectric.buildActivity(TheStartActivity.class).setup();
+        Activity activity = start.get();
+        SCREENS.clear();
+        SCREENS.add(new Object[] {activity, start, -1});
         settle();
         if (print) {
             print(activity);
         }
-        return follow(activity, print);
+        Activity current = follow(activity, print);
+        while (current instanceof VideoPlayActivity && !current.isFinishing()) {
+            playVideoToItsEnd(current);
+            current = follow(current, print);
+        }
+        return current;
     }
 
-    /** Follows the activities started from here on, printing each; returns the last one. */
+    /** The screens the walk opened, the top last: the activity, its controller (null if not built here), request code. */
+    private static final List<Object[]> SCREENS = new ArrayList<>();
+
+    /**
+     * Follows the activities started from here on, printing each; returns the last one. A screen that finishes hands
+     * its result to the one below it, which restarts, as on a device.
+     */
     public static Activity follow(Activity current, boolean print) throws Exception {
+        if (SCREENS.isEmpty() || SCREENS.get(SCREENS.size() - 1)[0] != current) {
+            SCREENS.clear();
+            SCREENS.add(new Object[] {current, null, -1});
+        }
         for (int i = 0; i < 20; i++) {
             settle();
             runStartedServices();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            IntentForResult forResult = ReflectionHelpers.callInstanceMethod(
+                    Shadow.extract(ShadowInstrumentation.getInstrumentation()), "getNextStartedActivityForResult");
             if (next == null || next.getComponent() == null) {
-                break;
+                if (current == null || !current.isFinishing() || SCREENS.size() < 2) {
+                    break;
+                }
+                int requestCode = (Integer) SCREENS.remove(SCREENS.size() - 1)[2];
+                Object[] below = SCREENS.get(SCREENS.size() - 1);
+                if (requestCode >= 0) {
+                    shadowOf((Activity) below[0]).callOnActivityResult(requestCode, shadowOf(current).getResultCode(), shadowOf(current).getResultIntent());
+                }
+                if (below[1] != null) {
+                    ((ActivityController<?>) below[1]).restart().resume();
+                }
+                current = (Activity) below[0];
+                continue;
             }
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            current = Robolectric.buildActivity(type, next).setup().get();
+            Object[] top = SCREENS.get(SCREENS.size() - 1);
+            if (current != null && current.isFinishing()) {
+                SCREENS.remove(SCREENS.size() - 1);
+            } else if (top[1] != null) {
+                ((ActivityController<?>) top[1]).pause().stop();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+            current = controller.get();
+            SCREENS.add(new Object[] {current, controller, forResult == null ? -1 : forResult.requestCode});
             settle();
             if (print) {
                 print(current);
             }
         }
         return current;
+    }
+
+    /** A video screen's video plays to its end (Robolectric's VideoView never completes on its own). */
+    private static void playVideoToItsEnd(Activity current) {
+        View video = current.findViewById(R.id.VideoView);
+        if (video instanceof VideoView && ((ShadowVideoView) Shadow.extract(video)).getOnCompletionListener() != null) {
+            ((ShadowVideoView) Shadow.extract(video)).getOnCompletionListener().onCompletion(null);
+        }
     }
 
     /** Runs the services the app started, each to the end of its start command's work. */
@@ -138,6 +253,11 @@ public class StartWalk {
     private static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+            texts.add("[page] " + shadowOf((WebView) view).getLastLoadDataWithBaseURL().data);
+        } else if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            texts.add("[page] " + shadowOf((WebView) view).getLastLoadedUrl());
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());

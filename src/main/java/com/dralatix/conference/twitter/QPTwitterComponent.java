@@ -49,6 +49,8 @@ import twitter4j.conf.ConfigurationBuilder;
  * retweeting, favoriting and following. The component's fields: "consumerKey" and "consumerSecret" (the app's
  * Twitter keys), "hashtag" (what the feed searches for and a reply carries) and "callbackUrl" (where Twitter sends
  * the browser once the user has signed in). The user's access token is kept in the shared preferences.
+ * The system property "dralatix.twitter.url" (a service laid out as https://api.twitter.com/) points twitter4j at another
+ * Twitter service, e.g. the tests' stand-in; without it twitter4j's defaults stand.
  * Every call to Twitter runs off the main thread and answers through its callback (on that thread).
  */
 public class QPTwitterComponent extends QPComponent {
@@ -59,6 +61,7 @@ public class QPTwitterComponent extends QPComponent {
 	public static final String FIELD_CALLBACK_URL = "callbackUrl";
 
 	public static final String DEFAULT_CALLBACK_URL = "qptwitter://oauth";
+	public static final String TWITTER_URL_PROPERTY = "dralatix.twitter.url";
 	/** Bundle key of the text the post dialog opens with once the sign in is done. */
 	public static final String TWITTER_POST_TEXT = "com.dralatix.bundle.TWITTER_POST_TEXT";
 	/** Bundle key telling the main screen to open the sign in at once. */
@@ -145,7 +148,19 @@ public class QPTwitterComponent extends QPComponent {
 			builder.setOAuthConsumerKey(consumerKey);
 			builder.setOAuthConsumerSecret(consumerSecret);
 		}
+		String url = System.getProperty(TWITTER_URL_PROPERTY);
+		if (!TextUtils.isEmpty(url)) {
+			builder.setRestBaseURL(url + "1.1/");
+			builder.setOAuthRequestTokenURL(url + "oauth/request_token");
+			builder.setOAuthAuthorizationURL(url + "oauth/authorize");
+			builder.setOAuthAccessTokenURL(url + "oauth/access_token");
+		}
 		return builder;
+	}
+
+	/** The page the user signs in on for this request token (twitter4j's token would take the global configuration's). */
+	public String getAuthorizationURL(RequestToken requestToken) {
+		return getConfigurationBuilder().build().getOAuthAuthorizationURL() + "?oauth_token=" + requestToken.getToken();
 	}
 
 	/** The Twitter client of the signed in user (without credentials when nobody is signed in). */

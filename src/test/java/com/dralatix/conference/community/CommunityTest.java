@@ -14,6 +14,7 @@ import com.dralatix.conference.activityfeed.ActivityFeedTest;
 import com.dralatix.ita.napaexpo2015.R;
 import com.dralatix.qmactivity.QMWebActivity;
 import com.dralatix.quickstart.configuration.QPQuickEvent;
+import com.dralatix.server.ConferenceServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The community links and Twitter (whose service is not reached here: the app shows its sign-in and failure path). */
+/** The community links, and Twitter's sign-in card and the alert when Twitter can't be reached. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
 
@@ -57,7 +58,8 @@ public class CommunityTest {
         String signIn = twitter.getString(R.string.LABEL_ACTIVITY_FEED_TWITTER_ANDROID_LOGIN_BODY);
         assertTrue(StartWalk.visibleTexts(twitter.getWindow().getDecorView()).contains(signIn));
 
-        // posting needs the sign in, whose request to Twitter fails here
+        // posting needs the sign in, whose request fails while Twitter can't be reached (its stand-in has stopped)
+        ConferenceServer.start().stop();
         shadowOf(twitter).clickMenuItem(R.id.new_post);
         StartWalk.settle();
         assertEquals("Twitter is unavailable at the moment. Please try again later.", ShadowToast.getTextOfLatestToast());

@@ -11,15 +11,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
-import android.widget.VideoView;
 
 import com.dralatix.AppTestSupport;
 import com.dralatix.LegacyToastShadow;
 import com.dralatix.conference.StartWalk;
-import com.dralatix.common.VideoPlayActivity;
 import com.dralatix.conference.documents.DocumentsTest;
 import com.dralatix.conference.gallery.view.details.ThumbnailsActivity;
-import com.dralatix.conference.videos.QPVideosComponent;
 import com.dralatix.ita.napaexpo2015.R;
 import com.dralatix.quickstart.configuration.QPQuickEvent;
 import com.dralatix.conference.core.user.QPUserManagerInterface;
@@ -114,8 +111,7 @@ public class GalleryTest {
         try (InputStream served = new URL(row.getString("largeImageUrl")).openStream()) {
             assertArrayEquals(kept, served.readAllBytes());
         }
-        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        StartWalk.settle();
+        StartWalk.follow(upload, false);
         assertTrue(texts(details).containsAll(List.of("Our team at booth 12", "1 / 2")));
     }
 
@@ -130,14 +126,5 @@ public class GalleryTest {
         assertFalse(upload.isFinishing());
         assertEquals(upload.getString(R.string.ALERT_ERROR_MESSAGE), ShadowToast.getTextOfLatestToast());
         assertEquals(null, mServer.row("Photos", "comment", "Our team at booth 12"));
-    }
-
-    @Test
-    public void aVideoRowPlaysItsVideo() throws Exception {
-        Activity video = DocumentsTest.tapRow(DocumentsTest.open(QPVideosComponent.getComponentName()), "Opening Keynote Recap");
-
-        assertTrue(video instanceof VideoPlayActivity);
-        VideoView view = (VideoView) video.findViewById(R.id.VideoView);
-        assertEquals("http://media.napaexpo.example/videos/keynote.mp4", String.valueOf(shadowOf(view).getVideoURIString()));
     }
 }

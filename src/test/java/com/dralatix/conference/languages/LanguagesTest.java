@@ -55,6 +55,7 @@ public class LanguagesTest {
         Intent intent = settings.getMainViewIntent(Robolectric.buildActivity(Activity.class).get());
         Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         StartWalk.settle();
+        assertTrue(StartWalk.visibleTexts(screen.getWindow().getDecorView()).contains("Language"));
         screen.findViewById(R.id.myProfileChangeLanguageView).performClick();
         Activity languages = StartWalk.follow(screen, false);
         assertTrue(languages instanceof AvailableLanguagesFragmentActivity);

@@ -69,8 +69,9 @@ public class LoginTest {
 
     @Test
     public void globalLoginWithAnAttendeesCredentialsReachesTheHomeScreen() throws Exception {
-        // John Miller (A1) has seen the like-minded survey before (the flag is kept per app and attendee)
+        // John Miller (A1) has seen the like-minded survey (the flag is kept per app and attendee) and the welcome video before
         mEvent.getQPUserManager().setUserHasSeenLikeMinded(true, AppTestSupport.APP_ID + "A1");
+        mEvent.getQPUserManager().setUserHasSeenIntroVideo(true, AppTestSupport.APP_ID + "A1");
         ActivityController<ApplicationStart> start = startWithGlobalLogin();
         ShadowActivity.IntentForResult login = shadowOf(start.get()).getNextStartedActivityForResult();
 

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.dralatix.AppTestSupport;
+import com.dralatix.common.QMBundleKeys;
+import com.dralatix.common.VideoPlayActivity;
 import com.dralatix.conference.StartWalk;
 import com.dralatix.conference.core.user.QPUserManagerCore;
 import com.dralatix.conference.likeminded.view.details.LikeMindedSurveyDetailsActivity;
@@ -70,10 +72,22 @@ public class ApplicationStartTest {
     }
 
     @Test
+    public void welcomeVideoPlaysOnceAndNotAgainAfterRestart() {
+        ApplicationStart start = Robolectric.buildActivity(ApplicationStart.class, firstStart()).setup().get();
+        Intent video = shadowOf(start).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("http://media.napaexpo.example/videos/welcome.mp4", video.getStringExtra(QMBundleKeys.VIDEOS_URI));
+
+        start = Robolectric.buildActivity(ApplicationStart.class, firstStart()).setup().get();
+        assertEquals(MainEventActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void loggedInUserGetsTheLikeMindedStepOnceEvenAfterRecreate() {
         QPUserManagerCore user = QPUserManagerCore.sharedUserManager();
         user.setUserAttendeeId("A1", AppTestSupport.APP_ID);
         user.setUserLoggedIn(true, AppTestSupport.APP_ID);
+        user.setUserHasSeenIntroVideo(true, AppTestSupport.APP_ID);
 
         ActivityController<ApplicationStart> controller = Robolectric.buildActivity(ApplicationStart.class, firstStart()).setup();
         ShadowActivity.IntentForResult likeMinded = shadowOf(controller.get()).getNextStartedActivityForResult();

@@ -138,7 +138,7 @@ public class TwitterOAuthFragment extends QMDialogFragment {
 					public void run() {
 						mRequestToken = requestToken;
 						if (mWebView != null) {
-							mWebView.loadUrl(requestToken.getAuthorizationURL());
+							mWebView.loadUrl(mQPTwitterComponent.getAuthorizationURL(requestToken));
 						}
 					}
 				});
