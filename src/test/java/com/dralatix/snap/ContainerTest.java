@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.dralatix.AppTestSupport;
 import com.dralatix.LegacyToastShadow;
+import com.dralatix.ServerTestBase;
 import com.dralatix.conference.start.MainEventActivity;
 import com.dralatix.conference.StartWalk;
 import com.dralatix.conference.start.ApplicationStart;
@@ -26,7 +27,6 @@ import com.dralatix.core.tools.file.QPFileManagerCore;
 import com.dralatix.ita.napaexpo2015.R;
 import com.dralatix.quickstart.configuration.QMGlobalsXMLParser;
 import com.dralatix.quickstart.configuration.QPMultiEventManagerImpl;
-import com.dralatix.server.ConferenceServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,11 +46,10 @@ import java.util.List;
 /** The container (the globals' containerEnabled turned on): find, download, open and delete the server's second event. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LegacyToastShadow.class)
-public class ContainerTest {
+public class ContainerTest extends ServerTestBase {
 
     private static final String SUMMIT = "napasummit2016";
 
-    private ConferenceServer mServer;
     private ActivityController<ApplicationStart> mStart;
     private ShadowActivity.IntentForResult mToMain;
     private SnapMainFragmentActivity mMain;
@@ -59,7 +58,6 @@ public class ContainerTest {
     public void setUp() throws Exception {
         System.setProperty(QMGlobalsXMLParser.CONTAINER_ENABLED_PROPERTY, "true");
         AppTestSupport.reset();
-        mServer = ConferenceServer.start();
         mStart = Robolectric.buildActivity(ApplicationStart.class, ApplicationStartTest.firstStart()).setup();
         mToMain = shadowOf(mStart.get()).getNextStartedActivityForResult();
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -69,7 +67,6 @@ public class ContainerTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
         System.clearProperty(QMGlobalsXMLParser.CONTAINER_ENABLED_PROPERTY);
     }
 

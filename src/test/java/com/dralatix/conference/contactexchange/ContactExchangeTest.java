@@ -9,16 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.dralatix.AppTestSupport;
 import com.dralatix.LegacyToastShadow;
+import com.dralatix.ServerTestBase;
 import com.dralatix.conference.StartWalk;
 import com.dralatix.conference.logon.QPLogonComponent;
 import com.dralatix.ita.napaexpo2015.R;
 import com.dralatix.quickstart.configuration.QMCallback;
 import com.dralatix.quickstart.configuration.QPQuickEvent;
-import com.dralatix.server.ConferenceServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,36 +33,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LegacyToastShadow.class)
-public class ContactExchangeTest {
-
-    private QPQuickEvent mEvent;
-    private ConferenceServer mServer;
+public class ContactExchangeTest extends ServerTestBase {
 
     @Before
     public void setUp() throws Exception {
-        mEvent = AppTestSupport.reset();
-        mServer = ConferenceServer.start();
-        logIn(mEvent);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
-
-    /** Logs the sample user in through the logon component, as the login screen does. */
-    public static void logIn(QPQuickEvent event) throws Exception {
-        QPLogonComponent logon = (QPLogonComponent) event.getQPComponentsByName().get(QPLogonComponent.getComponentName());
-        final boolean[] done = new boolean[1];
-        logon.logOn(new QMCallback<Boolean>() {
-            @Override
-            public void done(Boolean success, Exception e) {
-                done[0] = success;
-            }
-        }, "john.miller@example.com", "miller1", true, null);
-        StartWalk.settle();
-        assertTrue(done[0]);
-        event.getQPUserManager().setUserLoggedIn(true, "");
+        logIn("john.miller@example.com", "miller1");
     }
 
     /** Opens the component's screen as the home screen's icon does. */

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dralatix.AppTestSupport;
+import com.dralatix.ServerTestBase;
 import com.dralatix.conference.StartWalk;
 import com.dralatix.conference.documents.view.search.DocumentsSearchActivity;
 import com.dralatix.conference.mydocuments.QPMyDocumentsComponent;
@@ -27,9 +28,7 @@ import com.dralatix.quickstart.configuration.QPMultiEventManagerImpl;
 import com.dralatix.qmactivity.QPFragmentActivity;
 import com.dralatix.quickstart.configuration.QPQuickEvent;
 import com.dralatix.quickstart.service.DatabaseUpdateService;
-import com.dralatix.server.ConferenceServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,22 +47,13 @@ import java.util.List;
 
 /** The documents, from the home screen: list and search, details with download and view, the briefcase. */
 @RunWith(RobolectricTestRunner.class)
-public class DocumentsTest {
-
-    private ConferenceServer mServer;
+public class DocumentsTest extends ServerTestBase {
 
     @Before
     public void setUp() throws Exception {
-        mServer = ConferenceServer.start();
-        AppTestSupport.reset();
         // the data update the home screen runs: it brings the documents' addresses on the server
         Robolectric.buildService(DatabaseUpdateService.class).create().startCommand(0, 1);
         StartWalk.settle();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     /** Opens a component's screen as its home-screen item does. */

@@ -10,15 +10,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.EditText;
 
-import com.dralatix.AppTestSupport;
+import com.dralatix.ServerTestBase;
 import com.dralatix.conference.StartWalk;
-import com.dralatix.conference.core.user.QPUserManagerCore;
 import com.dralatix.ita.napaexpo2015.R;
-import com.dralatix.quickstart.configuration.QPQuickEvent;
-import com.dralatix.server.ConferenceServer;
-import com.dralatix.server.LogonMethods;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,26 +27,12 @@ import java.util.List;
 
 /** The exhibitors' documents: the unlocked ones listed and searched, and a document unlocked by scanning its code. */
 @RunWith(RobolectricTestRunner.class)
-public class ExhibitorCollateralTest {
-
-    private ConferenceServer mServer;
-    private QPQuickEvent mEvent;
+public class ExhibitorCollateralTest extends ServerTestBase {
 
     @Before
     public void setUp() throws Exception {
-        mServer = ConferenceServer.start();
-        mEvent = AppTestSupport.reset();
-        String token = LogonMethods.login(mServer, "john.miller@example.com", "miller1").getString("token");
-        QPUserManagerCore user = QPUserManagerCore.sharedUserManager();
-        user.setUserAttendeeId("A1", AppTestSupport.APP_ID);
-        user.setUserAuthenticationToken(token, AppTestSupport.APP_ID);
-        user.setUserLoggedIn(true, AppTestSupport.APP_ID);
+        logIn("john.miller@example.com", "miller1");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     private static Activity start(Intent intent) throws Exception {

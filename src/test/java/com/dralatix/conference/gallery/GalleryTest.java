@@ -12,20 +12,15 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
 
-import com.dralatix.AppTestSupport;
 import com.dralatix.LegacyToastShadow;
+import com.dralatix.ServerTestBase;
 import com.dralatix.conference.StartWalk;
 import com.dralatix.conference.documents.DocumentsTest;
 import com.dralatix.conference.gallery.view.details.ThumbnailsActivity;
 import com.dralatix.ita.napaexpo2015.R;
-import com.dralatix.quickstart.configuration.QPQuickEvent;
-import com.dralatix.conference.core.user.QPUserManagerInterface;
-import com.dralatix.server.ConferenceServer;
 import com.dralatix.server.GalleryMethods;
-import com.dralatix.server.LogonMethods;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,24 +38,11 @@ import java.util.List;
 /** Galleries and videos: the galleries and their photos, photo upload to the server, playing a video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LegacyToastShadow.class)
-public class GalleryTest {
-
-    private ConferenceServer mServer;
-    private QPQuickEvent mEvent;
+public class GalleryTest extends ServerTestBase {
 
     @Before
     public void setUp() throws Exception {
-        mServer = ConferenceServer.start();
-        mEvent = AppTestSupport.reset();
-        QPUserManagerInterface user = mEvent.getQPUserManager();
-        user.setUserAttendeeId("A1", "");
-        user.setUserAuthenticationToken(LogonMethods.login(mServer, "john.miller@example.com", "miller1").getString("token"), "");
-        user.setUserLoggedIn(true, "");
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
+        logIn("john.miller@example.com", "miller1");
     }
 
     private static List<String> texts(Activity activity) {

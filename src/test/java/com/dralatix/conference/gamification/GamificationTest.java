@@ -15,18 +15,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.dralatix.AppTestSupport;
 import com.dralatix.LegacyToastShadow;
+import com.dralatix.ServerTestBase;
 import com.dralatix.conference.StartWalk;
 import com.dralatix.conference.contactexchange.ContactExchangeTest;
 import com.dralatix.conference.gamification.service.GamificationNetworkHelper;
 import com.dralatix.ita.napaexpo2015.R;
 import com.dralatix.quickstart.configuration.QMGamificationCallback;
-import com.dralatix.quickstart.configuration.QPQuickEvent;
-import com.dralatix.server.ConferenceServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,22 +40,12 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LegacyToastShadow.class)
-public class GamificationTest {
-
-    private QPQuickEvent mEvent;
-    private ConferenceServer mServer;
+public class GamificationTest extends ServerTestBase {
 
     @Before
     public void setUp() throws Exception {
-        mEvent = AppTestSupport.reset();
-        mServer = ConferenceServer.start();
-        ContactExchangeTest.logIn(mEvent);
+        logIn("john.miller@example.com", "miller1");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     private Activity openGame(String componentName) throws Exception {

@@ -13,16 +13,12 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.dralatix.AppTestSupport;
 import com.dralatix.LegacyToastShadow;
+import com.dralatix.ServerTestBase;
 import com.dralatix.conference.StartWalk;
 import com.dralatix.conference.settings.QPSettingsComponent;
 import com.dralatix.ita.napaexpo2015.R;
-import com.dralatix.quickstart.configuration.QPQuickEvent;
-import com.dralatix.server.ConferenceServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,21 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The languages list the settings open: the event's locales come from the server, and choosing one brings its data. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LegacyToastShadow.class)
-public class LanguagesTest {
-
-    private QPQuickEvent mEvent;
-    private ConferenceServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = ConferenceServer.start();
-        mEvent = AppTestSupport.reset();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+public class LanguagesTest extends ServerTestBase {
 
     /** Settings -> the language row, as the user opens the languages list. */
     private Activity openLanguages() throws Exception {

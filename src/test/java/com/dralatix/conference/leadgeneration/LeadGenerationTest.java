@@ -8,16 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.dralatix.AppTestSupport;
 import com.dralatix.LegacyToastShadow;
+import com.dralatix.ServerTestBase;
 import com.dralatix.conference.StartWalk;
 import com.dralatix.conference.contactexchange.ContactExchangeTest;
 import com.dralatix.conference.leadgeneration.view.details.LeadGenerationNotesActivity;
 import com.dralatix.ita.napaexpo2015.R;
-import com.dralatix.quickstart.configuration.QPQuickEvent;
-import com.dralatix.server.ConferenceServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,21 +30,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LegacyToastShadow.class)
-public class LeadGenerationTest {
-
-    private QPQuickEvent mEvent;
-    private ConferenceServer mServer;
+public class LeadGenerationTest extends ServerTestBase {
 
     @Before
     public void setUp() throws Exception {
-        mEvent = AppTestSupport.reset();
-        mServer = ConferenceServer.start();
-        ContactExchangeTest.logIn(mEvent);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
+        logIn("john.miller@example.com", "miller1");
     }
 
     @Test

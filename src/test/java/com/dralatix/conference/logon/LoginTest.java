@@ -12,17 +12,14 @@ import android.os.Bundle;
 import android.widget.EditText;
 
 import com.dralatix.AppTestSupport;
+import com.dralatix.ServerTestBase;
 import com.dralatix.common.QMBundleKeys;
 import com.dralatix.conference.StartWalk;
 import com.dralatix.conference.logon.view.LoginActivity;
 import com.dralatix.conference.start.ApplicationStart;
 import com.dralatix.conference.start.MainEventActivity;
 import com.dralatix.ita.napaexpo2015.R;
-import com.dralatix.quickstart.configuration.QPQuickEvent;
-import com.dralatix.server.ConferenceServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,21 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-    private QPQuickEvent mEvent;
-    private ConferenceServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mEvent = AppTestSupport.reset();
-        mServer = ConferenceServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+public class LoginTest extends ServerTestBase {
 
     /** ApplicationStart from its first step, with the event's global login on. */
     private ActivityController<ApplicationStart> startWithGlobalLogin() {

@@ -15,17 +15,15 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.dralatix.AppTestSupport;
 import com.dralatix.LegacyToastShadow;
+import com.dralatix.ServerTestBase;
 import com.dralatix.conference.StartWalk;
 import com.dralatix.conference.messaging.adapter.MessageComposeSendeeAutoCompleterAdapter;
 import com.dralatix.conference.messaging.view.MessageComposeFragmentActivity;
 import com.dralatix.conference.messaging.view.details.MessageDetailsActivity;
 import com.dralatix.ita.napaexpo2015.R;
 import com.dralatix.quickstart.configuration.QPQuickEvent;
-import com.dralatix.server.ConferenceServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,35 +41,17 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LegacyToastShadow.class)
-public class MessagingTest {
+public class MessagingTest extends ServerTestBase {
 
     private static final int INBOX = 0;
     private static final int SENT = 1;
 
-    private QPQuickEvent mEvent;
-    private ConferenceServer mServer;
     private QPMessagingComponent mMessaging;
 
     @Before
     public void setUp() throws Exception {
-        mEvent = AppTestSupport.reset();
-        mServer = ConferenceServer.start();
         mMessaging = (QPMessagingComponent) mEvent.getQPComponentsByName().get(QPMessagingComponent.getComponentName());
-        logIn(mEvent, "john.miller@example.com", "miller1");
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
-
-    /** Logs a sample attendee in through the logon component, as the login screen does. */
-    public static void logIn(QPQuickEvent event, String user, String password) throws Exception {
-        final boolean[] done = new boolean[1];
-        event.getQPUserManager().getLogOnComponent().logOn((success, e) -> done[0] = success, user, password, true, null);
-        StartWalk.settle();
-        assertTrue(done[0]);
-        event.getQPUserManager().setUserLoggedIn(true, "");
+        logIn("john.miller@example.com", "miller1");
     }
 
     /** Opens the component's screen as its home-screen icon does. */
@@ -171,7 +151,7 @@ public class MessagingTest {
         assertTrue(composer.isFinishing());
         assertTrue(pageTexts(open(mEvent, QPMessagingComponent.getComponentName()), SENT).contains("Booth visit"));
 
-        logIn(mEvent, "sarah.chen@example.com", "chen2");
+        logIn("sarah.chen@example.com", "chen2");
         Activity box = open(mEvent, QPMessagingComponent.getComponentName());
         assertTrue(pageTexts(box, INBOX).contains("Booth visit"));
         assertTrue(pageTexts(box, INBOX).contains("John Miller"));

@@ -10,7 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.dralatix.AppTestSupport;
+import com.dralatix.ServerTestBase;
 import com.dralatix.conference.StartWalk;
 import com.dralatix.conference.events.QPEventsComponent;
 import com.dralatix.conference.events.SessionsTest;
@@ -19,12 +19,9 @@ import com.dralatix.conference.logon.QPLogonComponent;
 import com.dralatix.conference.myschedule.event.QPMyScheduleDidFailRefreshMyScheduleEvent;
 import com.dralatix.core.tools.bus.QPEventBus;
 import com.dralatix.ita.napaexpo2015.R;
-import com.dralatix.quickstart.configuration.QPQuickEvent;
-import com.dralatix.server.ConferenceServer;
 import com.squareup.otto.Subscribe;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,24 +35,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyScheduleTest {
-
-    private QPQuickEvent mEvent;
-    private ConferenceServer mServer;
+public class MyScheduleTest extends ServerTestBase {
 
     @Before
     public void setUp() throws Exception {
-        mEvent = AppTestSupport.reset();
-        mServer = ConferenceServer.start();
         QPLogonComponent logon = (QPLogonComponent) mEvent.getQPComponentsByName().get(QPLogonComponent.getComponentName());
         logon.logOn((loggedOn, e) -> { }, "john.miller@example.com", "miller1", true, null);
         StartWalk.settle();
         mEvent.getQPUserManager().setUserLoggedIn(true, "");
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     /** The session's details (as its row opens them) with its menu's "my schedule" item tapped and the question confirmed. */

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.dralatix.AppTestSupport;
 import com.dralatix.LegacyToastShadow;
+import com.dralatix.ServerTestBase;
 import com.dralatix.conference.StartWalk;
 import com.dralatix.conference.attendees.QPAttendeesComponent;
 import com.dralatix.conference.messaging.MessagingTest;
@@ -21,11 +21,8 @@ import com.dralatix.conference.quickmeetings.view.details.NewQuickMeetingActivit
 import com.dralatix.conference.quickmeetings.view.details.QuickMeetingDetailsActivity;
 import com.dralatix.conference.quickmeetings.view.details.QuickMeetingResponseDetailsActivity;
 import com.dralatix.ita.napaexpo2015.R;
-import com.dralatix.quickstart.configuration.QPQuickEvent;
-import com.dralatix.server.ConferenceServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,21 +40,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LegacyToastShadow.class)
-public class QuickMeetingsTest {
-
-    private QPQuickEvent mEvent;
-    private ConferenceServer mServer;
+public class QuickMeetingsTest extends ServerTestBase {
 
     @Before
     public void setUp() throws Exception {
-        mEvent = AppTestSupport.reset();
-        mServer = ConferenceServer.start();
-        MessagingTest.logIn(mEvent, "john.miller@example.com", "miller1");
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
+        logIn("john.miller@example.com", "miller1");
     }
 
     private static final int SCHEDULE = 0;
@@ -135,7 +122,7 @@ public class QuickMeetingsTest {
         meetings.createMeeting(null, "Pricing chat", "1443103200", "1443105000", "", "Cafe", "Activated", invitees, "A1", "Attendee", null);
         StartWalk.settle();
 
-        MessagingTest.logIn(mEvent, "sarah.chen@example.com", "chen2");
+        logIn("sarah.chen@example.com", "chen2");
         assertFalse(page(SCHEDULE).contains("Pricing chat"));
         Activity invitation = tapRow(MessagingTest.open(mEvent, QPQuickMeetingsComponent.getComponentName()), "Pricing chat");
         assertTrue(invitation instanceof QuickMeetingResponseDetailsActivity);
@@ -144,7 +131,7 @@ public class QuickMeetingsTest {
         StartWalk.settle();
         assertTrue(page(SCHEDULE).contains("Pricing chat"));
 
-        MessagingTest.logIn(mEvent, "john.miller@example.com", "miller1");
+        logIn("john.miller@example.com", "miller1");
         Activity details = tapRow(MessagingTest.open(mEvent, QPQuickMeetingsComponent.getComponentName()), "Pricing chat");
         assertTrue(details instanceof QuickMeetingDetailsActivity);
         assertTrue(texts(details).contains("Sarah Chen"));

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 
-import com.dralatix.AppTestSupport;
 import com.dralatix.LegacyToastShadow;
+import com.dralatix.ServerTestBase;
 import com.dralatix.conference.StartWalk;
 import com.dralatix.conference.contactexchange.ContactExchangeTest;
 import com.dralatix.ita.napaexpo2015.R;
-import com.dralatix.quickstart.configuration.QPQuickEvent;
-import com.dralatix.server.ConferenceServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,21 +24,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LegacyToastShadow.class)
-public class SessionAttendanceTest {
-
-    private QPQuickEvent mEvent;
-    private ConferenceServer mServer;
+public class SessionAttendanceTest extends ServerTestBase {
 
     @Before
     public void setUp() throws Exception {
-        mEvent = AppTestSupport.reset();
-        mServer = ConferenceServer.start();
-        ContactExchangeTest.logIn(mEvent);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
+        logIn("john.miller@example.com", "miller1");
     }
 
     @Test

@@ -9,18 +9,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.dralatix.AppTestSupport;
+import com.dralatix.ServerTestBase;
 import com.dralatix.conference.ListRows;
 import com.dralatix.conference.StartWalk;
-import com.dralatix.conference.core.user.QPUserManagerInterface;
 import com.dralatix.ita.napaexpo2015.R;
 import com.dralatix.quickstart.configuration.QPComponent;
-import com.dralatix.quickstart.configuration.QPQuickEvent;
-import com.dralatix.server.ConferenceServer;
-import com.dralatix.server.LogonMethods;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,25 +25,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Asking a session's speakers a question, from the sessions that take questions to the conference server. */
 @RunWith(RobolectricTestRunner.class)
-public class SessionQATest {
-
-    private QPQuickEvent mEvent;
-    private ConferenceServer mServer;
+public class SessionQATest extends ServerTestBase {
 
     @Before
     public void setUp() throws Exception {
-        mServer = ConferenceServer.start();
-        mEvent = AppTestSupport.reset();
-        JSONObject login = LogonMethods.login(mServer, "john.miller@example.com", "miller1");
-        QPUserManagerInterface user = mEvent.getQPUserManager();
-        user.setUserAttendeeId("A1", "");
-        user.setUserAuthenticationToken(login.getString("token"), "");
-        user.setUserLoggedIn(true, "");
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
+        logIn("john.miller@example.com", "miller1");
     }
 
     private Activity open(String componentName) throws Exception {

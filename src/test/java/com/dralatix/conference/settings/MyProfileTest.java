@@ -11,17 +11,14 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
-import com.dralatix.AppTestSupport;
+import com.dralatix.ServerTestBase;
 import com.dralatix.conference.StartWalk;
 import com.dralatix.conference.attendees.QPAttendeesComponent;
 import com.dralatix.conference.attendees.model.QPAttendee;
 import com.dralatix.conference.logon.view.LoginActivity;
 import com.dralatix.ita.napaexpo2015.R;
-import com.dralatix.quickstart.configuration.QPQuickEvent;
-import com.dralatix.server.ConferenceServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,15 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 
 /** My profile from the settings the home screen opens, for a user logged in with the server (A1, John Miller). */
 @RunWith(RobolectricTestRunner.class)
-public class MyProfileTest {
-
-    private QPQuickEvent mEvent;
-    private ConferenceServer mServer;
+public class MyProfileTest extends ServerTestBase {
 
     @Before
     public void setUp() throws Exception {
-        mEvent = AppTestSupport.reset();
-        mServer = ConferenceServer.start();
         mEvent.setGlobalLogin(true);
         final boolean[] done = new boolean[1];
         mEvent.getQPUserManager().getLogOnComponent().logOn((success, e) -> done[0] = success,
@@ -46,11 +38,6 @@ public class MyProfileTest {
         StartWalk.settle();
         assertTrue(done[0]);
         mEvent.getQPUserManager().setUserLoggedIn(true, "");
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     private Activity openSettings() throws Exception {

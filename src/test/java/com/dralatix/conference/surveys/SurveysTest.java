@@ -13,19 +13,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.dralatix.AppTestSupport;
+import com.dralatix.ServerTestBase;
 import com.dralatix.conference.ListRows;
 import com.dralatix.conference.StartWalk;
-import com.dralatix.conference.core.user.QPUserManagerInterface;
 import com.dralatix.conference.likeminded.view.details.LikeMindedSurveyDetailsActivity;
 import com.dralatix.ita.napaexpo2015.R;
 import com.dralatix.quickstart.configuration.QPComponent;
-import com.dralatix.quickstart.configuration.QPQuickEvent;
-import com.dralatix.server.ConferenceServer;
-import com.dralatix.server.LogonMethods;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,25 +34,11 @@ import java.util.List;
 
 /** Surveys, polls and the like-minded attendees, from their screens to the conference server and back. */
 @RunWith(RobolectricTestRunner.class)
-public class SurveysTest {
-
-    private QPQuickEvent mEvent;
-    private ConferenceServer mServer;
+public class SurveysTest extends ServerTestBase {
 
     @Before
     public void setUp() throws Exception {
-        mServer = ConferenceServer.start();
-        mEvent = AppTestSupport.reset();
-        JSONObject login = LogonMethods.login(mServer, "john.miller@example.com", "miller1");
-        QPUserManagerInterface user = mEvent.getQPUserManager();
-        user.setUserAttendeeId("A1", "");
-        user.setUserAuthenticationToken(login.getString("token"), "");
-        user.setUserLoggedIn(true, "");
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
+        logIn("john.miller@example.com", "miller1");
     }
 
     private Activity open(String componentName) throws Exception {

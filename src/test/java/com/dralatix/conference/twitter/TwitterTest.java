@@ -15,8 +15,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.dralatix.AppTestSupport;
 import com.dralatix.LegacyToastShadow;
+import com.dralatix.ServerTestBase;
 import com.dralatix.conference.ListRows;
 import com.dralatix.conference.StartWalk;
 import com.dralatix.conference.activityfeed.ActivityFeedTest;
@@ -24,11 +24,7 @@ import com.dralatix.conference.twitter.view.TwitterOAuthFragment;
 import com.dralatix.conference.twitter.view.TwitterPostFragment;
 import com.dralatix.conference.twitter.view.details.TwitterDetailFragmentActivity;
 import com.dralatix.ita.napaexpo2015.R;
-import com.dralatix.quickstart.configuration.QPQuickEvent;
-import com.dralatix.server.ConferenceServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,23 +37,9 @@ import java.util.List;
 /** Twitter in the activity feed, against the Twitter stand-in (served beside the conference server, starting empty). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LegacyToastShadow.class)
-public class TwitterTest {
+public class TwitterTest extends ServerTestBase {
 
     private static final String TWEET = "#NAPAExpo2015 Meet us at booth 7";
-
-    private QPQuickEvent mEvent;
-    private ConferenceServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mEvent = AppTestSupport.reset();
-        mServer = ConferenceServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
 
     /**
      * Signs in from the feed's Twitter card: the user fills in the authorize page the web view shows (its form asks the

@@ -8,15 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.os.Looper;
 
-import com.dralatix.AppTestSupport;
+import com.dralatix.ServerTestBase;
 import com.dralatix.conference.speakers.dao.SpeakerDAOImpl;
 import com.dralatix.core.data.dao.LastServerUpdateDAO;
 import com.dralatix.core.data.dao.LastServerUpdateDAOImpl;
-import com.dralatix.quickstart.configuration.QPQuickEvent;
 import com.dralatix.server.ConferenceServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,22 +25,13 @@ import org.robolectric.android.controller.ServiceController;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
-public class DatabaseUpdateServiceTest {
+public class DatabaseUpdateServiceTest extends ServerTestBase {
 
-    private ConferenceServer mServer;
-    private QPQuickEvent mEvent;
     private LastServerUpdateDAO mLastServerUpdate;
 
     @Before
     public void setUp() throws Exception {
-        mServer = ConferenceServer.start();
-        mEvent = AppTestSupport.reset();
         mLastServerUpdate = new LastServerUpdateDAOImpl(mEvent.getQPContext(), mEvent.getQPEventLocaleManager());
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     private long lastUpdate() {
