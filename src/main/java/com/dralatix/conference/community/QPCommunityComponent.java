@@ -8,8 +8,7 @@ import com.dralatix.conference.community.view.CommunityFragmentActivity;
 import com.dralatix.conference.community.view.CommunityListFragment;
 import com.dralatix.core.database.QPObject;
 import com.dralatix.qmactivity.QMFragment;
-import com.dralatix.quickstart.configuration.QMCallback;
-import com.dralatix.quickstart.configuration.QPComponent;
+import com.dralatix.quickstart.configuration.QPSingleViewComponent;
 import com.dralatix.quickstart.configuration.QPQuickEvent;
 
 import dagger.ObjectGraph;
@@ -18,7 +17,7 @@ import dagger.ObjectGraph;
  * The event's community: a list of the social components it holds (its child components in the globals, e.g.
  * Twitter, Speakouts, Gallery, Facebook); picking one opens it.
  */
-public class QPCommunityComponent extends QPComponent {
+public class QPCommunityComponent extends QPSingleViewComponent {
 
 	public QPCommunityComponent(Context context, QPQuickEvent qpQuickEvent, ObjectGraph appObjectGraph) {
 		super(context, qpQuickEvent, appObjectGraph);
@@ -29,44 +28,13 @@ public class QPCommunityComponent extends QPComponent {
 	}
 
 	@Override
-	public void setup(Context context) {
-	}
-
-	@Override
-	public void tearDown() {
-	}
-
-	@Override
-	public void refresh() {
-	}
-
-	@Override
-	public void refresh(QMCallback callback) {
-		if (callback != null) {
-			callback.done(true, null);
-		}
-	}
-
-	@Override
-	public boolean hasDetailsView() {
-		return false;
+	protected Class<?> getMainViewActivity() {
+		return CommunityFragmentActivity.class;
 	}
 
 	@Override
 	public Intent getDetailIntent(Context context, QPObject qpObject) {
 		return getMainViewIntent(context);
-	}
-
-	@Override
-	public QMFragment getDetailFragment(Context context, QPObject qpObject) {
-		return null;
-	}
-
-	@Override
-	public Intent getMainViewIntent(Context context) {
-		Intent intent = new Intent(context, CommunityFragmentActivity.class);
-		intent.putExtras(createBaseIntentBundle());
-		return intent;
 	}
 
 	@Override
@@ -76,10 +44,5 @@ public class QPCommunityComponent extends QPComponent {
 		}
 		bundle.putAll(createBaseIntentBundle());
 		return CommunityListFragment.newInstance(bundle);
-	}
-
-	@Override
-	public Intent getSearchIntent(Context context) {
-		return null;
 	}
 }

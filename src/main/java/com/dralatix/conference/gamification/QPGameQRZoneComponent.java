@@ -1,14 +1,9 @@
 package com.dralatix.conference.gamification;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
 
 import com.dralatix.conference.gamification.view.QRZoneFragmentActivity;
-import com.dralatix.core.database.QPObject;
-import com.dralatix.qmactivity.QMFragment;
-import com.dralatix.quickstart.configuration.QMCallback;
-import com.dralatix.quickstart.configuration.QPComponent;
+import com.dralatix.quickstart.configuration.QPSingleViewComponent;
 import com.dralatix.quickstart.configuration.QPQuickEvent;
 
 import dagger.ObjectGraph;
@@ -16,7 +11,7 @@ import dagger.ObjectGraph;
 /**
  * The game's QR zone, where the attendee scans or enters game codes (a row of the game list).
  */
-public class QPGameQRZoneComponent extends QPComponent {
+public class QPGameQRZoneComponent extends QPSingleViewComponent {
 
 	public QPGameQRZoneComponent(Context context, QPQuickEvent qpQuickEvent, ObjectGraph appObjectGraph) {
 		super(context, qpQuickEvent, appObjectGraph);
@@ -27,53 +22,7 @@ public class QPGameQRZoneComponent extends QPComponent {
 	}
 
 	@Override
-	public void setup(Context context) {
-	}
-
-	@Override
-	public void tearDown() {
-	}
-
-	@Override
-	public void refresh() {
-	}
-
-	@Override
-	public void refresh(QMCallback callback) {
-		if (callback != null) {
-			callback.done(true, null);
-		}
-	}
-
-	@Override
-	public boolean hasDetailsView() {
-		return false;
-	}
-
-	@Override
-	public Intent getDetailIntent(Context context, QPObject qpObject) {
-		return null;
-	}
-
-	@Override
-	public QMFragment getDetailFragment(Context context, QPObject qpObject) {
-		return null;
-	}
-
-	@Override
-	public Intent getMainViewIntent(Context context) {
-		Intent intent = new Intent(context, QRZoneFragmentActivity.class);
-		intent.putExtras(createBaseIntentBundle());
-		return intent;
-	}
-
-	@Override
-	public QMFragment getMainFragment(Bundle bundle) {
-		return null;
-	}
-
-	@Override
-	public Intent getSearchIntent(Context context) {
-		return null;
+	protected Class<?> getMainViewActivity() {
+		return QRZoneFragmentActivity.class;
 	}
 }

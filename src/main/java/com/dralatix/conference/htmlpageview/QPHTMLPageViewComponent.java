@@ -1,23 +1,16 @@
 package com.dralatix.conference.htmlpageview;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
 
-import com.dralatix.core.database.QPObject;
-import com.dralatix.qmactivity.QMFragment;
-import com.dralatix.qmactivity.QMWebActivity;
-import com.dralatix.qmactivity.QMWebFragment;
-import com.dralatix.quickstart.configuration.QMCallback;
-import com.dralatix.quickstart.configuration.QPComponent;
+import com.dralatix.conference.webview.QPWebViewComponent;
 import com.dralatix.quickstart.configuration.QPQuickEvent;
 
 import dagger.ObjectGraph;
 
 /**
- * An HTML page of the event (its "value" field: a literal key or the HTML itself) shown in the app's web view.
+ * An HTML page of the event (its "value" field: a literal key or the HTML itself) shown in the app's web view as the web view component shows its page.
  */
-public class QPHTMLPageViewComponent extends QPComponent {
+public class QPHTMLPageViewComponent extends QPWebViewComponent {
 
 	public QPHTMLPageViewComponent(Context context, QPQuickEvent qpQuickEvent, ObjectGraph appObjectGraph) {
 		super(context, qpQuickEvent, appObjectGraph);
@@ -25,60 +18,5 @@ public class QPHTMLPageViewComponent extends QPComponent {
 
 	public static String getComponentName() {
 		return "HTML Page View";
-	}
-
-	@Override
-	public void setup(Context context) {
-	}
-
-	@Override
-	public void tearDown() {
-	}
-
-	@Override
-	public void refresh() {
-	}
-
-	@Override
-	public void refresh(QMCallback callback) {
-		if (callback != null) {
-			callback.done(true, null);
-		}
-	}
-
-	@Override
-	public boolean hasDetailsView() {
-		return false;
-	}
-
-	@Override
-	public Intent getDetailIntent(Context context, QPObject qpObject) {
-		return getMainViewIntent(context);
-	}
-
-	@Override
-	public QMFragment getDetailFragment(Context context, QPObject qpObject) {
-		return null;
-	}
-
-	@Override
-	public Intent getMainViewIntent(Context context) {
-		Intent intent = new Intent(context, QMWebActivity.class);
-		intent.putExtras(createBaseIntentBundle());
-		return intent;
-	}
-
-	@Override
-	public QMFragment getMainFragment(Bundle bundle) {
-		if (bundle == null) {
-			bundle = new Bundle();
-		}
-		bundle.putAll(createBaseIntentBundle());
-		return QMWebFragment.newInstance(bundle);
-	}
-
-	@Override
-	public Intent getSearchIntent(Context context) {
-		return null;
 	}
 }

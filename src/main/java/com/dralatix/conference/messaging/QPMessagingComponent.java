@@ -82,18 +82,10 @@ public class QPMessagingComponent extends QPComponent {
 	@Override
 	public void refresh(final QMCallback callback) {
 		QPQuickEvent event = getQPQuickEvent();
-		NetworkContext networkContext = new NetworkContext();
-		networkContext.setAppId(event.getAppId());
-		networkContext.attendeeId = event.getQPUserManager().getUserAttendeeId();
-		networkContext.callbackKey = "";
-		networkContext.cacheRequired = false;
-		QPJsonRequestBody requestBody = new QPJsonRequestBody();
-		requestBody.method = RPC_GET_MY_MESSAGES;
-		requestBody.id = "1";
 		ArrayList<Object> params = new ArrayList<Object>();
 		params.add(event.getQPUserManager().getUserAuthenticationToken());
-		requestBody.params = params;
-		getNetworkManager().callRPCMethodName(event.getRPCUrl(RPC_GET_MY_MESSAGES), networkContext, requestBody, null,
+		getNetworkManager().callRPCMethodName(event.getRPCUrl(RPC_GET_MY_MESSAGES), NetworkContext.forAttendee(event, "", false),
+				QPJsonRequestBody.forMethod(RPC_GET_MY_MESSAGES, params), null,
 				new NetworkCompletionCallback() {
 					@Override
 					public void done(String result, NetworkManagerException e) {
@@ -164,21 +156,13 @@ public class QPMessagingComponent extends QPComponent {
 	 */
 	public void sendMessageWithIds(final QMCallback<Boolean> callback, ArrayList<String> attendeeIds, String subject, String body) {
 		QPQuickEvent event = getQPQuickEvent();
-		NetworkContext networkContext = new NetworkContext();
-		networkContext.setAppId(event.getAppId());
-		networkContext.attendeeId = event.getQPUserManager().getUserAttendeeId();
-		networkContext.callbackKey = "";
-		networkContext.cacheRequired = true;
-		QPJsonRequestBody requestBody = new QPJsonRequestBody();
-		requestBody.method = RPC_SEND_MESSAGE;
-		requestBody.id = "1";
 		ArrayList<Object> params = new ArrayList<Object>();
 		params.add(event.getQPUserManager().getUserAuthenticationToken());
 		params.add(new ArrayList<String>(attendeeIds));
 		params.add(subject == null ? "" : subject);
 		params.add(body == null ? "" : body);
-		requestBody.params = params;
-		getNetworkManager().callRPCMethodName(event.getRPCUrl(RPC_SEND_MESSAGE), networkContext, requestBody, null,
+		getNetworkManager().callRPCMethodName(event.getRPCUrl(RPC_SEND_MESSAGE), NetworkContext.forAttendee(event, "", true),
+				QPJsonRequestBody.forMethod(RPC_SEND_MESSAGE, params), null,
 				new NetworkCompletionCallback() {
 					@Override
 					public void done(String result, NetworkManagerException e) {

@@ -2,13 +2,9 @@ package com.dralatix.conference.search;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.dralatix.conference.search.view.UniversalSearchActivity;
-import com.dralatix.core.database.QPObject;
-import com.dralatix.qmactivity.QMFragment;
-import com.dralatix.quickstart.configuration.QMCallback;
-import com.dralatix.quickstart.configuration.QPComponent;
+import com.dralatix.quickstart.configuration.QPSingleViewComponent;
 import com.dralatix.quickstart.configuration.QPQuickEvent;
 
 import dagger.ObjectGraph;
@@ -16,7 +12,7 @@ import dagger.ObjectGraph;
 /**
  * The universal search over the event's sessions, speakers, attendees, exhibitors, sponsors and documents.
  */
-public class QPSearchComponent extends QPComponent {
+public class QPSearchComponent extends QPSingleViewComponent {
 
 	public QPSearchComponent(Context context, QPQuickEvent qpQuickEvent, ObjectGraph appObjectGraph) {
 		super(context, qpQuickEvent, appObjectGraph);
@@ -27,49 +23,8 @@ public class QPSearchComponent extends QPComponent {
 	}
 
 	@Override
-	public void setup(Context context) {
-	}
-
-	@Override
-	public void tearDown() {
-	}
-
-	@Override
-	public void refresh() {
-	}
-
-	@Override
-	public void refresh(QMCallback callback) {
-		if (callback != null) {
-			callback.done(true, null);
-		}
-	}
-
-	@Override
-	public boolean hasDetailsView() {
-		return false;
-	}
-
-	@Override
-	public Intent getDetailIntent(Context context, QPObject qpObject) {
-		return null;
-	}
-
-	@Override
-	public QMFragment getDetailFragment(Context context, QPObject qpObject) {
-		return null;
-	}
-
-	@Override
-	public Intent getMainViewIntent(Context context) {
-		Intent intent = new Intent(context, UniversalSearchActivity.class);
-		intent.putExtras(createBaseIntentBundle());
-		return intent;
-	}
-
-	@Override
-	public QMFragment getMainFragment(Bundle bundle) {
-		return null;
+	protected Class<?> getMainViewActivity() {
+		return UniversalSearchActivity.class;
 	}
 
 	@Override

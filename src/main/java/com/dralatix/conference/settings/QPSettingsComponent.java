@@ -146,17 +146,8 @@ public class QPSettingsComponent extends QPComponent {
 	}
 
 	private void call(String method, String url, List<Object> params, QMCallback<Integer> progressCallback, NetworkCompletionCallback callback) {
-		QPQuickEvent event = getQPQuickEvent();
-		NetworkContext networkContext = new NetworkContext();
-		networkContext.setAppId(event.getAppId());
-		networkContext.attendeeId = event.getQPUserManager().getUserAttendeeId();
-		networkContext.callbackKey = "";
-		networkContext.cacheRequired = false;
-		QPJsonRequestBody requestBody = new QPJsonRequestBody();
-		requestBody.method = method;
-		requestBody.id = "1";
-		requestBody.params = params;
-		getNetworkManager().callRPCMethodName(url == null ? event.getRPCUrl(method) : url, networkContext, requestBody, progressCallback, callback);
+		getNetworkManager().callRPCMethodName(url == null ? getQPQuickEvent().getRPCUrl(method) : url, NetworkContext.forAttendee(getQPQuickEvent(), "", false),
+				QPJsonRequestBody.forMethod(method, params), progressCallback, callback);
 	}
 
 	@Override

@@ -8,8 +8,7 @@ import com.dralatix.core.database.QPObject;
 import com.dralatix.qmactivity.QMFragment;
 import com.dralatix.qmactivity.QMWebActivity;
 import com.dralatix.qmactivity.QMWebFragment;
-import com.dralatix.quickstart.configuration.QMCallback;
-import com.dralatix.quickstart.configuration.QPComponent;
+import com.dralatix.quickstart.configuration.QPSingleViewComponent;
 import com.dralatix.quickstart.configuration.QPQuickEvent;
 
 import dagger.ObjectGraph;
@@ -17,7 +16,7 @@ import dagger.ObjectGraph;
 /**
  * A web page (the component's url or content) shown in the app's web view; other screens also open their HTML and links through it.
  */
-public class QPWebViewComponent extends QPComponent {
+public class QPWebViewComponent extends QPSingleViewComponent {
 
 	public QPWebViewComponent(Context context, QPQuickEvent qpQuickEvent, ObjectGraph appObjectGraph) {
 		super(context, qpQuickEvent, appObjectGraph);
@@ -28,44 +27,13 @@ public class QPWebViewComponent extends QPComponent {
 	}
 
 	@Override
-	public void setup(Context context) {
-	}
-
-	@Override
-	public void tearDown() {
-	}
-
-	@Override
-	public void refresh() {
-	}
-
-	@Override
-	public void refresh(QMCallback callback) {
-		if (callback != null) {
-			callback.done(true, null);
-		}
-	}
-
-	@Override
-	public boolean hasDetailsView() {
-		return false;
+	protected Class<?> getMainViewActivity() {
+		return QMWebActivity.class;
 	}
 
 	@Override
 	public Intent getDetailIntent(Context context, QPObject qpObject) {
 		return getMainViewIntent(context);
-	}
-
-	@Override
-	public QMFragment getDetailFragment(Context context, QPObject qpObject) {
-		return null;
-	}
-
-	@Override
-	public Intent getMainViewIntent(Context context) {
-		Intent intent = new Intent(context, QMWebActivity.class);
-		intent.putExtras(createBaseIntentBundle());
-		return intent;
 	}
 
 	@Override
@@ -75,10 +43,5 @@ public class QPWebViewComponent extends QPComponent {
 		}
 		bundle.putAll(createBaseIntentBundle());
 		return QMWebFragment.newInstance(bundle);
-	}
-
-	@Override
-	public Intent getSearchIntent(Context context) {
-		return null;
 	}
 }

@@ -1,5 +1,7 @@
 package com.dralatix.core.networking;
 
+import com.dralatix.quickstart.configuration.QPQuickEvent;
+
 /**
  * Who a JSON-RPC call is made for, and what to do when it cannot be sent now.
  */
@@ -20,5 +22,15 @@ public class NetworkContext {
 
     public void setAppId(String appId) {
         mAppId = appId;
+    }
+
+    /** The context of a call made for the event's logged-in attendee. */
+    public static NetworkContext forAttendee(QPQuickEvent event, String callbackKey, boolean cacheRequired) {
+        NetworkContext context = new NetworkContext();
+        context.setAppId(event.getAppId());
+        context.attendeeId = event.getQPUserManager().getUserAttendeeId();
+        context.callbackKey = callbackKey;
+        context.cacheRequired = cacheRequired;
+        return context;
     }
 }

@@ -120,17 +120,8 @@ public class GamificationNetworkHelperImpl implements GamificationNetworkHelper 
 	}
 
 	private void call(String method, ArrayList<Object> params, boolean cacheRequired, NetworkCompletionCallback completionCallback) {
-		NetworkContext currentContext = new NetworkContext();
-		currentContext.setAppId(mQPQuickEvent.getAppId());
-		currentContext.attendeeId = mQPQuickEvent.getQPUserManager().getUserAttendeeId();
-		currentContext.callbackKey = "";
-		currentContext.cacheRequired = cacheRequired;
-
-		QPJsonRequestBody requestBody = new QPJsonRequestBody();
-		requestBody.method = method;
-		requestBody.id = "1";
-		requestBody.params = params;
-		getNetworkManager().callRPCMethodName(mQPQuickEvent.getRPCUrl(method), currentContext, requestBody, null, completionCallback);
+		getNetworkManager().callRPCMethodName(mQPQuickEvent.getRPCUrl(method), NetworkContext.forAttendee(mQPQuickEvent, "", cacheRequired),
+				QPJsonRequestBody.forMethod(method, params), null, completionCallback);
 	}
 
 	private String getToken() {

@@ -48,20 +48,10 @@ public class LocaleNetworkHelper {
 	}
 
 	public void getAvailableLocales(final QMCallback<Boolean> callback) {
-		NetworkContext networkContext = new NetworkContext();
-		networkContext.setAppId(mQPQuickEvent.getAppId());
-		networkContext.attendeeId = mQPQuickEvent.getQPUserManager().getUserAttendeeId();
-		networkContext.callbackKey = "";
-		networkContext.cacheRequired = false;
-
-		QPJsonRequestBody requestBody = new QPJsonRequestBody();
-		requestBody.method = RPC_METHOD_GET_LOCALE_LIST;
-		requestBody.id = "1";
 		ArrayList<Object> params = new ArrayList<Object>();
 		params.add(mQPQuickEvent.getAppId());
-		requestBody.params = params;
-
-		getNetworkManager().callRPCMethodName(mQPQuickEvent.getRPCUrl(RPC_METHOD_GET_LOCALE_LIST), networkContext, requestBody, null,
+		getNetworkManager().callRPCMethodName(mQPQuickEvent.getRPCUrl(RPC_METHOD_GET_LOCALE_LIST), NetworkContext.forAttendee(mQPQuickEvent, "", false),
+				QPJsonRequestBody.forMethod(RPC_METHOD_GET_LOCALE_LIST, params), null,
 				new NetworkCompletionCallback() {
 					@Override
 					public void done(String result, NetworkManagerException e) {

@@ -131,17 +131,8 @@ public class LeadGenerationNetworkHelperImpl implements LeadGenerationNetworkHel
 	}
 
 	private void call(String method, ArrayList<Object> params, NetworkCompletionCallback completionCallback) {
-		NetworkContext currentContext = new NetworkContext();
-		currentContext.setAppId(mQPQuickEvent.getAppId());
-		currentContext.attendeeId = mQPQuickEvent.getQPUserManager().getUserAttendeeId();
-		currentContext.callbackKey = "";
-		currentContext.cacheRequired = false;
-
-		QPJsonRequestBody requestBody = new QPJsonRequestBody();
-		requestBody.method = method;
-		requestBody.id = "1";
-		requestBody.params = params;
-		getNetworkManager().callRPCMethodName(mQPQuickEvent.getRPCUrl(method), currentContext, requestBody, null, completionCallback);
+		getNetworkManager().callRPCMethodName(mQPQuickEvent.getRPCUrl(method), NetworkContext.forAttendee(mQPQuickEvent, "", false),
+				QPJsonRequestBody.forMethod(method, params), null, completionCallback);
 	}
 
 	private String getToken() {

@@ -3,86 +3,27 @@ package com.dralatix.conference.polls.service;
 import android.content.Context;
 
 import com.dralatix.conference.surveys.QPSurveysComponent;
-import com.dralatix.core.networking.NetworkCompletionCallback;
-import com.dralatix.core.networking.NetworkContext;
-import com.dralatix.core.networking.NetworkManager;
-import com.dralatix.core.networking.NetworkManagerException;
-import com.dralatix.core.networking.NetworkManagerInterface;
-import com.dralatix.core.networking.retrofit.QPJsonRequestBody;
+import com.dralatix.conference.surveys.service.SurveysNetworkHelperImpl;
 import com.dralatix.quickstart.configuration.QMCallback;
 import com.dralatix.quickstart.configuration.QPQuickEvent;
 
 import java.util.ArrayList;
 
-import javax.inject.Inject;
-
 /**
- * Sends the answers of a poll to the server. A poll that cannot be sent now is kept and sent later; the
- * {@link QPSurveysComponent#CALLBACK_KEY} broadcast tells when it went through.
+ * Sends the answers of a poll to the server, as a survey's are sent. A poll that cannot be sent now is kept and sent
+ * later; the {@link QPSurveysComponent#CALLBACK_KEY} broadcast tells when it went through.
  */
-public class PollsNetworkHelperImpl {
+public class PollsNetworkHelperImpl extends SurveysNetworkHelperImpl {
 
 	public static final String RPC_SUBMIT_POLL = "submitPoll";
 
-	private QPQuickEvent mQPQuickEvent;
-	private Context mContext;
-
-	@Inject
-	NetworkManagerInterface networkManager;
-
 	public PollsNetworkHelperImpl(QPQuickEvent qpQuickEvent, Context context) {
-		mQPQuickEvent = qpQuickEvent;
-		mContext = context;
+		super(qpQuickEvent, context);
 	}
 
-	/**
-	 * Params: [token, surveySessionId, responses]; each response is a list of strings (question id, then the answers).
-	 * A failure's message is a localization key (L) the details screen shows.
-	 */
-	public void submitPoll(final QMCallback<Boolean> callback, String surveySessionId,
+	/** Params and failures as {@link SurveysNetworkHelperImpl#submitSurvey}. */
+	public void submitPoll(QMCallback<Boolean> callback, String surveySessionId,
 			ArrayList<ArrayList<String>> responses, QMCallback<Integer> progressCallback) {
-		ArrayList<Object> params = new ArrayList<Object>();
-		params.add(getToken());
-		params.add(surveySessionId);
-		params.add(responses == null ? new ArrayList<ArrayList<String>>() : responses);
-		call(RPC_SUBMIT_POLL, params, true, QPSurveysComponent.CALLBACK_KEY, progressCallback, new NetworkCompletionCallback() {
-			@Override
-			public void done(String result, NetworkManagerException e) {
-				if (callback == null) {
-					return;
-				}
-				if (e != null && e.isServerError()) {
-					callback.done(false, new NetworkManagerException("ALERT_ERROR_SUBMITTING_CONTENT", e, true));
-				} else {
-					callback.done(e == null, e);
-				}
-			}
-		});
-	}
-
-	private void call(String method, ArrayList<Object> params, boolean cacheRequired, String callbackKey,
-			QMCallback<Integer> progressCallback, NetworkCompletionCallback completionCallback) {
-		NetworkContext currentContext = new NetworkContext();
-		currentContext.setAppId(mQPQuickEvent.getAppId());
-		currentContext.attendeeId = mQPQuickEvent.getQPUserManager().getUserAttendeeId();
-		currentContext.callbackKey = callbackKey;
-		currentContext.cacheRequired = cacheRequired;
-
-		QPJsonRequestBody requestBody = new QPJsonRequestBody();
-		requestBody.method = method;
-		requestBody.id = "1";
-		requestBody.params = params;
-		getNetworkManager().callRPCMethodName(mQPQuickEvent.getRPCUrl(method), currentContext, requestBody, progressCallback, completionCallback);
-	}
-
-	private String getToken() {
-		return mQPQuickEvent.getQPUserManager().getUserAuthenticationToken();
-	}
-
-	protected NetworkManagerInterface getNetworkManager() {
-		if (networkManager == null) {
-			networkManager = NetworkManager.getInstance();
-		}
-		return networkManager;
+		submit(RPC_SUBMIT_POLL, callback, surveySessionId, responses, progressCallback);
 	}
 }

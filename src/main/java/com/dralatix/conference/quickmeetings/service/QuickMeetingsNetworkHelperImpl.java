@@ -221,17 +221,8 @@ public class QuickMeetingsNetworkHelperImpl implements QuickMeetingsNetworkHelpe
 	}
 
 	private void call(String method, ArrayList<Object> params, QMCallback<Integer> progressCallback, NetworkCompletionCallback completionCallback) {
-		NetworkContext currentContext = new NetworkContext();
-		currentContext.setAppId(mQPQuickEvent.getAppId());
-		currentContext.attendeeId = mQPQuickEvent.getQPUserManager().getUserAttendeeId();
-		currentContext.callbackKey = "";
-		currentContext.cacheRequired = false;
-
-		QPJsonRequestBody requestBody = new QPJsonRequestBody();
-		requestBody.method = method;
-		requestBody.id = "1";
-		requestBody.params = params;
-		getNetworkManager().callRPCMethodName(mQPQuickEvent.getRPCUrl(method), currentContext, requestBody, progressCallback, completionCallback);
+		getNetworkManager().callRPCMethodName(mQPQuickEvent.getRPCUrl(method), NetworkContext.forAttendee(mQPQuickEvent, "", false),
+				QPJsonRequestBody.forMethod(method, params), progressCallback, completionCallback);
 	}
 
 	private String getToken() {

@@ -44,17 +44,8 @@ public class SessionQANetworkHelperImpl implements SessionQANetworkHelper {
 
 	private void call(String method, ArrayList<Object> params, boolean cacheRequired, String callbackKey,
 			QMCallback<Integer> progressCallback, NetworkCompletionCallback completionCallback) {
-		NetworkContext currentContext = new NetworkContext();
-		currentContext.setAppId(mQPQuickEvent.getAppId());
-		currentContext.attendeeId = mQPQuickEvent.getQPUserManager().getUserAttendeeId();
-		currentContext.callbackKey = callbackKey;
-		currentContext.cacheRequired = cacheRequired;
-
-		QPJsonRequestBody requestBody = new QPJsonRequestBody();
-		requestBody.method = method;
-		requestBody.id = "1";
-		requestBody.params = params;
-		getNetworkManager().callRPCMethodName(mQPQuickEvent.getRPCUrl(method), currentContext, requestBody, progressCallback, completionCallback);
+		getNetworkManager().callRPCMethodName(mQPQuickEvent.getRPCUrl(method), NetworkContext.forAttendee(mQPQuickEvent, callbackKey, cacheRequired),
+				QPJsonRequestBody.forMethod(method, params), progressCallback, completionCallback);
 	}
 
 	private String getToken() {

@@ -41,11 +41,17 @@ public class SurveysNetworkHelperImpl {
 	 */
 	public void submitSurvey(final QMCallback<Boolean> callback, String surveySessionId,
 			ArrayList<ArrayList<String>> responses, QMCallback<Integer> progressCallback) {
+		submit(RPC_SUBMIT_SURVEY, callback, surveySessionId, responses, progressCallback);
+	}
+
+	/** Sends the answers through the given method (a survey's or a poll's). */
+	protected void submit(String method, final QMCallback<Boolean> callback, String surveySessionId,
+			ArrayList<ArrayList<String>> responses, QMCallback<Integer> progressCallback) {
 		ArrayList<Object> params = new ArrayList<Object>();
 		params.add(getToken());
 		params.add(surveySessionId);
 		params.add(responses == null ? new ArrayList<ArrayList<String>>() : responses);
-		call(RPC_SUBMIT_SURVEY, params, true, QPSurveysComponent.CALLBACK_KEY, progressCallback, new NetworkCompletionCallback() {
+		call(method, params, true, QPSurveysComponent.CALLBACK_KEY, progressCallback, new NetworkCompletionCallback() {
 			@Override
 			public void done(String result, NetworkManagerException e) {
 				if (callback == null) {
@@ -62,17 +68,8 @@ public class SurveysNetworkHelperImpl {
 
 	private void call(String method, ArrayList<Object> params, boolean cacheRequired, String callbackKey,
 			QMCallback<Integer> progressCallback, NetworkCompletionCallback completionCallback) {
-		NetworkContext currentContext = new NetworkContext();
-		currentContext.setAppId(mQPQuickEvent.getAppId());
-		currentContext.attendeeId = mQPQuickEvent.getQPUserManager().getUserAttendeeId();
-		currentContext.callbackKey = callbackKey;
-		currentContext.cacheRequired = cacheRequired;
-
-		QPJsonRequestBody requestBody = new QPJsonRequestBody();
-		requestBody.method = method;
-		requestBody.id = "1";
-		requestBody.params = params;
-		getNetworkManager().callRPCMethodName(mQPQuickEvent.getRPCUrl(method), currentContext, requestBody, progressCallback, completionCallback);
+		getNetworkManager().callRPCMethodName(mQPQuickEvent.getRPCUrl(method), NetworkContext.forAttendee(mQPQuickEvent, callbackKey, cacheRequired),
+				QPJsonRequestBody.forMethod(method, params), progressCallback, completionCallback);
 	}
 
 	private String getToken() {

@@ -196,17 +196,8 @@ public class QPContainerComponent extends QPComponent {
 	}
 
 	private void call(String method, List<Object> params, NetworkCompletionCallback callback) {
-		QPQuickEvent event = getQPQuickEvent();
-		NetworkContext networkContext = new NetworkContext();
-		networkContext.setAppId(event.getAppId());
-		networkContext.attendeeId = event.getQPUserManager().getUserAttendeeId();
-		networkContext.callbackKey = "";
-		networkContext.cacheRequired = false;
-		QPJsonRequestBody requestBody = new QPJsonRequestBody();
-		requestBody.method = method;
-		requestBody.id = "1";
-		requestBody.params = params;
-		getNetworkManager().callRPCMethodName(event.getRPCUrl(method), networkContext, requestBody, null, callback);
+		getNetworkManager().callRPCMethodName(getQPQuickEvent().getRPCUrl(method), NetworkContext.forAttendee(getQPQuickEvent(), "", false),
+				QPJsonRequestBody.forMethod(method, params), null, callback);
 	}
 
 	@Override

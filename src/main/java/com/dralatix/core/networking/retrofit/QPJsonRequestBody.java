@@ -18,6 +18,15 @@ public class QPJsonRequestBody {
     public String id;
     public List params;
 
+    /** A request of the method with the given params (id "1"). */
+    public static QPJsonRequestBody forMethod(String method, List params) {
+        QPJsonRequestBody body = new QPJsonRequestBody();
+        body.method = method;
+        body.id = "1";
+        body.params = params;
+        return body;
+    }
+
     public JSONArray getParamsAsJSONArray() {
         return toJSONArray(params);
     }
