@@ -1,7 +1,6 @@
 package com.dralatix.conference.announcements;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.dralatix.conference.announcements.dao.AnnouncementDAO;
@@ -9,10 +8,8 @@ import com.dralatix.conference.announcements.dao.AnnouncementDAOImpl;
 import com.dralatix.conference.announcementtargetings.dao.AnnouncementTargetingsDAO;
 import com.dralatix.conference.announcementtargetings.dao.AnnouncementTargetingsDAOImpl;
 import com.dralatix.conference.attendees.QPAttendeesComponent;
-import com.dralatix.core.database.QPObject;
 import com.dralatix.qmactivity.QMFragment;
-import com.dralatix.quickstart.configuration.QMCallback;
-import com.dralatix.quickstart.configuration.QPComponent;
+import com.dralatix.quickstart.configuration.QPSingleViewComponent;
 import com.dralatix.quickstart.configuration.QPQuickEvent;
 
 import java.util.HashSet;
@@ -24,7 +21,7 @@ import dagger.ObjectGraph;
  * The event's announcements: the list of the announcements meant for the user (AnnouncementsListFragment)
  * and the announcement cards of the activity feed.
  */
-public class QPAnnouncementsComponent extends QPComponent {
+public class QPAnnouncementsComponent extends QPSingleViewComponent {
 
 	private AnnouncementDAO mAnnouncementDAO;
 	private AnnouncementTargetingsDAO mAnnouncementTargetingsDAO;
@@ -52,21 +49,6 @@ public class QPAnnouncementsComponent extends QPComponent {
 		return dependentComponents;
 	}
 
-	@Override
-	public void tearDown() {
-	}
-
-	@Override
-	public void refresh() {
-	}
-
-	@Override
-	public void refresh(QMCallback callback) {
-		if (callback != null) {
-			callback.done(true, null);
-		}
-	}
-
 	public AnnouncementDAO getAnnouncementDAO() {
 		return mAnnouncementDAO;
 	}
@@ -84,25 +66,8 @@ public class QPAnnouncementsComponent extends QPComponent {
 	}
 
 	@Override
-	public boolean hasDetailsView() {
-		return false;
-	}
-
-	@Override
-	public Intent getDetailIntent(Context context, QPObject qpObject) {
-		return null;
-	}
-
-	@Override
-	public QMFragment getDetailFragment(Context context, QPObject qpObject) {
-		return null;
-	}
-
-	@Override
-	public Intent getMainViewIntent(Context context) {
-		Intent intent = new Intent(context, AnnouncementsFragmentActivity.class);
-		intent.putExtras(createBaseIntentBundle());
-		return intent;
+	protected Class<?> getMainViewActivity() {
+		return AnnouncementsFragmentActivity.class;
 	}
 
 	@Override
@@ -112,10 +77,5 @@ public class QPAnnouncementsComponent extends QPComponent {
 		}
 		bundle.putAll(createBaseIntentBundle());
 		return AnnouncementsListFragment.newInstance(bundle);
-	}
-
-	@Override
-	public Intent getSearchIntent(Context context) {
-		return null;
 	}
 }

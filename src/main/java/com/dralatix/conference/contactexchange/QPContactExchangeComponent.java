@@ -21,6 +21,7 @@ import com.dralatix.qmactivity.QPFragmentActivity;
 import com.dralatix.qmactivity.QPListFragmentInterface;
 import com.dralatix.quickstart.configuration.QMCallback;
 import com.dralatix.quickstart.configuration.QPComponent;
+import com.dralatix.quickstart.configuration.QPSingleViewComponent;
 import com.dralatix.quickstart.configuration.QPQuickEvent;
 
 import dagger.ObjectGraph;
@@ -38,7 +39,7 @@ import java.util.Set;
  * contacts are kept in MyContactExchanges. With the "sync" field on (the default) the exchange goes through the
  * conference server ("exchangeContact" [token, code], "getMyContactExchanges" [token]).
  */
-public class QPContactExchangeComponent extends QPComponent {
+public class QPContactExchangeComponent extends QPSingleViewComponent {
 
 	public static final String RPC_EXCHANGE_CONTACT = "exchangeContact";
 	public static final String RPC_GET_MY_CONTACT_EXCHANGES = "getMyContactExchanges";
@@ -84,14 +85,6 @@ public class QPContactExchangeComponent extends QPComponent {
 		Set<String> dependentComponents = new HashSet<String>();
 		dependentComponents.add(QPAttendeesComponent.getComponentName());
 		return dependentComponents;
-	}
-
-	@Override
-	public void tearDown() {
-	}
-
-	@Override
-	public void refresh() {
 	}
 
 	@Override
@@ -216,15 +209,8 @@ public class QPContactExchangeComponent extends QPComponent {
 	}
 
 	@Override
-	public QMFragment getDetailFragment(Context context, QPObject qpObject) {
-		return null;
-	}
-
-	@Override
-	public Intent getMainViewIntent(Context context) {
-		Intent intent = new Intent(context, QPFragmentActivity.class);
-		intent.putExtras(createBaseIntentBundle());
-		return intent;
+	protected Class<?> getMainViewActivity() {
+		return QPFragmentActivity.class;
 	}
 
 	@Override
@@ -234,11 +220,6 @@ public class QPContactExchangeComponent extends QPComponent {
 		}
 		bundle.putAll(createBaseIntentBundle());
 		return ContactExchangeListFragment.newInstance(bundle);
-	}
-
-	@Override
-	public Intent getSearchIntent(Context context) {
-		return null;
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.dralatix.conference.gamification;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.dralatix.conference.gamification.dao.GameActivityDAO;
@@ -13,11 +12,9 @@ import com.dralatix.conference.gamification.service.GamificationNetworkHelper;
 import com.dralatix.conference.gamification.service.GamificationNetworkHelperImpl;
 import com.dralatix.conference.gamification.view.GameListFragment;
 import com.dralatix.conference.gamification.view.GameListFragmentActivity;
-import com.dralatix.core.database.QPObject;
 import com.dralatix.qmactivity.QMFragment;
-import com.dralatix.quickstart.configuration.QMCallback;
 import com.dralatix.quickstart.configuration.QMGamificationCallback;
-import com.dralatix.quickstart.configuration.QPComponent;
+import com.dralatix.quickstart.configuration.QPSingleViewComponent;
 import com.dralatix.quickstart.configuration.QPQuickEvent;
 
 import dagger.ObjectGraph;
@@ -30,7 +27,7 @@ import java.util.Set;
  * The event's game: attendees score points for actions in the app (adding sessions to their schedule,
  * messaging, surveys...), for game codes they scan or enter, and see the leaderboard.
  */
-public class QPGamificationComponent extends QPComponent {
+public class QPGamificationComponent extends QPSingleViewComponent {
 
 	private GameActivityDAO mGameActivityDAO;
 	private GameDateDAO mGameDateDAO;
@@ -66,21 +63,6 @@ public class QPGamificationComponent extends QPComponent {
 		dependentComponents.add(QPGameQRZoneComponent.getComponentName());
 		dependentComponents.add(QPGameQuizComponent.getComponentName());
 		return dependentComponents;
-	}
-
-	@Override
-	public void tearDown() {
-	}
-
-	@Override
-	public void refresh() {
-	}
-
-	@Override
-	public void refresh(QMCallback callback) {
-		if (callback != null) {
-			callback.done(true, null);
-		}
 	}
 
 	public GameActivityDAO getGameActivityDAO() {
@@ -120,25 +102,8 @@ public class QPGamificationComponent extends QPComponent {
 	}
 
 	@Override
-	public boolean hasDetailsView() {
-		return false;
-	}
-
-	@Override
-	public Intent getDetailIntent(Context context, QPObject qpObject) {
-		return null;
-	}
-
-	@Override
-	public QMFragment getDetailFragment(Context context, QPObject qpObject) {
-		return null;
-	}
-
-	@Override
-	public Intent getMainViewIntent(Context context) {
-		Intent intent = new Intent(context, GameListFragmentActivity.class);
-		intent.putExtras(createBaseIntentBundle());
-		return intent;
+	protected Class<?> getMainViewActivity() {
+		return GameListFragmentActivity.class;
 	}
 
 	@Override
@@ -148,10 +113,5 @@ public class QPGamificationComponent extends QPComponent {
 		}
 		bundle.putAll(createBaseIntentBundle());
 		return GameListFragment.newInstance(bundle);
-	}
-
-	@Override
-	public Intent getSearchIntent(Context context) {
-		return null;
 	}
 }

@@ -1,21 +1,17 @@
 package com.dralatix.conference.logon;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
 
 import com.dralatix.conference.core.user.QPUserManagerInterface;
 import com.dralatix.conference.logon.view.LoginActivity;
-import com.dralatix.core.database.QPObject;
 import com.dralatix.core.networking.NetworkCompletionCallback;
 import com.dralatix.core.networking.NetworkContext;
 import com.dralatix.core.networking.NetworkManager;
 import com.dralatix.core.networking.NetworkManagerException;
 import com.dralatix.core.networking.NetworkManagerInterface;
 import com.dralatix.core.networking.retrofit.QPJsonRequestBody;
-import com.dralatix.qmactivity.QMFragment;
 import com.dralatix.quickstart.configuration.QMCallback;
-import com.dralatix.quickstart.configuration.QPComponent;
+import com.dralatix.quickstart.configuration.QPSingleViewComponent;
 import com.dralatix.quickstart.configuration.QPQuickEvent;
 
 import dagger.ObjectGraph;
@@ -29,7 +25,7 @@ import java.util.ArrayList;
  * [username, password]; the result holds the attendee's "attendeeId", "token" and optional "category"),
  * whose answer logs the user in.
  */
-public class QPLogonComponent extends QPComponent {
+public class QPLogonComponent extends QPSingleViewComponent {
 
 	public static final String RPC_METHOD_LOGIN = "login";
 
@@ -41,25 +37,6 @@ public class QPLogonComponent extends QPComponent {
 
 	public static String getComponentName() {
 		return "Logon";
-	}
-
-	@Override
-	public void setup(Context context) {
-	}
-
-	@Override
-	public void tearDown() {
-	}
-
-	@Override
-	public void refresh() {
-	}
-
-	@Override
-	public void refresh(QMCallback callback) {
-		if (callback != null) {
-			callback.done(true, null);
-		}
 	}
 
 	public void setNetworkManager(NetworkManagerInterface networkManager) {
@@ -126,34 +103,7 @@ public class QPLogonComponent extends QPComponent {
 	}
 
 	@Override
-	public boolean hasDetailsView() {
-		return false;
-	}
-
-	@Override
-	public Intent getDetailIntent(Context context, QPObject qpObject) {
-		return null;
-	}
-
-	@Override
-	public QMFragment getDetailFragment(Context context, QPObject qpObject) {
-		return null;
-	}
-
-	@Override
-	public Intent getMainViewIntent(Context context) {
-		Intent intent = new Intent(context, LoginActivity.class);
-		intent.putExtras(createBaseIntentBundle());
-		return intent;
-	}
-
-	@Override
-	public QMFragment getMainFragment(Bundle bundle) {
-		return null;
-	}
-
-	@Override
-	public Intent getSearchIntent(Context context) {
-		return null;
+	protected Class<?> getMainViewActivity() {
+		return LoginActivity.class;
 	}
 }

@@ -19,7 +19,7 @@ import com.dralatix.core.tools.log.QL;
 import com.dralatix.qmactivity.QMFragment;
 import com.dralatix.qmactivity.QPFragmentActivity;
 import com.dralatix.quickstart.configuration.QMCallback;
-import com.dralatix.quickstart.configuration.QPComponent;
+import com.dralatix.quickstart.configuration.QPSingleViewComponent;
 import com.dralatix.quickstart.configuration.QPQuickEvent;
 
 import com.dralatix.core.networking.NetworkCompletionCallback;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * The attendees' messages: the message center (in-app messages) or the e-mail composer, as the component's
  * "messagingType" field says ("in_app", the default, or "email").
  */
-public class QPMessagingComponent extends QPComponent {
+public class QPMessagingComponent extends QPSingleViewComponent {
 
 	public enum MESSAGING_TYPE {
 		in_app, email
@@ -64,10 +64,6 @@ public class QPMessagingComponent extends QPComponent {
 	@Override
 	public void setup(Context context) {
 		mMessageDAO = new MessageDAOImpl(getQPQuickEvent().getQPContext(), getQPQuickEvent().getQPEventLocaleManager());
-	}
-
-	@Override
-	public void tearDown() {
 	}
 
 	@Override
@@ -201,15 +197,8 @@ public class QPMessagingComponent extends QPComponent {
 	}
 
 	@Override
-	public QMFragment getDetailFragment(Context context, QPObject qpObject) {
-		return null;
-	}
-
-	@Override
-	public Intent getMainViewIntent(Context context) {
-		Intent intent = new Intent(context, QPFragmentActivity.class);
-		intent.putExtras(createBaseIntentBundle());
-		return intent;
+	protected Class<?> getMainViewActivity() {
+		return QPFragmentActivity.class;
 	}
 
 	@Override

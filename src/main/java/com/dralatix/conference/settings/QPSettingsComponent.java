@@ -1,13 +1,11 @@
 package com.dralatix.conference.settings;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
 
 import com.dralatix.conference.settings.view.MyProfileFragment;
-import com.dralatix.core.database.QPObject;
 import com.dralatix.core.networking.NetworkCompletionCallback;
 import com.dralatix.core.networking.NetworkContext;
 import com.dralatix.core.networking.NetworkManager;
@@ -17,7 +15,7 @@ import com.dralatix.core.networking.retrofit.QPJsonRequestBody;
 import com.dralatix.qmactivity.QMFragment;
 import com.dralatix.qmactivity.QPFragmentActivity;
 import com.dralatix.quickstart.configuration.QMCallback;
-import com.dralatix.quickstart.configuration.QPComponent;
+import com.dralatix.quickstart.configuration.QPSingleViewComponent;
 import com.dralatix.quickstart.configuration.QPQuickEvent;
 
 import dagger.ObjectGraph;
@@ -33,7 +31,7 @@ import java.util.Map;
  * and profile photo ("uploadMyProfilePhoto" [token, base64 JPEG/PNG, {post args}] answers the photo's new URL;
  * "removeMyProfilePhoto" [token]).
  */
-public class QPSettingsComponent extends QPComponent {
+public class QPSettingsComponent extends QPSingleViewComponent {
 
 	public static final String RPC_UPDATE_MY_PROFILE = "updateMyProfile";
 	public static final String RPC_UPLOAD_MY_PROFILE_PHOTO = "uploadMyProfilePhoto";
@@ -47,25 +45,6 @@ public class QPSettingsComponent extends QPComponent {
 
 	public static String getComponentName() {
 		return "Settings";
-	}
-
-	@Override
-	public void setup(Context context) {
-	}
-
-	@Override
-	public void tearDown() {
-	}
-
-	@Override
-	public void refresh() {
-	}
-
-	@Override
-	public void refresh(QMCallback callback) {
-		if (callback != null) {
-			callback.done(true, null);
-		}
 	}
 
 	public void setNetworkManager(NetworkManagerInterface networkManager) {
@@ -151,25 +130,8 @@ public class QPSettingsComponent extends QPComponent {
 	}
 
 	@Override
-	public boolean hasDetailsView() {
-		return false;
-	}
-
-	@Override
-	public Intent getDetailIntent(Context context, QPObject qpObject) {
-		return null;
-	}
-
-	@Override
-	public QMFragment getDetailFragment(Context context, QPObject qpObject) {
-		return null;
-	}
-
-	@Override
-	public Intent getMainViewIntent(Context context) {
-		Intent intent = new Intent(context, QPFragmentActivity.class);
-		intent.putExtras(createBaseIntentBundle());
-		return intent;
+	protected Class<?> getMainViewActivity() {
+		return QPFragmentActivity.class;
 	}
 
 	@Override
@@ -179,10 +141,5 @@ public class QPSettingsComponent extends QPComponent {
 		}
 		bundle.putAll(createBaseIntentBundle());
 		return MyProfileFragment.newInstance(bundle);
-	}
-
-	@Override
-	public Intent getSearchIntent(Context context) {
-		return null;
 	}
 }

@@ -23,7 +23,7 @@ import com.dralatix.core.tools.log.QL;
 import com.dralatix.qmactivity.QMFragment;
 import com.dralatix.qmactivity.QPFragmentActivity;
 import com.dralatix.quickstart.configuration.QMCallback;
-import com.dralatix.quickstart.configuration.QPComponent;
+import com.dralatix.quickstart.configuration.QPSingleViewComponent;
 import com.dralatix.quickstart.configuration.QPQuickEvent;
 
 import dagger.ObjectGraph;
@@ -53,7 +53,7 @@ import twitter4j.conf.ConfigurationBuilder;
  * Twitter service, e.g. the tests' stand-in; without it twitter4j's defaults stand.
  * Every call to Twitter runs off the main thread and answers through its callback (on that thread).
  */
-public class QPTwitterComponent extends QPComponent {
+public class QPTwitterComponent extends QPSingleViewComponent {
 
 	public static final String FIELD_CONSUMER_KEY = "consumerKey";
 	public static final String FIELD_CONSUMER_SECRET = "consumerSecret";
@@ -99,17 +99,6 @@ public class QPTwitterComponent extends QPComponent {
 	public void tearDown() {
 		mTwitter = null;
 		mLoginTwitter = null;
-	}
-
-	@Override
-	public void refresh() {
-	}
-
-	@Override
-	public void refresh(QMCallback callback) {
-		if (callback != null) {
-			callback.done(true, null);
-		}
 	}
 
 	/* Settings */
@@ -417,15 +406,8 @@ public class QPTwitterComponent extends QPComponent {
 	}
 
 	@Override
-	public QMFragment getDetailFragment(Context context, QPObject qpObject) {
-		return null;
-	}
-
-	@Override
-	public Intent getMainViewIntent(Context context) {
-		Intent intent = new Intent(context, QPFragmentActivity.class);
-		intent.putExtras(createBaseIntentBundle());
-		return intent;
+	protected Class<?> getMainViewActivity() {
+		return QPFragmentActivity.class;
 	}
 
 	@Override
@@ -435,10 +417,5 @@ public class QPTwitterComponent extends QPComponent {
 		}
 		bundle.putAll(createBaseIntentBundle());
 		return TwitterListFragment.newInstance(bundle);
-	}
-
-	@Override
-	public Intent getSearchIntent(Context context) {
-		return null;
 	}
 }

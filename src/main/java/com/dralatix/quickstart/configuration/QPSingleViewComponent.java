@@ -10,7 +10,8 @@ import com.dralatix.qmactivity.QMFragment;
 import dagger.ObjectGraph;
 
 /**
- * A component whose main view is one screen of its own, with no data to set up or refresh and no details view.
+ * A component whose main view is one screen of its own; setting up, refreshing and details do nothing unless the
+ * component overrides them.
  */
 public abstract class QPSingleViewComponent extends QPComponent {
 
