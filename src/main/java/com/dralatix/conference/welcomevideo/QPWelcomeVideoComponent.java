@@ -7,10 +7,7 @@ import android.text.TextUtils;
 
 import com.dralatix.common.VideoPlayActivity;
 import com.dralatix.conference.literals.model.QPLiteral;
-import com.dralatix.core.database.QPObject;
-import com.dralatix.qmactivity.QMFragment;
-import com.dralatix.quickstart.configuration.QMCallback;
-import com.dralatix.quickstart.configuration.QPComponent;
+import com.dralatix.quickstart.configuration.QPSingleViewComponent;
 import com.dralatix.quickstart.configuration.QPQuickEvent;
 
 import dagger.ObjectGraph;
@@ -19,7 +16,7 @@ import dagger.ObjectGraph;
  * The event's welcome video, played once when the user first opens the event: the component's "videoUrl"
  * field or url, else the event's "VideoUrl" literal.
  */
-public class QPWelcomeVideoComponent extends QPComponent {
+public class QPWelcomeVideoComponent extends QPSingleViewComponent {
 
 	public QPWelcomeVideoComponent(Context context, QPQuickEvent qpQuickEvent, ObjectGraph appObjectGraph) {
 		super(context, qpQuickEvent, appObjectGraph);
@@ -27,25 +24,6 @@ public class QPWelcomeVideoComponent extends QPComponent {
 
 	public static String getComponentName() {
 		return "Welcome Video";
-	}
-
-	@Override
-	public void setup(Context context) {
-	}
-
-	@Override
-	public void tearDown() {
-	}
-
-	@Override
-	public void refresh() {
-	}
-
-	@Override
-	public void refresh(QMCallback callback) {
-		if (callback != null) {
-			callback.done(true, null);
-		}
 	}
 
 	/** The address of the video to play. */
@@ -75,32 +53,12 @@ public class QPWelcomeVideoComponent extends QPComponent {
 	}
 
 	@Override
-	public boolean hasDetailsView() {
-		return false;
-	}
-
-	@Override
-	public Intent getDetailIntent(Context context, QPObject qpObject) {
-		return null;
-	}
-
-	@Override
-	public QMFragment getDetailFragment(Context context, QPObject qpObject) {
-		return null;
+	protected Class<?> getMainViewActivity() {
+		return VideoPlayActivity.class;
 	}
 
 	@Override
 	public Intent getMainViewIntent(Context context) {
 		return getVideoIntent(context, getQPQuickEvent().getAppId());
-	}
-
-	@Override
-	public QMFragment getMainFragment(Bundle bundle) {
-		return null;
-	}
-
-	@Override
-	public Intent getSearchIntent(Context context) {
-		return null;
 	}
 }

@@ -7,10 +7,7 @@ import android.text.TextUtils;
 
 import com.dralatix.common.QMBundleKeys;
 import com.dralatix.common.VideoPlayActivity;
-import com.dralatix.core.database.QPObject;
-import com.dralatix.qmactivity.QMFragment;
-import com.dralatix.quickstart.configuration.QMCallback;
-import com.dralatix.quickstart.configuration.QPComponent;
+import com.dralatix.quickstart.configuration.QPSingleViewComponent;
 import com.dralatix.quickstart.configuration.QPQuickEvent;
 
 import dagger.ObjectGraph;
@@ -19,7 +16,7 @@ import dagger.ObjectGraph;
  * The container app's intro video: a raw resource of the app named by the component's "video" field.
  * Its intent carries the raw resource id (0 when the app has no such video).
  */
-public class QPWelcomeVideoContainerComponent extends QPComponent {
+public class QPWelcomeVideoContainerComponent extends QPSingleViewComponent {
 
 	public QPWelcomeVideoContainerComponent(Context context, QPQuickEvent qpQuickEvent, ObjectGraph appObjectGraph) {
 		super(context, qpQuickEvent, appObjectGraph);
@@ -27,25 +24,6 @@ public class QPWelcomeVideoContainerComponent extends QPComponent {
 
 	public static String getComponentName() {
 		return "Welcome Video Container";
-	}
-
-	@Override
-	public void setup(Context context) {
-	}
-
-	@Override
-	public void tearDown() {
-	}
-
-	@Override
-	public void refresh() {
-	}
-
-	@Override
-	public void refresh(QMCallback callback) {
-		if (callback != null) {
-			callback.done(true, null);
-		}
 	}
 
 	/** The intent playing the container's intro video (VIDEOS_URI is 0 when there is none). */
@@ -66,32 +44,12 @@ public class QPWelcomeVideoContainerComponent extends QPComponent {
 	}
 
 	@Override
-	public boolean hasDetailsView() {
-		return false;
-	}
-
-	@Override
-	public Intent getDetailIntent(Context context, QPObject qpObject) {
-		return null;
-	}
-
-	@Override
-	public QMFragment getDetailFragment(Context context, QPObject qpObject) {
-		return null;
+	protected Class<?> getMainViewActivity() {
+		return VideoPlayActivity.class;
 	}
 
 	@Override
 	public Intent getMainViewIntent(Context context) {
 		return getVideoIntent(context, getQPQuickEvent().getAppId());
-	}
-
-	@Override
-	public QMFragment getMainFragment(Bundle bundle) {
-		return null;
-	}
-
-	@Override
-	public Intent getSearchIntent(Context context) {
-		return null;
 	}
 }
