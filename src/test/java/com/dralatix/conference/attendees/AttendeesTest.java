@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -75,6 +76,7 @@ public class AttendeesTest {
     }
 
     @Test
+    @Config(qualifiers = "h640dp") // a screen tall enough for the four attendees under their letters
     public void theListShowsTheAttendeesAndItsSearchFindsByCompany() throws Exception {
         Activity list = open("Attendees");
         assertTrue(texts(list).containsAll(Arrays.asList("Sarah Chen", "Emily Davis", "Mike Johnson", "John Miller")));

@@ -10,12 +10,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import com.dralatix.adapter.QMCursorAdapter;
 
 import com.dralatix.AppTestSupport;
 import com.dralatix.conference.StartWalk;
@@ -34,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -57,14 +54,18 @@ public class MyNotesTest {
     }
 
     /** The notes list as the home screen opens it, or with extras as a session's details open it. */
-    private static Activity notesList(Intent extras) throws InterruptedException {
+    private static ActivityController<QPFragmentActivity> notesListScreen(Intent extras) throws InterruptedException {
         Intent intent = event().getQPComponentsByName().get(QPMyNotesComponent.getComponentName()).getMainViewIntent(RuntimeEnvironment.getApplication());
         if (extras != null) {
             intent.putExtras(extras);
         }
-        Activity list = Robolectric.buildActivity(QPFragmentActivity.class, intent).setup().get();
+        ActivityController<QPFragmentActivity> list = Robolectric.buildActivity(QPFragmentActivity.class, intent).setup();
         StartWalk.settle();
         return list;
+    }
+
+    private static Activity notesList(Intent extras) throws InterruptedException {
+        return notesListScreen(extras).get();
     }
 
     private static List<String> texts(Activity activity) {
@@ -75,13 +76,21 @@ public class MyNotesTest {
         return ((QPEventsComponent) event().getQPComponentsByName().get(QPEventsComponent.getComponentName())).getEventDAO().init(eventId).getId();
     }
 
+    /** The extras a session's details open its notes with. */
+    private static Intent fromSession(String eventId) {
+        return new Intent().putExtra("ID", sessionId(eventId)).putExtra("activity_title", eventId)
+                .putExtra("myNotesObjectType", QPMyNotesComponent.FROM_TYPE.EVENT_TYPE.name());
+    }
+
+    /** A new note's screen, started from a notes list. */
+    private static Activity newNote(Activity notes) throws Exception {
+        shadowOf(notes).clickMenuItem(R.id.new_note);
+        return StartWalk.follow(notes, false);
+    }
+
     /** A new note's screen, started from the notes of a session as the session's details open them. */
     private static Activity newNoteOnSession(String eventId) throws Exception {
-        Intent fromSession = new Intent().putExtra("ID", sessionId(eventId)).putExtra("activity_title", eventId)
-                .putExtra("myNotesObjectType", QPMyNotesComponent.FROM_TYPE.EVENT_TYPE.name());
-        Activity sessionNotes = notesList(fromSession);
-        shadowOf(sessionNotes).clickMenuItem(R.id.new_note);
-        return StartWalk.follow(sessionNotes, false);
+        return newNote(notesList(fromSession(eventId)));
     }
 
     @Test
@@ -106,10 +115,8 @@ public class MyNotesTest {
         AppTestSupport.reset();
         Activity list = notesList(null);
         ListView rows = DocumentsTest.list(list.getWindow().getDecorView());
-        int position = texts(list).indexOf(NOTE) / 2;
-        assertEquals(NOTE, StartWalk.visibleTexts(rows.getChildAt(position)).get(1));
-        View header = ((QMCursorAdapter) rows.getAdapter()).getHeaderView(position, null, rows);
-        assertEquals("Growing Your AutoCare Center", ((TextView) header.findViewById(R.id.headerTextView)).getText().toString());
+        List<String> row = StartWalk.visibleTexts(rows.getChildAt(0));
+        assertEquals(List.of("Growing Your AutoCare Center", NOTE), List.of(row.get(0), row.get(2)));
 
         shadowOf(list).clickMenuItem(R.id.export);
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -117,6 +124,35 @@ public class MyNotesTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         String text = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("Growing Your AutoCare Center\n\n") && text.contains(NOTE));
+    }
+
+    @Test
+    public void eachSectionOfNotesShowsItsHeaderAboveItsFirstNoteOnly() throws Exception {
+        Activity edit = newNoteOnSession("E1");
+        ((EditText) edit.findViewById(R.id.myNoteText)).setText(NOTE);
+        shadowOf(edit).clickMenuItem(R.id.save);
+
+        // the two notes on the Opening Keynote, then the general one
+        ListView rows = DocumentsTest.list(notesList(null).getWindow().getDecorView());
+        assertEquals("Opening Keynote", StartWalk.visibleTexts(rows.getChildAt(0)).get(0));
+        assertFalse(StartWalk.visibleTexts(rows.getChildAt(1)).contains("Opening Keynote"));
+        assertEquals("General", StartWalk.visibleTexts(rows.getChildAt(2)).get(0));
+    }
+
+    @Test
+    public void aSessionsNotesListComingBackShowsTheNoteSavedFromIt() throws Exception {
+        ActivityController<QPFragmentActivity> sessionNotes = notesListScreen(fromSession("E2"));
+        assertFalse(texts(sessionNotes.get()).contains(NOTE));
+        Activity edit = newNote(sessionNotes.get());
+        sessionNotes.pause().stop();
+        ((EditText) edit.findViewById(R.id.myNoteText)).setText(NOTE);
+        shadowOf(edit).clickMenuItem(R.id.save);
+        StartWalk.settle();
+
+        sessionNotes.restart().resume();
+        StartWalk.settle();
+
+        assertTrue(texts(sessionNotes.get()).contains(NOTE));
     }
 
     @Test

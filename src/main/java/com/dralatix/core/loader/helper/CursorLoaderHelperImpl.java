@@ -59,9 +59,8 @@ public class CursorLoaderHelperImpl implements LoaderAdapterHelper<QMCursorAdapt
 				if (mCursor != null && !mCursor.isClosed()) {
 					deliverResult(mCursor);
 				}
-				if (takeContentChanged() || mCursor == null || mCursor.isClosed()) {
-					forceLoad();
-				}
+				// the list shows the cursor it has while the data is read again as it now is
+				forceLoad();
 			}
 
 			@Override
