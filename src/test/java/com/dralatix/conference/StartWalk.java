@@ -115,13 +115,13 @@ public class StartWalk {
         return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
     }
 
-    /** Taps the options-menu item of that title, if the screen has one. */
+    /** Taps the visible options-menu item of that title, if the screen has one. */
     public static boolean clickMenuItem(Activity activity, String title) {
         Menu menu = new RoboMenu(activity);
         activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
         for (int i = 0; i < menu.size(); i++) {
-            if (title.contentEquals(menu.getItem(i).getTitle())) {
+            if (menu.getItem(i).isVisible() && title.contentEquals(menu.getItem(i).getTitle())) {
                 return shadowOf(activity).clickMenuItem(menu.getItem(i).getItemId());
             }
         }
