@@ -13,6 +13,10 @@ INSERT INTO Literals (key, str, androidStr) VALUES ('infoHtml', '<h2>NAPA Expo 2
 INSERT INTO Literals (key, str, androidStr) VALUES ('forgotPasswordUrl', 'http://www.napaexpo.com/forgot-password', NULL);
 CREATE TABLE LivePolls (_id INTEGER PRIMARY KEY AUTOINCREMENT, eventId TEXT, sessionId TEXT, isAnonymous INTEGER DEFAULT 0);
 CREATE TABLE ComponentCategoryLinks (_id INTEGER PRIMARY KEY AUTOINCREMENT, componentId TEXT, categoryId TEXT, flag INTEGER DEFAULT 1, qmActive INTEGER DEFAULT 1);
+-- every component visible to each category type (ComponentCategoryDAOImpl.categoryTypeForCategoryId: 1..6)
+INSERT INTO ComponentCategoryLinks (componentId, categoryId, flag) SELECT c.column1, t.column1, 1 FROM
+ (VALUES ('Home'), ('sessions'), ('speakers'), ('attendees'), ('exhibitors'), ('sponsors'), ('documents'), ('maps'), ('venues'), ('myschedule'), ('mynotes'), ('surveys'), ('polls'), ('mydocuments'), ('myexhibitors'), ('whatsonnow'), ('webview'), ('likeminded'), ('infobooths'), ('articles'), ('videos'), ('gallery'), ('tracks'), ('sessionqa'), ('speakouts'), ('joinin'), ('groupedattendees'), ('groupedexhibitors'), ('exhibitorcollateral'), ('myattendees'), ('sessionmapping'), ('contactexchange'), ('leadgeneration'), ('sessionattendance'), ('gamification'), ('messaging'), ('quickmeetings'), ('logon'), ('settings'), ('welcomevideo'), ('bannerads'), ('announcements'), ('twitter'), ('community'), ('search'), ('about'), ('exhibitorinfo'), ('tellafriend'), ('moreinfo'), ('activityfeed')) c,
+ (VALUES ('1'), ('2'), ('3'), ('4'), ('5'), ('6')) t;
 
 CREATE TABLE Events (_id INTEGER PRIMARY KEY AUTOINCREMENT, eventId TEXT, title TEXT, description TEXT, eventDate TEXT, startTime TEXT, endTime TEXT, location TEXT, venueId TEXT, trackId TEXT, allowSessionQA INTEGER DEFAULT 0, checkInCode TEXT, sortOrder INTEGER DEFAULT 0, publish INTEGER DEFAULT 1, qmActive INTEGER DEFAULT 1);
 INSERT INTO Events (eventId, title, description, eventDate, startTime, endTime, location, venueId, trackId, allowSessionQA, checkInCode, sortOrder, publish, qmActive) VALUES

@@ -15,9 +15,12 @@ import android.widget.PopupMenu;
 import com.dralatix.AppTestSupport;
 import com.dralatix.conference.ListRows;
 import com.dralatix.conference.StartWalk;
+import com.dralatix.conference.componentcategory.dao.ComponentCategoryDAOImpl;
 import com.dralatix.conference.core.user.QPUserManagerCore;
 import com.dralatix.conference.interactivemaps.QPInteractiveMapsComponent;
 import com.dralatix.conference.interactivemaps.view.details.InteractiveMapDetailsFragmentActivity;
+import com.dralatix.core.data.QPDBContext;
+import com.dralatix.core.database.QPDatabaseManagerImpl;
 import com.dralatix.core.view.search.QMSearchFilterSpinnerView;
 import com.dralatix.ita.napaexpo2015.R;
 import com.dralatix.quickstart.configuration.QPQuickEvent;
@@ -123,6 +126,17 @@ public class ExhibitorsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StartWalk.settle();
         assertFalse(texts(open("My Exhibitors")).contains("NAPA Brakes"));
+    }
+
+    @Test
+    public void addToMyExhibitorsShowsOnlyWhileMyExhibitorsHasALinkRowForTheUsersCategory() throws Exception {
+        Activity details = details("NAPA Brakes");
+        assertTrue(menu(details).findItem(R.id.add_to_favourite).isVisible());
+
+        String categoryType = ComponentCategoryDAOImpl.categoryTypeForCategoryId(mEvent.getQPUserManager().getUserCategory());
+        QPDatabaseManagerImpl.getInstance(details).getQPDatabase(new QPDBContext(AppTestSupport.APP_ID, "en"), "ConferenceDB")
+                .execSQL("DELETE FROM ComponentCategoryLinks WHERE componentId = 'myexhibitors' AND categoryId = '" + categoryType + "'");
+        assertFalse(menu(details).findItem(R.id.add_to_favourite).isVisible());
     }
 
     @Test

@@ -106,7 +106,7 @@ public class GalleryTest extends ServerTestBase {
         StartWalk.settle();
 
         assertFalse(upload.isFinishing());
-        assertEquals(upload.getString(R.string.ALERT_ERROR_MESSAGE), ShadowToast.getTextOfLatestToast());
+        assertEquals("Please log in first", ShadowToast.getTextOfLatestToast());
         assertEquals(null, mServer.row("Photos", "comment", "Our team at booth 12"));
     }
 }

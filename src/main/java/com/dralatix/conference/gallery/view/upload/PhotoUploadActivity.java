@@ -234,6 +234,8 @@ public class PhotoUploadActivity extends QMActionBarFragmentActivity
 		String message;
 		if (e instanceof NetworkManagerException && !((NetworkManagerException) e).isServerError()) {
 			message = L.getString(L.ALERT_CONNECTION_ERROR_MESSAGE, getString(R.string.ALERT_CONNECTION_ERROR_MESSAGE));
+		} else if (e instanceof NetworkManagerException && e.getCause() == null) {
+			message = e.getMessage();
 		} else {
 			message = L.getString(L.ALERT_ERROR_MESSAGE, getString(R.string.ALERT_ERROR_MESSAGE));
 		}
