@@ -1,6 +1,7 @@
 // Part of the conference-server stand-in: the events it offers to the container app (getEvents, getEventSynopsis,
 // verifyEventPassword) and the package of an event other than its own (checkDBUpdates for that app id, then its
-// application XML and ConferenceDB under /snapevents/<appId>/), from the files in snapevents/ beside this class.
+// application XML, zipped as the app reads it, and ConferenceDB under /snapevents/<appId>/), from the files in
+// snapevents/ beside this class.
 package com.dralatix.server;
 
 import android.database.Cursor;
@@ -9,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -17,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public final class SnapEventMethods {
 
@@ -69,7 +73,7 @@ public final class SnapEventMethods {
                     body = database(path[2]).getBytes(StandardCharsets.UTF_8);
                     status = 200;
                 } else if ("application.xml".equals(path[3])) {
-                    body = read(DIR + path[2] + "/application.xml").getBytes(StandardCharsets.UTF_8);
+                    body = zip("application.xml", read(DIR + path[2] + "/application.xml"));
                     status = 200;
                 }
             }
@@ -154,6 +158,16 @@ public final class SnapEventMethods {
         synchronized (EVENTS) {
             return EVENTS.get(server);
         }
+    }
+
+    /** The text as a zip of one entry of that name. */
+    private static byte[] zip(String name, String text) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry(name));
+            zip.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return out.toByteArray();
     }
 
     private static String read(String path) throws IOException {

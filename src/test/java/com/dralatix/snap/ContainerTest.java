@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -21,7 +22,10 @@ import com.dralatix.conference.start.ApplicationStartTest;
 import com.dralatix.core.QPContext;
 import com.dralatix.core.data.QPDBContext;
 import com.dralatix.core.data.dao.MySnapEventDAO;
+import com.dralatix.core.data.model.QPMySnapEvent;
+import com.dralatix.core.data.model.QPSnapEvent;
 import com.dralatix.core.database.QPDatabaseFileManager;
+import com.dralatix.core.database.QPDatabaseQuery;
 import com.dralatix.core.tools.file.QPFileManager;
 import com.dralatix.core.tools.file.QPFileManagerCore;
 import com.dralatix.ita.napaexpo2015.R;
@@ -119,10 +123,7 @@ public class ContainerTest extends ServerTestBase {
     public void deletingTheEventRemovesItAndItsFiles() throws Exception {
         download("nashville");
 
-        new SnapFactory(mMain, myEvents(), null, null, null).showDeleteEventDialog(SUMMIT);
-        StartWalk.settle();
-        dialog(SnapFactory.DELETE_TAG).findViewById(R.id.okButton).performClick();
-        StartWalk.settle();
+        delete();
 
         assertFalse(myEvents().isMySnapEvent(SUMMIT));
         assertFalse(applicationXml().exists());
@@ -131,13 +132,40 @@ public class ContainerTest extends ServerTestBase {
 
     @Test
     public void wrongEventKeyShowsTheInvalidKeyAlert() throws Exception {
-        mMain.findViewById(R.id.pinLayout).performClick();
-        StartWalk.settle();
-        ((EditText) dialog(SnapFactory.PIN_TAG).findViewById(R.id.pinEditText)).setText("NOSUCHKEY");
-        dialog(SnapFactory.PIN_TAG).findViewById(R.id.addEventButton).performClick();
-        StartWalk.settle();
+        enterEventId("NOSUCHKEY");
 
         assertTrue(StartWalk.visibleTexts(dialog("snapErrorDialogFrag")).contains("Event id invalid"));
+    }
+
+    @Test
+    public void lookingTheEventUpTwiceLeavesOneRow() throws Exception {
+        enterEventId("SUMMIT16");
+        search("summit");
+
+        assertEquals(1, rows(QPSnapEvent.TABLE_NAME));
+    }
+
+    @Test
+    public void deletedEventIsShownByItsEventIdAndAddedAgainInItsOneRow() throws Exception {
+        download("nashville");
+        delete();
+
+        enterEventId("SUMMIT16");
+        dialog(SnapFactory.INFO_TAG).findViewById(R.id.downloadButton).performClick();
+        StartWalk.settle();
+        unlock("nashville");
+
+        assertTrue(myEvents().isMySnapEvent(SUMMIT));
+        assertEquals(1, rows(QPMySnapEvent.TABLE_NAME));
+    }
+
+    /** Types the event id (key) in the Event id dialog and taps its find button. */
+    private void enterEventId(String key) throws Exception {
+        mMain.findViewById(R.id.pinLayout).performClick();
+        StartWalk.settle();
+        ((EditText) dialog(SnapFactory.PIN_TAG).findViewById(R.id.pinEditText)).setText(key);
+        dialog(SnapFactory.PIN_TAG).findViewById(R.id.addEventButton).performClick();
+        StartWalk.settle();
     }
 
     /** Opens the search (the find button) and types the text; the texts the search list shows. */
@@ -154,11 +182,35 @@ public class ContainerTest extends ServerTestBase {
         search("summit");
         mMain.downloadSnapEvent(SUMMIT, "");
         StartWalk.settle();
+        unlock(password);
+    }
+
+    /** Enters the password in the locked event's dialog; the download runs. */
+    private void unlock(String password) throws Exception {
         ((EditText) dialog(SnapFactory.LOCK_TAG).findViewById(R.id.passwordEditText)).setText(password);
         dialog(SnapFactory.LOCK_TAG).findViewById(R.id.unlockButton).performClick();
         StartWalk.settle();
         StartWalk.runStartedServices();
         StartWalk.settle();
+    }
+
+    /** Deletes the event from My events (its delete dialog's OK). */
+    private void delete() throws Exception {
+        new SnapFactory(mMain, myEvents(), null, null, null).showDeleteEventDialog(SUMMIT);
+        StartWalk.settle();
+        dialog(SnapFactory.DELETE_TAG).findViewById(R.id.okButton).performClick();
+        StartWalk.settle();
+    }
+
+    /** The rows of the event in that table of the container's SnapAppDB. */
+    private int rows(String table) {
+        Cursor cursor = new QPDatabaseQuery(myEvents().getDbContext(), "SnapAppDB").setSelect("*").setFrom(table)
+                .setWhereClause(QPSnapEvent.AppId, SUMMIT).execute();
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
     }
 
     private View dialog(String tag) {

@@ -33,13 +33,16 @@ import com.dralatix.quickstart.configuration.QPMultiEventManagerImpl;
 import com.dralatix.quickstart.configuration.QPQuickEvent;
 import com.dralatix.snap.SnapFileManager;
 import com.dralatix.snap.SnapLocaleManager;
+import com.dralatix.utility.IOUtility;
 import com.dralatix.webservice.JSONRPCWebService;
 import com.dralatix.webservice.WebServiceCallbackAdapter;
 import com.dralatix.webservice.module.DatabaseUpdateModule;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
@@ -272,6 +275,8 @@ public class SnapEventDownloadService extends Service {
             public void done(File file, Exception e) {
                 if (e != null || file == null) {
                     QL.with(SnapEventDownloadService.this).w("Application XML download failed for " + appId);
+                } else {
+                    unzipApplicationXML(file);
                 }
                 NetworkManager.runOnMainThread(new Runnable() {
                     @Override
@@ -285,6 +290,20 @@ public class SnapEventDownloadService extends Service {
                 });
             }
         }, response.xmlDownloadUrl, target.getAbsolutePath(), "snapxml" + appId);
+    }
+
+    /** The server sends the XML zipped, as the data update reads it (QMBaseDatabaseService): unzips it in place. */
+    private void unzipApplicationXML(File file) {
+        try {
+            String xml = IOUtility.uncompressStreamContents(this, new FileInputStream(file));
+            if (TextUtils.isEmpty(xml)) {
+                file.delete();
+            } else {
+                IOUtility.writeStreamTo(new ByteArrayInputStream(xml.getBytes()), file.getAbsolutePath(), null);
+            }
+        } catch (Exception unzipError) {
+            QL.with(this).w("Could not unzip " + file.getAbsolutePath(), unzipError);
+        }
     }
 
     private void downloadDatabase(final String appId, final String locale, String dbDownloadUrl) {

@@ -190,7 +190,8 @@ public class QPContainerComponent extends QPComponent {
 	}
 
 	private QPSnapEvent saveSnapEvent(JSONObject obj) {
-		QPSnapEvent event = mSnapEventDAO.init(obj);
+		QPSnapEvent event = mSnapEventDAO.init(obj.optString(QPSnapEvent.AppId));
+		event.setWithJSONObject(obj);
 		event.save();
 		return event;
 	}

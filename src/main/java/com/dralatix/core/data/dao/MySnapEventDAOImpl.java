@@ -39,9 +39,11 @@ public class MySnapEventDAOImpl extends MySnapEventDAO {
         return new QPMySnapEvent(getDbContext(), cursor, offset);
     }
 
+    /** The user's event of this app id; a deleted (inactive) one loads as none. */
     @Override
     public QPMySnapEvent init(String appId) {
-        return new QPMySnapEvent(getDbContext(), appId);
+        QPMySnapEvent event = new QPMySnapEvent(getDbContext(), appId);
+        return event.isActive() ? event : init();
     }
 
     @Override
@@ -67,7 +69,7 @@ public class MySnapEventDAOImpl extends MySnapEventDAO {
         if (snapEvent == null) {
             return init();
         }
-        QPMySnapEvent myEvent = init(snapEvent.getAppId());
+        QPMySnapEvent myEvent = new QPMySnapEvent(getDbContext(), snapEvent.getAppId());
         myEvent.invalidate();
         if (!myEvent.exists()) {
             myEvent = init();
