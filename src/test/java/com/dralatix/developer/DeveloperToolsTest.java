@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.dralatix.AppTestSupport;
@@ -16,6 +17,7 @@ import com.dralatix.conference.settings.QPSettingsComponent;
 import com.dralatix.ita.napaexpo2015.R;
 import com.dralatix.quickstart.configuration.QMGlobalsXMLParser;
 import com.dralatix.quickstart.configuration.QPQuickEvent;
+import com.dralatix.utility.IOUtility;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 
 /** The developer tools: opened by the key sequence on My Profile; the export of the event's contents. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,19 @@ public class DeveloperToolsTest {
         assertEquals("Snap content export success!", ShadowToast.getTextOfLatestToast());
         File target = new File(Environment.getExternalStorageDirectory(), "DralaTix/" + mEvent.getAppId() + mEvent.getAppShortName());
         assertTrue(new File(target, QMGlobalsXMLParser.GLOBALS_ASSET).isFile());
+    }
+
+    @Test
+    public void todaysLogsExportMailsAZipOfTheDaysLogLines() throws Exception {
+        Activity developer = Robolectric.buildActivity(QMDeveloperSettingsFragmentActivity.class, new Intent()
+                .putExtra("snapEventAppId", mEvent.getAppId())).setup().get();
+
+        developer.findViewById(R.id.settingsExportLogsLogback).performClick();
+
+        Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri zip = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        String lines = IOUtility.uncompressStreamContents(developer, new FileInputStream(zip.getPath()));
+        assertTrue(lines, lines.contains("INFO  ettingsFragmentActivity: [Lifecycle] onCreate()"));
     }
 
     private Activity openSettings() throws Exception {

@@ -1,11 +1,25 @@
 package com.dralatix.core.tools.log;
 
+import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
+import org.slf4j.LoggerFactory;
+import org.slf4j.spi.LocationAwareLogger;
+
+import java.util.Date;
+import java.util.Locale;
+
+import ch.qos.logback.classic.LoggerContext;
+import ch.qos.logback.classic.android.LogcatAppender;
+import ch.qos.logback.classic.encoder.PatternLayoutEncoder;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.FileAppender;
+
 /**
  * The app's logging facade. A log line is built with a tag (a class name or an explicit tag) and
- * an optional key naming the area it belongs to, then handed on to {@link android.util.Log}:
+ * an optional key naming the area it belongs to, then handed on to logback through SLF4J, which writes it to
+ * logcat and to the day's file in external storage's DralaTix/logs/ (the developer tools export that folder):
  * <pre>
  * QL.with(this).key(QL.LOG_KEY.DatabaseUpdate).i("Update check started");
  * QL.tag(TAG).e("Could not read file", e);
@@ -20,6 +34,8 @@ public class QL {
 
 	private static final String DEFAULT_TAG = "QL";
 	private static final int MAX_TAG_LENGTH = 23;
+
+	private static String sLogFile;
 
 	private QL() {
 	}
@@ -48,6 +64,36 @@ public class QL {
 		}
 		String name = clazz.getSimpleName();
 		return TextUtils.isEmpty(name) ? DEFAULT_TAG : name;
+	}
+
+	/** Sets logback to logcat and to the day's file, again when the day or the external storage changes. */
+	private static synchronized void configure() {
+		String logFile = Environment.getExternalStorageDirectory() + "/DralaTix/logs/" + String.format(Locale.US, "%tF", new Date()) + ".log";
+		if (logFile.equals(sLogFile)) {
+			return;
+		}
+		sLogFile = logFile;
+		LoggerContext context = (LoggerContext) LoggerFactory.getILoggerFactory();
+		context.reset();
+		FileAppender<ILoggingEvent> file = new FileAppender<ILoggingEvent>();
+		file.setContext(context);
+		file.setFile(logFile);
+		file.setEncoder(encoder(context, "%d{HH:mm:ss.SSS} %-5level %logger: %msg%n"));
+		file.start();
+		LogcatAppender logcat = new LogcatAppender();
+		logcat.setContext(context);
+		logcat.setEncoder(encoder(context, "%msg"));
+		logcat.start();
+		context.getLogger(org.slf4j.Logger.ROOT_LOGGER_NAME).addAppender(file);
+		context.getLogger(org.slf4j.Logger.ROOT_LOGGER_NAME).addAppender(logcat);
+	}
+
+	private static PatternLayoutEncoder encoder(LoggerContext context, String pattern) {
+		PatternLayoutEncoder encoder = new PatternLayoutEncoder();
+		encoder.setContext(context);
+		encoder.setPattern(pattern);
+		encoder.start();
+		return encoder;
 	}
 
 	/** One log line in the making. */
@@ -115,10 +161,9 @@ public class QL {
 			if (!TextUtils.isEmpty(mKey)) {
 				text = "[" + mKey + "] " + text;
 			}
-			if (throwable != null) {
-				text = text + '\n' + Log.getStackTraceString(throwable);
-			}
-			Log.println(priority, mTag, text);
+			configure();
+			// Log's VERBOSE to ERROR are SLF4J's TRACE to ERROR
+			((LocationAwareLogger) LoggerFactory.getLogger(mTag)).log(null, Logger.class.getName(), (priority - Log.VERBOSE) * LocationAwareLogger.DEBUG_INT, text, null, throwable);
 		}
 	}
 }
