@@ -268,10 +268,10 @@ public class QPTwitterComponent extends QPSingleViewComponent {
 
 	private void showPostDialog(FragmentActivity activity, FragmentManager fragmentManager, Fragment target, String initialText) {
 		if (!isLoggedIn()) {
-			Bundle bundle = new Bundle();
+			Bundle bundle = createBaseIntentBundle();
 			bundle.putBoolean(QMBundleKeys.TWITTER_REQUEST_RETURN_TO_PREVIOUS, true);
 			bundle.putString(TWITTER_POST_TEXT, initialText);
-			showLoginDialog(activity, bundle);
+			showDialog(fragmentManager, target, TwitterOAuthFragment.newInstance(bundle), TwitterOAuthFragment.TAG);
 			return;
 		}
 		Bundle args = createBaseIntentBundle();

@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 
 /** Twitter in the activity feed, against the Twitter stand-in (served beside the conference server, starting empty). */
@@ -48,7 +49,11 @@ public class TwitterTest extends ServerTestBase {
     private static void signIn(Activity feed, String screenName) throws Exception {
         ListRows.tap(feed, feed.getString(R.string.LABEL_ACTIVITY_FEED_TWITTER_ANDROID_LOGIN_BODY));
         StartWalk.settle();
-        DialogFragment oauth = dialog(feed, TwitterOAuthFragment.TAG);
+        authorize(feed, screenName);
+    }
+
+    private static void authorize(Activity activity, String screenName) throws Exception {
+        DialogFragment oauth = dialog(activity, TwitterOAuthFragment.TAG);
         WebView web = (WebView) oauth.getView().findViewById(R.id.qmWebViewWebView);
         HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl() + "&screen_name=" + screenName).openConnection();
         page.setInstanceFollowRedirects(false);
@@ -60,15 +65,19 @@ public class TwitterTest extends ServerTestBase {
         return (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    /** Tweets from the Twitter screen's menu. */
-    private void post(String text) throws Exception {
+    /** Tweets from the Twitter screen's menu, signing in on the way as signInAs when not null; returns the screen. */
+    private Activity post(String text, String signInAs) throws Exception {
         Activity twitter = ActivityFeedTest.open(mEvent, "twitter");
         shadowOf(twitter).clickMenuItem(R.id.new_post);
         StartWalk.settle();
+        if (signInAs != null) {
+            authorize(twitter, signInAs);
+        }
         AlertDialog composer = (AlertDialog) dialog(twitter, TwitterPostFragment.TAG).getDialog();
         ((EditText) composer.findViewById(R.id.editText)).setText(text);
         composer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StartWalk.settle();
+        return twitter;
     }
 
     /** Pulls the feed down as the user does: the data update it starts reloads the cards once it has run. */
@@ -103,7 +112,7 @@ public class TwitterTest extends ServerTestBase {
         Activity feed = ActivityFeedTest.open(mEvent, "activityfeed");
         signIn(feed, "jmiller");
 
-        post(TWEET);
+        post(TWEET, null);
         assertFalse(ActivityFeedTest.rowTexts(feed).contains(TWEET));
         pullToRefresh(feed);
 
@@ -114,7 +123,7 @@ public class TwitterTest extends ServerTestBase {
     @Test
     public void aTweetInTheFeedOpensItsDetails() throws Exception {
         signIn(ActivityFeedTest.open(mEvent, "activityfeed"), "jmiller");
-        post(TWEET);
+        post(TWEET, null);
 
         Activity feed = ActivityFeedTest.open(mEvent, "activityfeed");
         ListRows.tap(feed, TWEET);
@@ -123,5 +132,26 @@ public class TwitterTest extends ServerTestBase {
         assertEquals(TwitterDetailFragmentActivity.class, details.getClass());
         List<String> texts = StartWalk.visibleTexts(details.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(TWEET) && texts.contains("@jmiller"));
+    }
+
+    @Test
+    public void refreshListsEachTweetOnceNewestFirst() throws Exception {
+        signIn(ActivityFeedTest.open(mEvent, "activityfeed"), "jmiller");
+        String second = "#NAPAExpo2015 Second";
+        post(TWEET, null);
+        Activity twitter = post(second, null);
+
+        StartWalk.clickMenuItem(twitter, twitter.getString(R.string.LABEL_REFRESH));
+        StartWalk.settle();
+        List<String> texts = ActivityFeedTest.rowTexts(twitter);
+        texts.retainAll(Arrays.asList(TWEET, second));
+        assertEquals(Arrays.asList(second, TWEET), texts);
+    }
+
+    @Test
+    public void aTweetAskedForBeforeSigningInIsPostedAfterTheSignIn() throws Exception {
+        Activity twitter = post(TWEET, "jmiller");
+
+        assertTrue(ActivityFeedTest.rowTexts(twitter).contains(TWEET));
     }
 }

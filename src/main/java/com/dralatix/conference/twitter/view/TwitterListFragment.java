@@ -16,7 +16,7 @@ import com.dralatix.conference.twitter.QPTwitterComponent;
 import com.dralatix.conference.twitter.adapter.TwitterRowArrayAdapter;
 import com.dralatix.conference.twitter.event.TwitterOnLoginEvent;
 import com.dralatix.conference.twitter.event.TwitterOnLogoutEvent;
-import com.dralatix.core.loader.helper.ArrayLoaderNoDeleteHelperImpl;
+import com.dralatix.core.loader.helper.ArrayLoaderHelperImpl;
 import com.dralatix.core.loader.helper.LoaderAdapterHelper;
 import com.dralatix.core.tools.bus.QPEventBus;
 import com.dralatix.core.tools.log.QL;
@@ -102,7 +102,7 @@ public class TwitterListFragment extends QMListLoaderFragment<QMArrayAdapter<Sta
 
 	@Override
 	protected LoaderAdapterHelper<QMArrayAdapter<Status>, ArrayList<Status>> getLoaderHelper() {
-		return new ArrayLoaderNoDeleteHelperImpl<Status>();
+		return new ArrayLoaderHelperImpl<QMArrayAdapter<Status>, ArrayList<Status>>();
 	}
 
 	@Override

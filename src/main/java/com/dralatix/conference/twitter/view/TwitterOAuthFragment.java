@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -181,8 +182,11 @@ public class TwitterOAuthFragment extends QMDialogFragment {
 
 	private void onLoggedIn() {
 		FragmentActivity activity = getActivity();
+		Fragment target = getTargetFragment();
 		close();
-		if (activity != null && mReturnToPrevious && mPostText != null) {
+		if (target != null && mReturnToPrevious && mPostText != null) {
+			mQPTwitterComponent.showPostDialog(target, mPostText);
+		} else if (activity != null && mReturnToPrevious && mPostText != null) {
 			mQPTwitterComponent.showPostDialog(activity, mPostText);
 		}
 	}
