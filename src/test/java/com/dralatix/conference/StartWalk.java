@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,8 +64,9 @@ public class StartWalk {
 
     /**
      * OPEN is a path of steps separated by "&gt;", each taken on the screen the one before reached: "id=text" types
-     * the text into the view of that id name; "back" presses Back; any other step taps the home-screen item, text,
-     * view id name, dialog button or menu item of that name.
+     * the text into the view of that id name (the open dialog's first), or else sends it as a field of the page the
+     * dialog's web view shows; "back" presses Back; "hold text" long-presses the list row of that text; any other step
+     * taps the home-screen item, text, view id name, dialog button or menu item of that name.
      */
     private void walkAndOpen() throws Exception {
         Activity current = walkFromLauncher(true);
@@ -71,8 +74,21 @@ public class StartWalk {
         for (String step : open == null || open.isEmpty() || current == null ? new String[0] : open.split(">")) {
             step = step.trim();
             int equals = step.indexOf('=');
+            Dialog shown = ShadowDialog.getLatestDialog();
+            shown = shown != null && shown.isShowing() ? shown : null;
             if (equals > 0) {
-                ((TextView) current.findViewById(idOf(step.substring(0, equals)))).setText(step.substring(equals + 1));
+                View field = shown != null ? shown.findViewById(idOf(step.substring(0, equals))) : null;
+                field = field != null ? field : current.findViewById(idOf(step.substring(0, equals)));
+                if (field instanceof TextView) {
+                    ((TextView) field).setText(step.substring(equals + 1));
+                    continue;
+                }
+                // a field of the page the dialog's web view shows: the form is sent, and the page's answer followed
+                WebView web = (WebView) shown.findViewById(R.id.qmWebViewWebView);
+                HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl() + "&" + step).openConnection();
+                page.setInstanceFollowRedirects(false);
+                shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location"));
+                current = follow(current, true);
                 continue;
             }
             if (step.equals("back")) {
@@ -81,8 +97,9 @@ public class StartWalk {
                 print(current);
                 continue;
             }
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            View item = dialog != null && dialog.isShowing() ? findText(dialog.getWindow().getDecorView(), step) : null;
+            boolean hold = step.startsWith("hold ");
+            step = hold ? step.substring(5) : step;
+            View item = shown != null ? findText(shown.getWindow().getDecorView(), step) : null;
             item = item != null ? item : findOnPages(current, step);
             item = item != null || idOf(step) == 0 ? item : current.findViewById(idOf(step));
             if (item == null && !clickMenuItem(current, step)) {
@@ -95,7 +112,11 @@ public class StartWalk {
             if (item != null && item.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) item.getParent();
                 int position = list.getPositionForView(item);
-                list.performItemClick(item, position, list.getItemIdAtPosition(position));
+                if (hold) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, item, position, list.getItemIdAtPosition(position));
+                } else {
+                    list.performItemClick(item, position, list.getItemIdAtPosition(position));
+                }
             } else if (item != null) {
                 item.performClick();
             }
@@ -104,7 +125,7 @@ public class StartWalk {
             if (current == before) {
                 print(current);
             }
-            dialog = ShadowDialog.getLatestDialog();
+            Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
                 System.out.println("   dialog: " + visibleTexts(dialog.getWindow().getDecorView()));
             }
