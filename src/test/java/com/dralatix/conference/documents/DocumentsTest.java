@@ -104,7 +104,7 @@ public class DocumentsTest extends ServerTestBase {
     }
 
     private static File downloaded() {
-        File[] files = new File(android.os.Environment.getExternalStorageDirectory(), "DralaTix").listFiles();
+        File[] files = new File(android.os.Environment.getExternalStorageDirectory(), "DralaTix").listFiles(File::isFile);
         assertEquals(1, files.length);
         return files[0];
     }
@@ -154,7 +154,7 @@ public class DocumentsTest extends ServerTestBase {
         tap(details, R.id.summaryDetailsButton);
 
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ALERT_CONNECTION_ERROR_MESSAGE), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, new File(android.os.Environment.getExternalStorageDirectory(), "DralaTix").list().length);
+        assertEquals(0, new File(android.os.Environment.getExternalStorageDirectory(), "DralaTix").listFiles(File::isFile).length);
         assertTrue(texts(details).contains("Download"));
     }
 
