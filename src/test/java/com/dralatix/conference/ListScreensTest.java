@@ -91,7 +91,9 @@ public class ListScreensTest {
     @Test
     public void speakersListDetailsWithSessionsAndBioAndSearchByName() throws Exception {
         Activity list = open("Speakers");
-        assertTrue(texts(list).containsAll(Arrays.asList("Dan Askin", "Laura Mendez", "Kevin Brooks")));
+        List<String> rows = texts(list);
+        rows.retainAll(Arrays.asList("A", "B", "M", "Dan Askin", "Kevin Brooks", "Laura Mendez"));
+        assertEquals(Arrays.asList("A", "Dan Askin", "B", "Kevin Brooks", "M", "Laura Mendez"), rows);
 
         Activity details = tap(list, "Laura Mendez");
         assertTrue(texts(details).toString(), texts(details).containsAll(

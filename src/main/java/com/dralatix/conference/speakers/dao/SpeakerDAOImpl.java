@@ -53,8 +53,7 @@ public class SpeakerDAOImpl extends SpeakerDAO {
 				.setSelect("*")
 				.setFrom(QPSpeaker.TABLE_NAME)
 				.setWhereClause(QPSpeaker.QmActive, "1")
-				.setOrderBy(QPSpeaker.SortOrder,
-						QPDatabaseQuery.lowerFunction(QPSpeaker.LastName),
+				.setOrderBy(QPDatabaseQuery.lowerFunction(QPSpeaker.LastName),
 						QPDatabaseQuery.lowerFunction(QPSpeaker.FirstName))
 				.execute();
 	}
