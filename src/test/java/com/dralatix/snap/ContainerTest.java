@@ -95,7 +95,7 @@ public class ContainerTest extends ServerTestBase {
     public void wrongPasswordShowsItsAlertAndDownloadsNothing() throws Exception {
         download("vegas");
 
-        assertEquals("Psw invalid", ShadowToast.getTextOfLatestToast());
+        assertEquals("Invalid password", ShadowToast.getTextOfLatestToast());
         assertFalse(myEvents().isMySnapEvent(SUMMIT));
     }
 
@@ -134,7 +134,7 @@ public class ContainerTest extends ServerTestBase {
     public void wrongEventKeyShowsTheInvalidKeyAlert() throws Exception {
         enterEventId("NOSUCHKEY");
 
-        assertTrue(StartWalk.visibleTexts(dialog("snapErrorDialogFrag")).contains("Event id invalid"));
+        assertTrue(StartWalk.visibleTexts(dialog("snapErrorDialogFrag")).contains("No event has this event ID. Check it and try again."));
     }
 
     @Test

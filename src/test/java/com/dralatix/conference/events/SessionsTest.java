@@ -77,7 +77,7 @@ public class SessionsTest {
         StartWalk.settle();
         texts = texts(details);
         assertTrue(texts.toString(), texts.contains("Growing Your AutoCare Center") && texts.contains("Room 101, Mandalay Bay Convention Center"));
-        assertTrue(StartWalk.clickMenuItem(details, "Add to myschedule"));
+        assertTrue(StartWalk.clickMenuItem(details, "Add to My Schedule"));
     }
 
     @Test

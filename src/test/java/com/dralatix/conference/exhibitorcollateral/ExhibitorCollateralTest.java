@@ -90,6 +90,6 @@ public class ExhibitorCollateralTest extends ServerTestBase {
     public void scanningACodeAgainShowsTheDuplicateAlert() throws Exception {
         Activity documents = open();
         scan(documents, "NAPA-D5-BRAKES");
-        assertEquals("Duplicate collateral", scan(documents, "NAPA-D5-BRAKES"));
+        assertEquals("You have already unlocked these documents.", scan(documents, "NAPA-D5-BRAKES"));
     }
 }

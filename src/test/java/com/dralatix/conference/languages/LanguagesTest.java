@@ -87,7 +87,7 @@ public class LanguagesTest extends ServerTestBase {
         Activity languages = openLanguages();
 
         assertEquals(0, listIn(languages.getWindow().getDecorView()).getAdapter().getCount());
-        assertEquals("No locales", ShadowToast.getTextOfLatestToast());
-        assertNotNull(StartWalk.findText(languages.getWindow().getDecorView(), "No languages"));
+        assertEquals("The languages could not be loaded. Please try again later.", ShadowToast.getTextOfLatestToast());
+        assertNotNull(StartWalk.findText(languages.getWindow().getDecorView(), "No other languages are available."));
     }
 }
