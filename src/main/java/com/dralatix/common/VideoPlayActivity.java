@@ -93,7 +93,7 @@ public class VideoPlayActivity extends QMActionBarFragmentActivity {
     	if((keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) || keyCode == KeyEvent.KEYCODE_SEARCH){
     		doSuper = true;
     	}
-    	return doSuper;
+    	return doSuper ? super.onKeyDown(keyCode, event) : false;
     }
 
 	@Override
