@@ -171,7 +171,7 @@ public class SplashSnapEventLoadingActivity extends QMActionBarFragmentActivity 
             boolean isEventLocalesSet = !TextUtils.isEmpty(selectedLocale) || availableLocale != null;
 
             if(isEventLocalesSet){
-                qpQuickEvent.getQPEventLocaleManager().setSelectedLocale(selectedLocale);
+                qpQuickEvent.getQPEventLocaleManager().setSelectedLocale(TextUtils.isEmpty(selectedLocale) ? availableLocale : selectedLocale);
             }
             myEvent.invalidate();
         }
