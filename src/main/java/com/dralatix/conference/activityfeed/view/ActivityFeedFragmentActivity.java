@@ -33,11 +33,13 @@ public class ActivityFeedFragmentActivity extends QMActionBarFragmentActivity im
         extras.putInt("component_index", qpComponent.getPosition());
         extras.putString("component_name", qpComponent.getName());
 
-        ActivityFeedListFragment frag = ActivityFeedListFragment.newInstance(extras);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.content, frag)
-                .commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
+            ActivityFeedListFragment frag = ActivityFeedListFragment.newInstance(extras);
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content, frag)
+                    .commit();
+        }
     }
 
     @Override
