@@ -46,7 +46,7 @@ public class TwitterFeedItem extends FeedItem {
 
     @Override
     protected String getTimeDisplayValue() {
-        String tweetTime = DateTimeExtensions.formatTime(mTwitter.getCreatedAt(), "HH:mm");
+        String tweetTime = DateTimeExtensions.formatTime(mTwitter.getCreatedAt(), "HH:mm:ss");
         return tweetTime;
     }
 
