@@ -37,6 +37,7 @@ public class AnnouncementsFeedItem extends FeedItem {
         TextUtility.setHtmlTextInTextView(mAnnouncementsDescription, mAnnouncement.getDescription());
         String announcementImage = mAnnouncement.getAnnouncementImageUrl();
         if (!TextUtility.isEmpty(announcementImage)) {
+            TextUtility.setViewVisibility(mAnnouncementsImage, View.VISIBLE);
             QPic.with(convertView.getContext())
                     .load(announcementImage)
                     .into(mAnnouncementsImage);
