@@ -32,7 +32,7 @@ public class AttendeeViewHelperImpl implements AttendeeViewHelper {
             }
 
             String currentUserAttendeeId = qpMessagingComponent.getQPQuickEvent().getQPUserManager().getUserAttendeeId();
-            boolean currentUserIsLoggedInAsSameAttendee = currentUserAttendeeId.equals(qAttendee.getAttendeeId());
+            boolean currentUserIsLoggedInAsSameAttendee = qAttendee != null && currentUserAttendeeId.equals(qAttendee.getAttendeeId());
             if (currentUserIsLoggedInAsSameAttendee) {
                 TextUtility.setViewVisibility(view, View.INVISIBLE);
             }
