@@ -55,8 +55,9 @@ public abstract class AttendeeParentRowCursorAdapter extends QMCursorAdapter{
 		}
 		TextUtility.setText(mNameTextView,firstName);
 		if(mQPAttendeesComponent.isFieldVisible(MY_PROFILE_OPTION_KEY_VIEW_HOLDER_MAP.lastName.name())){
-			SpannableString attendeeFullName = new SpannableString(attendee.getFullName());
-			attendeeFullName.setSpan(new StyleSpan(Typeface.BOLD), firstName.length(), fullName.length(), 0);
+			String visibleName = firstName.length() > 0 ? fullName : (attendee.getLastName() == null ? "" : attendee.getLastName());
+			SpannableString attendeeFullName = new SpannableString(visibleName);
+			attendeeFullName.setSpan(new StyleSpan(Typeface.BOLD), firstName.length(), visibleName.length(), 0);
 			TextUtility.setText(mNameTextView,attendeeFullName);
 		}
 		
