@@ -138,6 +138,8 @@ public class AttendeeDetailsWithPhotoFragment extends QMFragment {
                 generationDAO = leadGenerationComponent.getMyLeadGenerationDAO();
             }
             AttendeePrivacySettingsImpl privacySettings = new AttendeePrivacySettingsImpl(mDetailObject,exchangeDAO,generationDAO, getQPQuickEvent().getQPUserManager());
+            mAttendeeDetailInfoViews.clear();
+            mAttendeeDetailInfoView.removeAllViews();
 
             for(QPListItem listItem : attendeeComp.getComponentGeneralListItems()){
                 boolean isVisible = true;
