@@ -45,7 +45,10 @@ public class AttendeeSearchActivity extends SearchActivity {
 
     @Override
     public void setupAdapters() {
-        final QPAttendeesComponent qpAttendeesComponent = (QPAttendeesComponent) qpQuickEvent.getQPComponentsByName().get(QPAttendeesComponent.getComponentName());
+        QPAttendeesComponent qpAttendeesComponent = (QPAttendeesComponent) qpQuickEvent.getQPComponentsByName().get(QPAttendeesComponent.getComponentName());
+        if (qpAttendeesComponent == null) {
+            qpAttendeesComponent = (QPAttendeesComponent) qpComponent;
+        }
         mCurrentAdapter = new AttendeeRowCursorAdapter(this, qpAttendeesComponent.getQPAttendeeDAO(), styleSheet, qpAttendeesComponent, null, R.layout.attendees_row, (qpAttendeesComponent != null));
     }
 
@@ -54,7 +57,10 @@ public class AttendeeSearchActivity extends SearchActivity {
         return new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View v, final int position, final long id) {
-                final QPComponent qpAttendeeComponent = (QPComponent) qpQuickEvent.getQPComponentsByName().get(QPAttendeesComponent.getComponentName());
+                QPComponent qpAttendeeComponent = (QPComponent) qpQuickEvent.getQPComponentsByName().get(QPAttendeesComponent.getComponentName());
+                if (qpAttendeeComponent == null) {
+                    qpAttendeeComponent = qpComponent;
+                }
                 final Intent i = qpAttendeeComponent.getDetailIntent(AttendeeSearchActivity.this, null);
                 QL.with(this).i("Attendee Searched is: " + id);
                 final Bundle bundle = new Bundle();
