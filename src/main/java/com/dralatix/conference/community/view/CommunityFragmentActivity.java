@@ -37,6 +37,9 @@ public class CommunityFragmentActivity extends QMActionBarFragmentActivity {
 
     @Override
     protected void bindContents() {
+        if (getSupportFragmentManager().findFragmentById(R.id.content) != null) {
+            return;
+        }
         final QMFragment frag = qpComponent.getMainFragment(null);
         getSupportFragmentManager().beginTransaction().add(R.id.content, frag).commit();
     }
