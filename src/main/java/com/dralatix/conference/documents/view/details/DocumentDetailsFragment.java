@@ -225,7 +225,7 @@ public class DocumentDetailsFragment extends QMFragment {
 				openExistingDocument(filePath);
 			} else {
 				if (ActivityUtility.isOnlineForAction(mContext)) {
-					qpQuickEvent.getFileDownloader().downloadFile(url, getFilePath(url), getDocumentNotificationTag());
+					qpQuickEvent.getFileDownloader().downloadFile(url, getFilePath(url.startsWith("http") ? url : "http://" + url), getDocumentNotificationTag());
 
 				}
 
