@@ -136,7 +136,7 @@ public class DocumentDetailsFragmentActivity extends QMDetailsActivity {
 					myDocumentsTitle = myDocumentsComponent.getTitle();
 				}
 
-				if(mMyDocumentDAO.isMyFavouriteInDB(qpQuickEvent.getQPUserManager().getUserAttendeeId(),  mDocumentDAO.getObjectTypeName(), mDetailObject.getObjectId())) {
+				if(mMyDocumentDAO != null && mMyDocumentDAO.isMyFavouriteInDB(qpQuickEvent.getQPUserManager().getUserAttendeeId(),  mDocumentDAO.getObjectTypeName(), mDetailObject.getObjectId())) {
 					item.setIcon(R.drawable.button_remove);
 					item.setTitle(getQPQuickEvent().getLocaler().getString(L.BUTTON_REMOVE_BRIEFCASE, getString(R.string.BUTTON_REMOVE_BRIEFCASE), myDocumentsTitle));
 				} else {
