@@ -151,7 +151,7 @@ public class EventsViewPagerFragment extends QMFragment implements ViewPager.OnP
         EventFixedTabsAdapter mFixedTabsAdapter = new EventFixedTabsAdapter(getLayoutInflater(null), styleSheet, eventDates);
         mFixedTabsView.setAdapter(mFixedTabsAdapter);
 
-        if (cursor.getCount() < 5) {
+        if (eventDates.size() < 5) {
             mFixedTabsView.setVisibility(View.VISIBLE);
             mFixedTabsView.setViewPager(mViewPager);
             mStripTabsView.setVisibility(View.GONE);
