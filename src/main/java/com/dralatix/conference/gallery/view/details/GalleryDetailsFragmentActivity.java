@@ -198,7 +198,7 @@ public class GalleryDetailsFragmentActivity extends GalleryDetailsParentFragment
 			if(photo.getId() == photo_id)
 			{
 				moveToPosition(i);
-				reportAnalyticsWithName(QPGalleryComponent.getComponentName(), "details:secondary", photo.getObjectId(), mGallery.getObjectId());
+				reportAnalyticsWithName(QPGalleryComponent.getComponentName(), "details:secondary", photo.getObjectId(), mGallery != null ? mGallery.getObjectId() : "");
 
 				break;
 			}
@@ -223,7 +223,9 @@ public class GalleryDetailsFragmentActivity extends GalleryDetailsParentFragment
 		}
 		galleryIntent.putExtras(ex);
 		GalleryDetailsFragmentActivity.this.startActivityForResult(galleryIntent, 131);
-		GalleryDetailsFragmentActivity.this.reportAnalytics("GalleryDetailsView", mGallery.getGalleryId(), "ALL");
+		if (mGallery != null) {
+			GalleryDetailsFragmentActivity.this.reportAnalytics("GalleryDetailsView", mGallery.getGalleryId(), "ALL");
+		}
 	}
 
 	@Override
@@ -286,7 +288,7 @@ public class GalleryDetailsFragmentActivity extends GalleryDetailsParentFragment
 			QPPhoto photo = mPhotos.get(0);
 			id = photo.getObjectId();
 		}
-		params = new String[] {mGallery.getObjectId(), id};
+		params = new String[] {mGallery != null ? mGallery.getObjectId() : "", id};
 		return params;
 	}
 
