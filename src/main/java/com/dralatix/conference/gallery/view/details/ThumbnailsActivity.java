@@ -65,12 +65,22 @@ public class ThumbnailsActivity extends QMActionBarFragmentActivity {
 	@Override
 	protected void bindContents() {		
 
+		Cursor oldCursor = mCursor;
 		if(mGallery == null)
 			mCursor = mQPGalleryComponent.getPhotoDAO().getListingData();
 		else
 			mCursor = mQPGalleryComponent.getPhotoDAO().getListingData(mGallery.getGalleryId());
 
 		mGridView.setAdapter(new ImageAdapter(this, mCursor));
+		if(oldCursor != null && oldCursor != mCursor && !oldCursor.isClosed())
+			oldCursor.close();
+	}
+
+	@Override
+	public void onDestroy() {
+		if(mCursor != null && !mCursor.isClosed())
+			mCursor.close();
+		super.onDestroy();
 	}
 
 	@Override
