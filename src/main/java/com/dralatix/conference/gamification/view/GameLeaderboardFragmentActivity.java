@@ -74,12 +74,23 @@ public class GameLeaderboardFragmentActivity extends QMActionBarFragmentActivity
         mUserManager = QPUserManagerCore.sharedUserManager();
 
         fManager = getSupportFragmentManager();
-        fTransaction = fManager.beginTransaction();
+        Fragment restoredSearchFragment = fManager.findFragmentByTag("SearchLeaderboardFragment");
+        if (restoredSearchFragment != null) {
+            mSearchLeaderboardFragment = restoredSearchFragment;
+        }
+        Fragment restoredInstructionsFragment = fManager.findFragmentByTag("GameInstructionsFragment");
+        if (restoredInstructionsFragment != null) {
+            mInstructionsFragment = restoredInstructionsFragment;
+        }
 
-        GameLeaderboardFragment fullLeaderboardFragment = GameLeaderboardFragment.newInstance();
+        if (fManager.findFragmentByTag("GameLeaderboardFragment") == null) {
+            fTransaction = fManager.beginTransaction();
 
-        fTransaction.add(R.id.gameInfoFragment, fullLeaderboardFragment, "GameLeaderboardFragment");
-        fTransaction.commit();
+            GameLeaderboardFragment fullLeaderboardFragment = GameLeaderboardFragment.newInstance();
+
+            fTransaction.add(R.id.gameInfoFragment, fullLeaderboardFragment, "GameLeaderboardFragment");
+            fTransaction.commit();
+        }
 
         if(!mUserManager.getUserHasSeenInstructions()) {
             fTransaction = fManager.beginTransaction();
