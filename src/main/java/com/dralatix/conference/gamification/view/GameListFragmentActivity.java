@@ -24,6 +24,9 @@ public class GameListFragmentActivity extends QMActionBarFragmentActivity {
 
     @Override
 	protected void bindContents() {
+		if (getSupportFragmentManager().findFragmentById(R.id.gameInfoFragment) != null) {
+			return;
+		}
 		GameListFragment frag = GameListFragment.newInstance(null);				
 		getSupportFragmentManager().beginTransaction().add(R.id.gameInfoFragment,frag).commit();
 	}
