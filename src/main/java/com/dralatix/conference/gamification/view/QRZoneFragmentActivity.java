@@ -61,9 +61,11 @@ public class QRZoneFragmentActivity  extends QMActionBarFragmentActivity impleme
 	protected void bindContents() {
 		
 		fManager = getSupportFragmentManager();
-		fTransaction = fManager.beginTransaction();
-		fTransaction.add(R.id.gameInfoFragment, mScanFragment, QRZoneScanFragment.TAG);
-		fTransaction.commit();
+		if (fManager.findFragmentByTag(QRZoneScanFragment.TAG) == null) {
+			fTransaction = fManager.beginTransaction();
+			fTransaction.add(R.id.gameInfoFragment, mScanFragment, QRZoneScanFragment.TAG);
+			fTransaction.commit();
+		}
 	}
 
 	@Override
