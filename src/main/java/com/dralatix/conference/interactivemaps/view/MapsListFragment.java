@@ -51,7 +51,7 @@ public class MapsListFragment extends QMListLoaderFragment<QMCursorAdapter, Curs
         // Without session mapping, show the map details directly instead of the list
         if(component == null) {
             InteractiveMapDetailsFragment f = new InteractiveMapDetailsFragment();
-            f.setArguments(savedInstanceState);
+            f.setArguments(getArguments());
             FragmentTransaction xaction = getActivity().getSupportFragmentManager().beginTransaction();
             xaction.replace(R.id.content,f);
             xaction.commit();
