@@ -196,6 +196,8 @@ public class InteractiveMapDetailsFragment extends QMFragment implements Adapter
             setupMapView();
             setupDetailSectionList();
             handleArguments();
+            initSpinner();
+            mMapSpinner.setSelection(getCurrentMap());
             loadMapImageAtIndex(getCurrentMap());
         }
     }
@@ -588,16 +590,18 @@ public class InteractiveMapDetailsFragment extends QMFragment implements Adapter
                         @Override
                         public void run() {
                             ActivityUtility.showShortToastMessage(mContext, L.getString(L.ALERT_CONNECTION_ERROR_MESSAGE, getString(R.string.ALERT_CONNECTION_ERROR_MESSAGE)));
+                            updateFileDownloadStatusView();
+                        }
+                    });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateFileDownloadStatusView();
+                            loadMapImage(mapModel);
                         }
                     });
                 }
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        updateFileDownloadStatusView();
-                        loadMapImage(mapModel);
-                    }
-                });
             }
         }
     }
