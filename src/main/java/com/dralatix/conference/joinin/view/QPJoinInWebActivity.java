@@ -519,7 +519,11 @@ public class QPJoinInWebActivity extends QMActionBarFragmentActivity implements 
 				int status = response.getStatusLine().getStatusCode();
 				if (status != 200) {
 					// Show alert about login failure.
-					showLoginFailureDialog();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							showLoginFailureDialog();
+						}
+					});
 
 				} else {
 					// extract session cookie and synch it with WebView.
@@ -543,7 +547,11 @@ public class QPJoinInWebActivity extends QMActionBarFragmentActivity implements 
 
 			} catch (SSLHandshakeException e) {
 				QL.tag(TAG).d(e.getMessage());
-				showWarningofNetworkConnectionLoss();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showWarningofNetworkConnectionLoss();
+					}
+				});
 				bool = null;
 
 			} catch (Exception ex) {
