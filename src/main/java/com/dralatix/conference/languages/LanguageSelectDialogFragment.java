@@ -112,7 +112,9 @@ public class LanguageSelectDialogFragment extends QMDialogFragment implements Di
 	@Override
 	public void onResume() {
 		super.onResume();
-		updateDropDownMenu(mLocales);
+		if (mLocales != null) {
+			updateDropDownMenu(mLocales);
+		}
 	}
 	
 	public void setCurrentEvent(QPSnapEvent mEvent) {
