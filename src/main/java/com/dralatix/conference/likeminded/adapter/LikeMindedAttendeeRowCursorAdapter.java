@@ -71,7 +71,7 @@ public class LikeMindedAttendeeRowCursorAdapter extends AttendeeRowCursorAdapter
         QPMyLikeMindedAttendee ma = myLikeMindedAttendeeDAO.init(mUserId + "-" + attendee.getObjectId());
         String rank = ma.getRank();
         if (!TextUtils.isEmpty(rank)) {
-            Drawable background = context.getResources().getDrawable(R.drawable.like_minded_border);
+            Drawable background = context.getResources().getDrawable(R.drawable.like_minded_border).mutate();
             BitmapDrawableUtility.styleDrawable(background, styleSheet.getPrimaryColor());
             if (TextUtils.equals(rank.toLowerCase(), "medium")) {
                 background.setAlpha(MEDIUM);
@@ -81,6 +81,7 @@ public class LikeMindedAttendeeRowCursorAdapter extends AttendeeRowCursorAdapter
             mProfileImageView.setBackgroundDrawable(background);
             mProfileImageView.setPadding(10, 10, 10, 10);
             mLikeMindedScore.setTextColor(styleSheet.getPrimaryColor());
+            TextUtility.setTextVisibility(mLikeMindedScore, View.VISIBLE);
             String scoreString = String.valueOf(ma.getScore());
             if (!TextUtils.isEmpty(scoreString)) {
                 TextUtility.setText(mLikeMindedScore, L.getString(L.LABEL_SCORE, context.getString(R.string.LABEL_SCORE)) + ": " + scoreString);
