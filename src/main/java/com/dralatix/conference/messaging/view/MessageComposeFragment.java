@@ -409,6 +409,7 @@ public class MessageComposeFragment extends QMFragment implements QMAlertDialogF
 		switch (dialogId) {
 		case DIALOG_ALERT_CACHING:
 			mQMFragmentInterface.requestReturnToPreviousState();
+			break;
 		case DIALOG_ALERT_WARNING_DISCARD:
 			mQMFragmentInterface.requestReturnToPreviousState();
 			break;
