@@ -189,6 +189,20 @@ public class MyNotesDetailsViewActivity extends QMDetailsActivity implements QMA
                             intent.putExtras(bundle);
                             startActivity(intent);
                         }
+                    }else if (mMyNoteFROMTYPE.equals(QPMyNotesComponent.FROM_TYPE.ATTENDEE_TYPE)) {
+                        QPComponent mAttendeesComponent = qpQuickEvent.getQPComponentsByName().get(QPAttendeesComponent.getComponentName());
+                        if (mAttendeesComponent != null) {
+                            Intent intent = mAttendeesComponent.getDetailIntent(MyNotesDetailsViewActivity.this, null);
+                            intent.putExtras(bundle);
+                            startActivity(intent);
+                        }
+                    }else if (mMyNoteFROMTYPE.equals(QPMyNotesComponent.FROM_TYPE.SPEAKER_TYPE)) {
+                        QPComponent mSpeakersComponent = qpQuickEvent.getQPComponentsByName().get(QPSpeakersComponent.getComponentName());
+                        if (mSpeakersComponent != null) {
+                            Intent intent = mSpeakersComponent.getDetailIntent(MyNotesDetailsViewActivity.this, null);
+                            intent.putExtras(bundle);
+                            startActivity(intent);
+                        }
                     }
                 }
             });
@@ -345,15 +359,15 @@ public class MyNotesDetailsViewActivity extends QMDetailsActivity implements QMA
 
     private void initializeDAOs(){
         QPAttendeesComponent mAttendeesComponent = (QPAttendeesComponent) qpQuickEvent.getQPComponentsByName().get(QPAttendeesComponent.getComponentName());
-        attendeesDAO = mAttendeesComponent.getQPAttendeeDAO();
+        attendeesDAO = mAttendeesComponent != null ? mAttendeesComponent.getQPAttendeeDAO() : null;
 
         QPSpeakersComponent mSpeakersComponent = (QPSpeakersComponent) qpQuickEvent.getQPComponentsByName().get(QPSpeakersComponent.getComponentName());
-        speakersDAO = mSpeakersComponent.getSpeakerDAO();
+        speakersDAO = mSpeakersComponent != null ? mSpeakersComponent.getSpeakerDAO() : null;
 
         QPEventsComponent mEventsComponent = (QPEventsComponent) qpQuickEvent.getQPComponentsByName().get(QPEventsComponent.getComponentName());
-        eventsDAO = mEventsComponent.getEventDAO();
+        eventsDAO = mEventsComponent != null ? mEventsComponent.getEventDAO() : null;
 
         QPExhibitorsComponent mExhibitorComponent = (QPExhibitorsComponent) qpQuickEvent.getQPComponentsByName().get(QPExhibitorsComponent.getComponentName());
-        exhibitorsDAO = mExhibitorComponent.getExhibitorDAO();
+        exhibitorsDAO = mExhibitorComponent != null ? mExhibitorComponent.getExhibitorDAO() : null;
     }
 }
