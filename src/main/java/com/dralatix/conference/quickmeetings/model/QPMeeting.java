@@ -247,6 +247,7 @@ public class QPMeeting extends QPObject {
 		} else if (response.equalsIgnoreCase(MEETING_RESPONSE.Declined.toString())) {
 			returnStringId = R.string.LABEL_DECLINED;
 		} else if (response.equalsIgnoreCase(MEETING_RESPONSE.CancelAcknowledged.toString())) {
+			returnStringId = R.string.LABEL_ACCEPTED;
 		} else {
 		}
 		return returnStringId;
