@@ -29,6 +29,9 @@ public class LandmarkLinksFragmentActivity extends QMActionBarFragmentActivity {
 	protected void bindContents() {
 	
 		FragmentManager fManager = this.getSupportFragmentManager();
+		if (fManager.findFragmentById(R.id.genericListFragment) != null) {
+			return;
+		}
 		FragmentTransaction fTransaction = fManager.beginTransaction();
 		LandmarkLinksListFragment listFragment = (LandmarkLinksListFragment) LandmarkLinksListFragment.newInstance(getIntent().getExtras());
 		
