@@ -96,6 +96,7 @@ public class LandmarkLinksListFragment extends QMListLoaderFragment<QMCursorAdap
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				cursor.moveToPosition(position);
 				startActivity(getOnItemClickIntent(mContext, view, id));
 			}
 		};
