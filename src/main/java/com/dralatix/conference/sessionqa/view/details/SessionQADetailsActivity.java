@@ -81,6 +81,9 @@ public class SessionQADetailsActivity extends QMActionBarFragmentActivity {
         String comment = questionAndAnswerEditText.getText().toString();
 
         Activity mActivity = (Activity)mContext;
+        if (!questionAndAnswerEditText.isEnabled()) {
+            return;
+        }
         if (!TextUtils.isEmpty(comment) && !TextUtils.isEmpty(comment.trim())) {
             questionAndAnswerEditText.setEnabled(false);
             backgroundColor = questionAndAnswerEditText.getBackground();
