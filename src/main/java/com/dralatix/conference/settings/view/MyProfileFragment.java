@@ -156,7 +156,7 @@ public class MyProfileFragment extends QMFragment implements
 		super.setupFragment(view);
 		mSettingsComponent = (QPSettingsComponent)qpComponent;
 		mAttendeeComponent = (QPAttendeesComponent)getQPQuickEvent().getQPComponentsByName().get(QPAttendeesComponent.getComponentName());
-		mAttendeeDAO = mAttendeeComponent.getQPAttendeeDAO();
+		mAttendeeDAO = (mAttendeeComponent != null) ? mAttendeeComponent.getQPAttendeeDAO() : null;
 		mProfileBackgroundView = (ImageView) view.findViewById(R.id.myProfileBackgroundView);
 		mProfileContentView = (ScrollView) view.findViewById(R.id.myProfileContentScrollView);		
 		mProfileInfoView = view.findViewById(R.id.myProfileInfoView);
@@ -248,7 +248,7 @@ public class MyProfileFragment extends QMFragment implements
     		TextUtility.setViewVisibility(mProfileLanguageView, View.GONE);
         }
         
-        if(mAttendeeComponent.isLoginRequired() || userManager.getUserLoggedIn()){
+        if((mAttendeeComponent != null && mAttendeeComponent.isLoginRequired()) || userManager.getUserLoggedIn()){
         	if(userManager.getUserLoggedIn()){
         		TextUtility.setText(mButtonLogout, L.getString(L.BUTTON_LOGOUT, mContext.getString(R.string.BUTTON_LOGOUT)));
         	}else{
@@ -586,8 +586,11 @@ public class MyProfileFragment extends QMFragment implements
 							ActivityUtility.showSmartToastMessage(mContext, L.getString(L.ALERT_ERROR_SUBMITTING_CONTENT, getString(R.string.ALERT_ERROR_SUBMITTING_CONTENT)));
 							QL.tag(TAG).w("Could not save updated Image url - "+newUrl, saveEx);
 						}
-						dismissProgressDialog();
 					}
+					dismissProgressDialog();
+				}else{
+					dismissProgressDialog();
+					ActivityUtility.showSmartToastMessage(mContext, L.getString(L.ALERT_ERROR_MESSAGE, getString(R.string.ALERT_ERROR_MESSAGE)));
 				}
 			}
 		};
