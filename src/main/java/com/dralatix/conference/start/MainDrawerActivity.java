@@ -143,12 +143,17 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements L
             mShouldRefreshAppXML = false;
             //  Now redraw all of the components
             bindDrawerMenu();
-            handleQPComponentMenuSelect(mComponentShowingCurrent);
+            if (mComponentShowingCurrent != null) {
+                handleQPComponentMenuSelect(mComponentShowingCurrent);
+            } else {
+                showMainBackground();
+            }
             updateTitle();
         }
 
         if (mAppXMLDownloadRegisteredReceiverIntent == null) {
-            registerReceiver(mAppXMLDownloadBroadcastReceiver, mAppXMLUpdateFilter);
+            Intent stickyIntent = registerReceiver(mAppXMLDownloadBroadcastReceiver, mAppXMLUpdateFilter);
+            mAppXMLDownloadRegisteredReceiverIntent = stickyIntent != null ? stickyIntent : new Intent();
         }
 
         if (!BackgroundDatabaseUpdateReminder.getInstance(null, qpQuickEvent).isRunning()) {
@@ -547,7 +552,7 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements L
     private boolean isMainContentFragentTheDefaultFragment() {
         QPComponent defaultComponent = getDefaultComponentToDisplayInMainContent();
         if (defaultComponent != null) {
-            return mComponentShowingCurrent.getComponentId().equals(defaultComponent.getComponentId());
+            return mComponentShowingCurrent != null && mComponentShowingCurrent.getComponentId().equals(defaultComponent.getComponentId());
         }
         return (mComponentShowingCurrent == null);
     }
@@ -815,6 +820,7 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements L
 
         if (mAppXMLDownloadRegisteredReceiverIntent != null) {
             unregisterReceiver(mAppXMLDownloadBroadcastReceiver);
+            mAppXMLDownloadRegisteredReceiverIntent = null;
         }
 
         QPEventBus.getInstance().unregister(this);
