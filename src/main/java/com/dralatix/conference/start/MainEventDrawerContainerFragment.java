@@ -140,7 +140,7 @@ public class MainEventDrawerContainerFragment extends QMFragment {
 		}
 		else if(container.containsConfigForComponent(HOME_SCREEN_CONTAINER_CONFIG_POSITION.top)){
 			String componentId = container.getConfigRefValue(HOME_SCREEN_CONTAINER_CONFIG_POSITION.top);
-			QPBannerAdsComponent component = (QPBannerAdsComponent) qpQuickEvent.getQPComponentsById().get(componentId);
+			QPComponent component = (QPComponent) qpQuickEvent.getQPComponentsById().get(componentId);
 			if(component == null){
 				TextUtility.setViewVisibility(mTopImageView, View.GONE);
 			} else {
@@ -167,7 +167,7 @@ public class MainEventDrawerContainerFragment extends QMFragment {
 		}
 		else if(container.containsConfigForComponent(HOME_SCREEN_CONTAINER_CONFIG_POSITION.bottom)){
 			String componentId = container.getConfigRefValue(HOME_SCREEN_CONTAINER_CONFIG_POSITION.bottom);
-			QPBannerAdsComponent component = (QPBannerAdsComponent)qpQuickEvent.getQPComponentsById().get(componentId);
+			QPComponent component = (QPComponent)qpQuickEvent.getQPComponentsById().get(componentId);
 			if(component == null){
 				TextUtility.setViewVisibility(mBottomImageView, View.GONE);
 			} else {
