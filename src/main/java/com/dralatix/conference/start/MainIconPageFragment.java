@@ -190,6 +190,8 @@ public class MainIconPageFragment extends Fragment {
                 int nextLoopIteration = i+1;
 				if(nextLoopIteration == mMainIconViews.size() && currentColumnNumber == 1 && currentRowNumber != 1){
 					currentRowNumber--;
+				} else if(lastIconJustAdded){
+					currentRowNumber = numOfRows;
 				}
                 //If we haven't filled the last row yet, loop through and fill in the remaining rows with rows of placeholder icons
                 if(currentRowNumber < numOfRows) {
