@@ -38,7 +38,7 @@ public class TracksFragmentActivity extends QMActionBarFragmentActivity {
 
     @Override
     public void launchSearchView() {
-        Intent searchIntent = qpComponent.getSearchIntent(this);
+        Intent searchIntent = qpComponent != null ? qpComponent.getSearchIntent(this) : null;
         if (searchIntent != null) {
             startActivity(searchIntent);
         }
