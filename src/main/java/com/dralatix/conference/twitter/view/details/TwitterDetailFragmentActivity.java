@@ -45,6 +45,9 @@ public class TwitterDetailFragmentActivity extends QMActionBarFragmentActivity i
 			mTwitterScreenName = b.getString(QMBundleKeys.TWITTER_SCREEN_NAME);
 		}
 		setupActivity();
+		if (mQPTwitterComponent == null) {
+			return;
+		}
 		setTitle("Tweet");
 		bindContents();
 		styleViews();
