@@ -113,6 +113,12 @@ public abstract class ParentDetailsActivity extends QMDetailsMapActivity impleme
     }
 
     @Override
+    public void onStop() {
+        locationManager.removeUpdates(locationListenerRecenterMap);
+        super.onStop();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
         	locationManager.removeUpdates(locationListenerRecenterMap);
