@@ -105,14 +105,14 @@ public class VenueDetailsFragmentActivity extends QMDetailsActivity implements T
         bundle.putLong("ID", mQPVenue.getId());
 
         FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
-        fragTransaction.add(R.id.venueInfoFragment, mInfoFragment, ActivityUtility.getObjectTag(mInfoFragment));
+        fragTransaction.replace(R.id.venueInfoFragment, mInfoFragment, ActivityUtility.getObjectTag(mInfoFragment));
 
         if(!TextUtils.isEmpty(mQPVenue.getAddress()) || mQPVenue.getLatitude() != 0 || mQPVenue.getLongitude() != 0) {
-            fragTransaction.add(R.id.venueMapFragment, mMapFragment, ActivityUtility.getObjectTag(mMapFragment));
+            fragTransaction.replace(R.id.venueMapFragment, mMapFragment, ActivityUtility.getObjectTag(mMapFragment));
         }
 
         if(!TextUtility.isEmpty(mQPVenue.getDescription())) {
-            fragTransaction.add(R.id.venueDescriptionFragment, mDescriptionFragment, ActivityUtility.getObjectTag(mDescriptionFragment));
+            fragTransaction.replace(R.id.venueDescriptionFragment, mDescriptionFragment, ActivityUtility.getObjectTag(mDescriptionFragment));
         } else {
             TextUtility.setViewVisibility(mDescriptionSection, View.GONE);
         }
