@@ -75,6 +75,9 @@ public class QPDatabaseManagerImpl implements QPDatabaseManager {
                     boolean isEncryptionEnabled = isEncryptionEnabled();
                     QPDatabaseEncryptionHelper.loadSQLCipherLibs(mContext);
                     database = new QPDatabase(mContext, dbContext, dbName, mDatabaseFileManager.getDBPath(dbContext, dbName), isEncryptionEnabled );
+                    initializeDb(database);
+                    mDatabases.put(dbKey, database);
+                    mAttachedDatabases.remove(dbKey);
                 } catch(Exception e){
                     QL.tag(TAG).d("---Unable to open database: " + dbName);
                     e.printStackTrace();
