@@ -64,8 +64,13 @@ public class QMDeveloperTools {
 			logFile = new File(logsDir,"All_Logs.zip");
 			IOUtility.zipAllFilesInDirectory(logsDir, logFile);
 		}else if (DEV_LOG_OPTIONS.Todays_Logs.getLabel().equals(selectedOptionLabel)){
-		    File latest = logsDir.listFiles()[0];
-		    for(File file :logsDir.listFiles()){
+		    File[] files = logsDir.listFiles();
+		    if(files == null || files.length == 0){
+		        QL.with(context).e("No log files found in "+directoryPathFileIn);
+		        return;
+		    }
+		    File latest = files[0];
+		    for(File file :files){
 		        if(file.lastModified() > latest.lastModified()){
 		            latest = file;
 		        }
