@@ -711,8 +711,8 @@ public abstract class QMActionBarFragmentActivity extends ActionBarActivity
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
-			if(progressDialogFragment != null && progressDialogFragment.isAdded() && progressDialogFragment.isResumed()){
-				progressDialogFragment.dismiss();
+			if(progressDialogFragment != null && progressDialogFragment.isAdded()){
+				progressDialogFragment.dismissAllowingStateLoss();
 			}
 			QPEventBus.getInstance().post(new OnFullDataUpdateCompleteEvent());
 		}
