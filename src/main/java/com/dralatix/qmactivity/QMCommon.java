@@ -333,7 +333,7 @@ public class QMCommon {
 						QPDatabaseManagerImpl.getInstance(context).getQPDatabase(conferenceDb_Context, "ConferenceDB").parseTables();
 	        		}
 	        	}else {
-					if (multiEventManager.isSnapAppContainerEnabled()){
+					if (multiEventManager.isSnapAppContainerEnabled() && qpQuickEvent != null){
 						qpQuickEvent.reset();
 					}
 				}
