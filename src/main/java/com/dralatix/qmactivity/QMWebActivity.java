@@ -25,8 +25,10 @@ public class QMWebActivity extends QMActionBarFragmentActivity {
 	protected void bindContents() {
 		Bundle bundle = getIntent().getExtras();
 		if(bundle != null) {
-			QMWebFragment frag = QMWebFragment.newInstance(bundle);
-	        getSupportFragmentManager().beginTransaction().add(R.id.content, frag).commit();
+			if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
+				QMWebFragment frag = QMWebFragment.newInstance(bundle);
+		        getSupportFragmentManager().beginTransaction().add(R.id.content, frag).commit();
+			}
 		} else {
 			QL.with(this).w("WebView no bundle was supplied to the WebActivity");
 		}
