@@ -223,7 +223,7 @@ public class QMWebFragment extends QMFragment {
         } else{
             if(loadFromWeb) {
                 // check the context for making a 'Survey' request, then append url with user attendee id
-                if("Survey".equals(qpComponent.getTitle())) {
+                if(qpComponent != null && "Survey".equals(qpComponent.getTitle())) {
                     String attendeeId = getQPQuickEvent().getQPUserManager().getUserAttendeeId();
                     context += "?BI="+attendeeId;
                 }
@@ -265,6 +265,15 @@ public class QMWebFragment extends QMFragment {
      * @param context
      */
     protected void loadUrlInWebview(WebView webView, String context) {
+
+        if (context.startsWith("mailto:")) {
+            MailTo mt = MailTo.parse(context);
+            startActivity(ActivityUtility.getEmailComposerIntent(mContext, mt.getTo(), mt.getSubject(), mt.getBody()));
+            return;
+        } else if (context.startsWith("tel:")) {
+            ActivityUtility.dialNumber(mContext, Uri.parse(context));
+            return;
+        }
 
         if (!context.contains("http")) {
             context = "http://" + context;
@@ -351,7 +360,11 @@ public class QMWebFragment extends QMFragment {
 
                     }else {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            QL.with(this).w("No app available to open " + url, e);
+                        }
                     }
 
                 } else {
