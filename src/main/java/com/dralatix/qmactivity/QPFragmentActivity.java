@@ -33,6 +33,7 @@ public class QPFragmentActivity extends QMActionBarFragmentActivity {
 
 	@Override
 	protected void bindContents() {
+		if (getSupportFragmentManager().findFragmentById(R.id.content) != null) return;
 		QMFragment listFragment = qpComponent.getMainFragment(getIntent().getExtras());  
 		getSupportFragmentManager().beginTransaction().add(R.id.content, listFragment).commit();
 	}
