@@ -226,6 +226,10 @@ public abstract class QMBaseDatabaseService extends Service {
         if (extras != null) {
             if (extras.containsKey(DATABASE_APP_ID) && !TextUtils.isEmpty(extras.getString(DATABASE_APP_ID))) {
                 appId = extras.getString(DATABASE_APP_ID);
+                QPQuickEvent snapEvent = multiEventManager.getSnapEventByAppId(appId);
+                if (snapEvent != null) {
+                    qpQuickEvent = snapEvent;
+                }
                 QL.with(this).key(QL.LOG_KEY.DatabaseUpdate).i("appId changed [appId=" + appId + ", locale=" + locale + ", vintageTimeStamp=" + lastUpdateTimestamp + "]");
             }
 
@@ -237,7 +241,6 @@ public abstract class QMBaseDatabaseService extends Service {
             if (extras.containsKey(REQUEST_URL) && !TextUtils.isEmpty(extras.getString(REQUEST_URL))) {
                 mUpdateUrl = extras.getString(REQUEST_URL);
             } else {
-                qpQuickEvent = QPMultiEventManagerImpl.getInstance().getSnapEventByAppId(appId);
                 mUpdateUrl = qpQuickEvent.getRPCUrl("checkDBUpdates");
             }
 
@@ -246,7 +249,6 @@ public abstract class QMBaseDatabaseService extends Service {
             }
 
         } else {
-            qpQuickEvent = QPMultiEventManagerImpl.getInstance().getSnapEventByAppId(appId);
             mUpdateUrl = qpQuickEvent.getRPCUrl("checkDBUpdates");
         }
 
@@ -256,7 +258,7 @@ public abstract class QMBaseDatabaseService extends Service {
         boolean forceDownload = shouldForceDownload || !exist;
 
         QMCallback<DatabaseUpdateCheckResponse> checkDBUPdateCallback = getCheckDBUpdateCallback(qpQuickEvent, appId, locale);
-        dataUpdateNetworkHelper.checkDBUpdate(checkDBUPdateCallback, locale, forceDownload);
+        qpQuickEvent.getDataUpdateNetworkHelper().checkDBUpdate(checkDBUPdateCallback, locale, forceDownload);
 
         Intent notificationintent = NotificationUtility.getNotificationIntent(this, 0);
         NotificationUtility.showNotification(
@@ -318,7 +320,7 @@ public abstract class QMBaseDatabaseService extends Service {
                                 QPContext qpContext = new QPContext(appId);
                                 File actualFile = qpFileManager.getFile(qpContext, QPFileManager.LOCAL_STORAGE_FOLDER_TYPE.AppRoot, "application.xml");
                                 QMCallback<File> downloadXMLFileCallback = getDownloadAppXMLCallback(qpQuickEvent, appId, actualFile, databaseUpdatCheckResponse);
-                                fileDownload.downloadFile(downloadXMLFileCallback, url, actualFile.getAbsolutePath(), "xml" + appId);
+                                fileDownload.downloadFile(downloadXMLFileCallback, url, actualFile.getAbsolutePath() + ".download", "xml" + appId);
                                 
                             }
                         }
@@ -401,6 +403,9 @@ public abstract class QMBaseDatabaseService extends Service {
     protected LastServerUpdateDAO getLastServerUpdateDAOWithAppId(String appId) {
         QPMultiEventManager multiEventManager = QPMultiEventManagerImpl.getInstance();
         QPQuickEvent qpQuickEvent = multiEventManager.getSnapEventByAppId(appId);
+        if (qpQuickEvent == null) {
+            qpQuickEvent = multiEventManager.getContainerQuickEvent();
+        }
         mLastServerUpdateDAO = new LastServerUpdateDAOImpl(qpQuickEvent.getQPContext(), qpQuickEvent.getQPEventLocaleManager());
 
         return mLastServerUpdateDAO;
