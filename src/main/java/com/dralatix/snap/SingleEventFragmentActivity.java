@@ -269,9 +269,22 @@ public class SingleEventFragmentActivity extends QMActionBarFragmentActivity imp
             if (mMySnapEventDAO.saveToMySnapEvent(sp)) {
                 mSingleSnapEvent = (QPMySnapEvent) mMySnapEventDAO.init(sp.getAppId());
                 popLanguageSelectDialog(sp);
+            } else {
+                showDownloadErrorOnUiThread();
             }
             sp.invalidate();
+        } else {
+            showDownloadErrorOnUiThread();
         }
+    }
+
+    private void showDownloadErrorOnUiThread() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showDownloadError();
+            }
+        });
     }
 
     @Override
