@@ -118,6 +118,7 @@ public class SnapEventHeaderAdapter extends QMHeaderRowArrayAdapterNew<Object> {
 			mActionImageView = (ImageView) v.findViewById(R.id.snap_event_action);
 			mProgressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
 			mProgressText = (TextView) v.findViewById(R.id.snap_event_progress);
+			mProgressText.setVisibility(View.VISIBLE);
 			
 			TextUtility.setTextColor(mNameTextView, defaultStyleSheet.getPrimaryColor());
 			
@@ -211,6 +212,7 @@ public class SnapEventHeaderAdapter extends QMHeaderRowArrayAdapterNew<Object> {
 			mActionImageView = (ImageView) v.findViewById(R.id.snap_event_action);
 			mProgressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
 			mProgressText = (TextView) v.findViewById(R.id.snap_event_progress);
+			mProgressText.setVisibility(View.VISIBLE);
 			
 			TextUtility.setTextColor(mNameTextView, defaultStyleSheet.getPrimaryColor());
 			
