@@ -41,6 +41,7 @@ public class SnapFindEventsFragment extends QMListFragment implements SnapFactor
 	private Handler mHandlerFilter = null;
 	private String mFilter = null;
 	private Cursor mCursor;
+	private final Object mCursorLock = new Object();
 	
 	private SnapFactory mFactory;
 	
@@ -211,21 +212,25 @@ public class SnapFindEventsFragment extends QMListFragment implements SnapFactor
 		loadingViewGroup.setVisibility(View.GONE);
 		mListView.setVisibility(View.VISIBLE);
 		
-		if(mCursor != null) {
-			mCursor.close();
-		}
-		
-		boolean flag = (mFilter != null) && !TextUtils.isEmpty(mFilter.trim());
-		if (flag) {
-			mCursor = mSnapEventDAO.getSnapEventsFilterByName(mFilter);
-		} else {
-			mCursor = mSnapEventDAO.getListingData();
+		ArrayList<Object> list;
+		synchronized (mCursorLock) {
+			if(mCursor != null) {
+				mCursor.close();
+			}
+			
+			boolean flag = (mFilter != null) && !TextUtils.isEmpty(mFilter.trim());
+			if (flag) {
+				mCursor = mSnapEventDAO.getSnapEventsFilterByName(mFilter);
+			} else {
+				mCursor = mSnapEventDAO.getListingData();
+			}
+			
+			list = mSnapEventDAO.convertToMixedObjectList(mCursor);
 		}
 		
 		String title = L.getString(L.LABEL_NO_EVENTS_AVAILABLE_NOW, mContext.getString(R.string.LABEL_NO_EVENTS_AVAILABLE_NOW));
 		String subText = "";
 		
-		ArrayList<Object> list = mSnapEventDAO.convertToMixedObjectList(mCursor);
 		mAdapter = new SnapEventHeaderAdapter(mContext, qpQuickEvent, mSnapEventDAO, mMySnapEventDAO, R.layout.snap_row, list, true, getSnapActionClickCallback(), mHandlerFilter, shouldAnimate, null);
 		mAdapter.setShowArrow(true);
 		mAdapter.setShowDetails(true);
@@ -351,12 +356,14 @@ public class SnapFindEventsFragment extends QMListFragment implements SnapFactor
 				
 				ArrayList<Object> searchListItems = new ArrayList<Object>();
 				
-				if(mCursor != null) {
-					mCursor.close();
+				synchronized (mCursorLock) {
+					if(mCursor != null) {
+						mCursor.close();
+					}
+					
+					mCursor = mSnapEventDAO.getSnapEventsFilterByName(constraint.toString());
+					searchListItems = mSnapEventDAO.convertToMixedObjectList(mCursor);
 				}
-				
-				mCursor = mSnapEventDAO.getSnapEventsFilterByName(constraint.toString());
-				searchListItems = mSnapEventDAO.convertToMixedObjectList(mCursor);
 				
 				results.values = searchListItems;
 				results.count = searchListItems.size();
