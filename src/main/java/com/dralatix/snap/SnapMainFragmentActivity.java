@@ -796,17 +796,20 @@ public class SnapMainFragmentActivity extends QMActionBarFragmentActivity
 
                     @Override
                     public void onDownloadFailed(Intent intent, String error) {
-
+                        UiBlockerFragment.unblock(getSupportFragmentManager());
+                        mReceiverHelper.unregisterReceivers();
                     }
 
                     @Override
                     public void onDownloadCanceled() {
-
+                        UiBlockerFragment.unblock(getSupportFragmentManager());
+                        mReceiverHelper.unregisterReceivers();
                     }
 
                     @Override
                     public void onDownloadNoUpdate() {
-
+                        UiBlockerFragment.unblock(getSupportFragmentManager());
+                        mReceiverHelper.unregisterReceivers();
                     }
                 });
         mBlockerFragment = UiBlockerFragment.block(
