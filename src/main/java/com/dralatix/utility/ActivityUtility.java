@@ -23,6 +23,7 @@ import android.view.Display;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.WindowManager;
+import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import com.dralatix.application.QMApplication;
@@ -66,8 +67,8 @@ public class ActivityUtility {
         Intent myIntent = new Intent(context, QMWebActivity.class);
         Bundle newExtras =  new QPWebViewBundleBuilderImpl().launchInDefaultBrowser( false )
         													.loadFromWeb( true )
-        													.enableZooming(true)
-        													.enableJavaScript(true)
+        													.enableZooming(enableZoomControls)
+        													.enableJavaScript(enableJavaScript)
         													.titleActivity(activityTitle)
         													.url(url)
         													.content(null)
@@ -256,7 +257,10 @@ public class ActivityUtility {
 			pdfIntent.setDataAndType(path, "application/vnd.ms-powerpoint");
 		} else if( path_lower.endsWith(".docx")){
 			pdfIntent.setDataAndType(path, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
-		} 
+		} else {
+			String extension = MimeTypeMap.getFileExtensionFromUrl(path.toString()).toLowerCase();
+			pdfIntent.setDataAndType(path, MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension));
+		}
 		pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		return pdfIntent;
