@@ -199,7 +199,7 @@ public class BitmapDrawableUtility {
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			int sampleSize = 1;
-			while (bounds.outWidth / (sampleSize * 2) >= MAX_PHOTO_SIZE || bounds.outHeight / (sampleSize * 2) >= MAX_PHOTO_SIZE) {
+			while (bounds.outWidth / sampleSize > MAX_PHOTO_SIZE || bounds.outHeight / sampleSize > MAX_PHOTO_SIZE) {
 				sampleSize *= 2;
 			}
 			options.inSampleSize = sampleSize;
