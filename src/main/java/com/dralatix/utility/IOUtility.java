@@ -380,7 +380,11 @@ public class IOUtility {
         	int indexOfSlash = contentType.lastIndexOf("/");
         	type = contentType.substring( indexOfSlash + 1 );
         	type = "." + type;
-        	if(type.contains(".vnd.openxmlformats-officedocument")) {
+        	if(type.contains(".vnd.openxmlformats-officedocument.spreadsheetml")) {
+        		type = ".xlsx";
+        	} else if(type.contains(".vnd.openxmlformats-officedocument.presentationml")) {
+        		type = ".pptx";
+        	} else if(type.contains(".vnd.openxmlformats-officedocument")) {
         		type = ".docx";
         	} else if(type.contains(".vnd.ms-powerpoint")) {
         		type = ".ppt";
