@@ -84,7 +84,7 @@ public class NotificationUtility {
 		}
 		
 		if (notificationIntent != null) {
-			contentIntent = PendingIntent.getActivity(ctx, 0, notificationIntent, 0);
+			contentIntent = PendingIntent.getActivity(ctx, notificationID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 
 		NotificationCompat.Builder mBuilder = 
