@@ -61,8 +61,8 @@ public class QMSharedPreferenceUtility {
         if(settings == null) {
             defaultValue = "";
         } else {
-            String encryptedText = settings.getString(encryptSharedPreferenceText(key), defaultValue);
-            if(defaultValue == null && encryptedText == defaultValue) {
+            String encryptedText = settings.getString(encryptSharedPreferenceText(key), null);
+            if(encryptedText == null) {
                 //do nothing
             } else {
                 defaultValue = decryptSharedPreferenceText(encryptedText);
