@@ -315,6 +315,8 @@ public class TextUtility {
                 setViewVisibility(visibility, dependents);
             } else {
                 String htmlContent = shouldSurroundWithHTML ? getHTMLStringContentForMobileWebView(content,hexColorCode) : content;
+                webview.setVisibility(View.VISIBLE);
+                setViewVisibility(View.VISIBLE, dependents);
                 webview.setBackgroundColor(Color.TRANSPARENT);
                 webview.loadDataWithBaseURL(APP_HTML_CONTENT_URL, htmlContent, "text/html", "utf-8", APP_HTML_CONTENT_URL);
             }
