@@ -23,7 +23,9 @@ public class AnnouncementsFragmentActivity extends QMActionBarFragmentActivity {
 
     @Override
     protected void bindContents() {
-        AnnouncementsListFragment frag = AnnouncementsListFragment.newInstance(null);
-        getSupportFragmentManager().beginTransaction().add(R.id.content, frag).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
+            AnnouncementsListFragment frag = AnnouncementsListFragment.newInstance(null);
+            getSupportFragmentManager().beginTransaction().add(R.id.content, frag).commit();
+        }
     }
 }

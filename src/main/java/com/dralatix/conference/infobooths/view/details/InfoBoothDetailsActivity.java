@@ -18,8 +18,10 @@ public class InfoBoothDetailsActivity extends QMWebActivity {
     protected void bindContents() {
         Bundle bundle = getIntent().getExtras();
         if(bundle != null) {
-            QMFragment frag = InfoBoothDetailsWebFragment.newInstance(bundle);
-            getSupportFragmentManager().beginTransaction().add(R.id.content, frag).commit();
+            if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
+                QMFragment frag = InfoBoothDetailsWebFragment.newInstance(bundle);
+                getSupportFragmentManager().beginTransaction().add(R.id.content, frag).commit();
+            }
         } else {
             QL.with(this).w("WebView no bundle was supplied to the Infobooth WebActivity");
         }
