@@ -315,7 +315,8 @@ public abstract class ParentActivity extends QMActionBarFragmentActivity impleme
         // Registers the broadcast receiver for databasexmlupdate notifications!
 
         if (mAppXMLDownloadRegisteredReceiverIntent == null) {
-            mAppXMLDownloadRegisteredReceiverIntent = registerReceiver(mAppXMLDownloadBroadcastReceiver, mUpdateFilter);
+            Intent stickyIntent = registerReceiver(mAppXMLDownloadBroadcastReceiver, mUpdateFilter);
+            mAppXMLDownloadRegisteredReceiverIntent = stickyIntent != null ? stickyIntent : new Intent();
         }
 
         if (mDownloadReceiverHelper == null) {
