@@ -592,7 +592,7 @@ public class SnapMainFragmentActivity extends QMActionBarFragmentActivity
             android.support.v4.app.Fragment f = getSupportFragmentManager()
                     .findFragmentByTag(QMProgressDialogFragment.TAG);
             if (f != null)
-                getSupportFragmentManager().beginTransaction().remove(f).commit();
+                getSupportFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
 
             launchSnapEvent(myEvent);
             myEvent.invalidate();
