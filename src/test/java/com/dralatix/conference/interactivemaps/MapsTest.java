@@ -47,7 +47,7 @@ public class MapsTest {
         return activity;
     }
 
-    /** The maps list from the home screen after the start's data update; a map shows its downloaded image and landmarks, a tap on a landmark lists its sessions. */
+    /** The maps list from the home screen after the start's data update; a map shows its downloaded image and landmarks, a tap on a landmark lists its sessions, and a session tapped there opens its details. */
     @Test
     public void aMapFromTheListShowsItsLandmarksAndALandmarkTappedListsItsSessions() throws Exception {
         ConferenceServer server = ConferenceServer.start();
@@ -67,8 +67,12 @@ public class MapsTest {
             map.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
             map.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a single tap is confirmed after the double-tap wait
-            List<String> texts = StartWalk.visibleTexts(next(LandmarkLinksFragmentActivity.class).getWindow().getDecorView());
+            Activity links = next(LandmarkLinksFragmentActivity.class);
+            List<String> texts = StartWalk.visibleTexts(links.getWindow().getDecorView());
             assertTrue(texts.toString(), texts.contains("Growing Your AutoCare Center") && texts.contains("Marketing Your Store Online"));
+
+            SessionsTest.clickRow(links, "Marketing Your Store Online");
+            assertTrue(StartWalk.visibleTexts(StartWalk.follow(links, false).getWindow().getDecorView()).contains("Marketing Your Store Online"));
         } finally {
             server.stop();
         }

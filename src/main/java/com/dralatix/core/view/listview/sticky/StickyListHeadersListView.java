@@ -27,7 +27,7 @@ public class StickyListHeadersListView extends ListView {
 
 	/**
 	 * Hands everything on to the adapter (it has no fixed header or footer views of its own); each row view is the
-	 * adapter's row, under the adapter's header view where a section starts.
+	 * adapter's row, under the adapter's header view where a section starts, and carries the row's tag for item clicks.
 	 */
 	private class HeadersAdapter extends HeaderViewListAdapter {
 
@@ -54,7 +54,9 @@ public class StickyListHeadersListView extends ListView {
 			if (position == 0 || mHeadersAdapter.getHeaderId(position) != mHeadersAdapter.getHeaderId(position - 1)) {
 				row.addView(mHeadersAdapter.getHeaderView(position, header, row));
 			}
-			row.addView(mHeadersAdapter.getView(position, item, parent));
+			item = mHeadersAdapter.getView(position, item, parent);
+			row.addView(item);
+			row.setTag(item.getTag());
 			return row;
 		}
 	}
