@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
 
 import com.dralatix.AppTestSupport;
 import com.dralatix.common.QMBundleKeys;
@@ -58,6 +60,11 @@ public class ApplicationStartTest {
         assertTrue(home instanceof MainEventActivity);
         List<String> texts = StartWalk.visibleTexts(home.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Sessions", "Speakers", "Attendees", "Exhibitors", "My Schedule")));
+        // the full first icon page has rows of three, no placeholder added to a full row
+        ViewGroup page = (ViewGroup) StartWalk.findText(home.getWindow().getDecorView(), "Sessions").getParent().getParent().getParent();
+        for (int row = 0; row < page.getChildCount(); row++) {
+            assertEquals("row " + (row + 1), 3, ((ViewGroup) page.getChildAt(row)).getChildCount());
+        }
     }
 
     @Test
@@ -98,5 +105,17 @@ public class ApplicationStartTest {
         controller.recreate();
         Intent next = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(MainEventActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Back pressed while the welcome video plays closes the video screen. */
+    @Test
+    public void backWhileTheWelcomeVideoPlaysClosesIt() {
+        ApplicationStart start = Robolectric.buildActivity(ApplicationStart.class, firstStart()).setup().get();
+        VideoPlayActivity video = Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+
+        video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+        assertTrue(video.isFinishing());
     }
 }
