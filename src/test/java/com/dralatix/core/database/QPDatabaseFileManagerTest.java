@@ -84,4 +84,17 @@ public class QPDatabaseFileManagerTest {
         assertFalse(downloaded.exists());
         assertEquals(1, count(dbContext, "Events"));
     }
+
+    /** A cached database that was closed opens again for the next query, and stays open for the ones after it. */
+    @Test
+    public void aClosedDatabaseIsOpenedAgainForTheNextQueries() {
+        AppTestSupport.reset();
+        QPDBContext dbContext = new QPDBContext(AppTestSupport.APP_ID, "en");
+        assertEquals(6, count(dbContext, "Events"));
+        QPDatabaseManagerImpl manager = QPDatabaseManagerImpl.getInstance(RuntimeEnvironment.getApplication());
+        manager.getQPDatabase(dbContext, "ConferenceDB").close();
+
+        assertEquals(6, count(dbContext, "Events"));
+        assertTrue(manager.getQPDatabase(dbContext, "ConferenceDB").isOpen());
+    }
 }
