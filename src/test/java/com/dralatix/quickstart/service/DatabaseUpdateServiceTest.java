@@ -9,9 +9,13 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.dralatix.ServerTestBase;
+import com.dralatix.conference.StartWalk;
 import com.dralatix.conference.speakers.dao.SpeakerDAOImpl;
 import com.dralatix.core.data.dao.LastServerUpdateDAO;
 import com.dralatix.core.data.dao.LastServerUpdateDAOImpl;
+import com.dralatix.core.tools.file.QPFileManager;
+import com.dralatix.core.tools.file.QPFileManagerCore;
+import com.dralatix.quickstart.configuration.QMGlobalsXMLParser;
 import com.dralatix.server.ConferenceServer;
 
 import org.json.JSONObject;
@@ -20,9 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseUpdateServiceTest extends ServerTestBase {
@@ -105,5 +112,25 @@ public class DatabaseUpdateServiceTest extends ServerTestBase {
 
         assertFalse(hasSpeaker("S9"));
         assertEquals(0, lastUpdate());
+    }
+
+    /** An app XML update whose download is not an application XML leaves the event's downloaded application XML in place. */
+    @Test
+    public void anInvalidAppXmlDownloadKeepsTheApplicationXml() throws Exception {
+        File xml = new QPFileManagerCore(RuntimeEnvironment.getApplication()).getFile(mEvent.getQPContext(),
+                QPFileManager.LOCAL_STORAGE_FOLDER_TYPE.AppRoot, QMGlobalsXMLParser.APPLICATION_XML);
+        Files.copy(RuntimeEnvironment.getApplication().getAssets().open(QMGlobalsXMLParser.GLOBALS_ASSET), xml.toPath());
+        mServer.serve("/appxml/", exchange -> {
+            exchange.sendResponseHeaders(200, 7);
+            exchange.getResponseBody().write("not xml".getBytes());
+            exchange.close();
+        });
+        mServer.register("checkDBUpdates", (s, params) -> new JSONObject().put("isXMLUpdateAvailable", true)
+                .put("xmlDownloadUrl", s.getUrl() + "/appxml/application.xml").put("xmlDownloadVintageTime", s.getVintage()));
+
+        runUpdate();
+        StartWalk.settle();
+
+        assertTrue(QMGlobalsXMLParser.verify(xml));
     }
 }
