@@ -19,7 +19,9 @@ import com.dralatix.conference.attendees.view.search.AttendeeSearchActivity;
 import com.dralatix.conference.core.user.QPUserManagerCore;
 import com.dralatix.core.view.search.QMSearchFilterSpinnerView;
 import com.dralatix.ita.napaexpo2015.R;
+import com.dralatix.qmactivity.QMFragment;
 import com.dralatix.quickstart.configuration.QPQuickEvent;
+import com.dralatix.quickstart.configuration.event.QPListItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** The attendee list and its search, the grouped list, and an attendee's details with privacy and My Attendees. */
@@ -136,6 +139,28 @@ public class AttendeesTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StartWalk.settle();
         assertEquals("Add to My Attendees", favouriteTitle(details("Sarah Chen")));
+    }
+
+    /** Refreshed details still show each of the attendee's rows once. */
+    @Test
+    public void refreshedDetailsShowEachRowOnce() throws Exception {
+        AttendeeDetailsFragmentActivity details = (AttendeeDetailsFragmentActivity) details("Sarah Chen");
+        ((QMFragment) details.getSupportFragmentManager().findFragmentById(R.id.content)).refresh();
+        StartWalk.settle();
+        assertEquals(1, Collections.frequency(texts(details), "sarah.chen@example.com"));
+    }
+
+    /** With the first name configured hidden, the list's rows show only the last names. */
+    @Test
+    public void aHiddenFirstNameIsLeftOutOfTheListsRows() throws Exception {
+        for (QPListItem field : mEvent.getQPComponentsByName().get("Attendees").getComponentGeneralListItems()) {
+            if (field.getName().equals("firstName")) {
+                field.setField("isVisible", "false");
+            }
+        }
+        List<String> rows = texts(open("Attendees"));
+        assertTrue(rows.toString(), rows.contains("Chen"));
+        assertFalse(rows.toString(), rows.contains("Sarah Chen"));
     }
 
     /** The details screen's options menu, made and prepared as the action bar does. */
