@@ -2,6 +2,7 @@ package com.dralatix.conference.documents;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import com.dralatix.AppTestSupport;
 import com.dralatix.ServerTestBase;
@@ -28,6 +31,8 @@ import com.dralatix.quickstart.configuration.QPMultiEventManagerImpl;
 import com.dralatix.qmactivity.QPFragmentActivity;
 import com.dralatix.quickstart.configuration.QPQuickEvent;
 import com.dralatix.quickstart.service.DatabaseUpdateService;
+import com.dralatix.utility.ActivityUtility;
+import com.dralatix.utility.IOUtility;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -189,6 +194,29 @@ public class DocumentsTest extends ServerTestBase {
         });
         QPMyDocumentsComponent myDocuments = (QPMyDocumentsComponent) event().getQPComponentsByName().get(QPMyDocumentsComponent.getComponentName());
         assertEquals(0, myDocuments.getListData(briefcase).getCount());
+    }
+
+    /** In an event without the briefcase, a document's details open and offer no "add to briefcase". */
+    @Test
+    public void withoutTheBriefcaseTheDetailsOpenWithoutItsMenuItem() throws Exception {
+        event().getQPComponentsByName().remove(QPMyDocumentsComponent.getComponentName());
+        Activity details = floorPlanDetails();
+        Menu menu = new PopupMenu(details, null).getMenu();
+        details.onCreateOptionsMenu(menu);
+        details.onPrepareOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.add_to_favourite).isVisible());
+        assertTrue(texts(details).contains("Expo Floor Plan"));
+    }
+
+    /** A downloaded spreadsheet is named .xlsx, and the viewer is handed the file. */
+    @Test
+    public void aDownloadedSpreadsheetIsNamedXlsxAndOpensWithTheFile() throws Exception {
+        String type = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
+        File file = IOUtility.getFileWithPathAndMimeType(new File(RuntimeEnvironment.getApplication().getCacheDir(), "workbook").getPath(), type);
+        assertTrue(file.getName(), file.getName().endsWith(".xlsx"));
+        Intent viewer = ActivityUtility.getOpenDocumentIntent(file.getPath());
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals(file.getAbsolutePath(), viewer.getData().getPath());
     }
 
     private static QPQuickEvent event() {
