@@ -141,6 +141,26 @@ public class QuickMeetingsTest extends ServerTestBase {
                 .get(0).getString("ownerHasViewedResponse"));
     }
 
+    /** An invitee who acknowledged the meeting's cancellation shows in the organiser's invitee list, marked accepted. */
+    @Test
+    public void anInviteeWhoAcknowledgedACancellationShowsInTheOrganisersInvitees() throws Exception {
+        QPQuickMeetingsComponent meetings = (QPQuickMeetingsComponent) mEvent.getQPComponentsByName().get(QPQuickMeetingsComponent.getComponentName());
+        ArrayList<String> invitees = new ArrayList<>();
+        invitees.add("A2");
+        meetings.createMeeting(null, "Pricing chat", "1443103200", "1443105000", "", "Cafe", "Activated", invitees, "A1", "Attendee", null);
+        StartWalk.settle();
+        String meetingId = mServer.rows("SELECT * FROM posted.Meetings WHERE title = 'Pricing chat'").get(0).getString("meetingId");
+
+        logIn("sarah.chen@example.com", "chen2");
+        meetings.sendMeetingResponse(null, "CancelAcknowledged", "", meetingId, "A2", null);
+        StartWalk.settle();
+
+        logIn("john.miller@example.com", "miller1");
+        Activity details = tapRow(MessagingTest.open(mEvent, QPQuickMeetingsComponent.getComponentName()), "Pricing chat");
+        assertTrue(texts(details).contains("Sarah Chen"));
+        assertTrue(texts(details).contains(details.getString(R.string.LABEL_ACCEPTED)));
+    }
+
     private static void collectEdits(View view, List<EditText> edits) {
         if (view instanceof EditText) {
             edits.add((EditText) view);
