@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Arrays;
@@ -182,5 +183,18 @@ public class ListScreensTest {
         MapView mapView = (MapView) map.findViewById(R.id.venueDetailsMapView);
         assertEquals(36092100, mapView.getMapCenter().getLatitudeE6());
         assertEquals(-115176400, mapView.getMapCenter().getLongitudeE6());
+    }
+
+    /** Recreating the Speakers list (e.g. on rotation) shows one list, not a second one stacked over the restored one. */
+    @Test
+    public void recreatedSpeakersListHasOneListFragment() throws Exception {
+        Intent intent = mEvent.getQPComponentsByName().get("Speakers").getMainViewIntent(RuntimeEnvironment.getApplication());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        StartWalk.settle();
+        Activity list = controller.recreate().get();
+        StartWalk.settle();
+
+        assertEquals(1, ((ViewGroup) list.findViewById(R.id.content)).getChildCount());
     }
 }
