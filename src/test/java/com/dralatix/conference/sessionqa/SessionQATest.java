@@ -66,4 +66,18 @@ public class SessionQATest extends ServerTestBase {
         assertEquals(ask.getString(R.string.ALERT_QA_EMPTY_MESSAGE), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertTrue(mServer.rows("SELECT * FROM SessionQuestions").isEmpty());
     }
+
+    /** Tapping Send twice before the server answers posts the question once. */
+    @Test
+    public void sendTappedTwiceSendsTheQuestionOnce() throws Exception {
+        Activity list = open("Session QA");
+        ListRows.tap(list, "Opening Keynote");
+        Activity ask = StartWalk.follow(list, false);
+        ((EditText) ask.findViewById(R.id.questionAndAnswerEditText)).setText("Will the slides be shared?");
+        shadowOf(ask).clickMenuItem(R.id.send);
+        shadowOf(ask).clickMenuItem(R.id.send);
+        StartWalk.settle();
+
+        assertEquals(1, mServer.rows("SELECT * FROM SessionQuestions").size());
+    }
 }
