@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import com.dralatix.LegacyToastShadow;
 import com.dralatix.ServerTestBase;
 import com.dralatix.conference.StartWalk;
 import com.dralatix.conference.attendees.QPAttendeesComponent;
@@ -24,6 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** My profile from the settings the home screen opens, for a user logged in with the server (A1, John Miller). */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +93,34 @@ public class MyProfileTest extends ServerTestBase {
         QPAttendee attendee = attendees.getQPAttendeeDAO().init("A1");
         assertEquals("Miller Parts Co", attendee.getCompany());
         assertFalse(attendee.getAllowPhone());
+    }
+
+    /** A photo upload the server refuses takes the progress dialog down and shows the error. */
+    @Test
+    @Config(shadows = LegacyToastShadow.class)
+    public void failedPhotoUploadDismissesTheProgressAndShowsTheError() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        home.startActivity(mEvent.getQPComponentsByName().get(QPSettingsComponent.getComponentName()).getMainViewIntent(home));
+        Activity settings = StartWalk.follow(home, false);
+        View photoRow = StartWalk.findText(settings.getWindow().getDecorView(), settings.getString(R.string.LABEL_EDIT_PHOTO));
+        while (!photoRow.hasOnClickListeners()) {
+            photoRow = (View) photoRow.getParent();
+        }
+        photoRow.performClick();
+        StartWalk.settle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Activity crop = StartWalk.follow(settings, false);
+        mServer.deleteRow("Attendees", "attendeeId", "A1"); // the server now answers the upload with an error
+        StartWalk.findText(crop.getWindow().getDecorView(), crop.getString(R.string.BUTTON_SAVE)).performClick();
+        StartWalk.follow(crop, false);
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(settings.getString(R.string.ALERT_ERROR_MESSAGE), ShadowToast.getTextOfLatestToast());
     }
 
     /** The switch in the profile row of a label. */
