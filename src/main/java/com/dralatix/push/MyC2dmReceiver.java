@@ -79,7 +79,7 @@ public class MyC2dmReceiver extends BroadcastReceiver {
 			String message2 = intent.getExtras().getString("message");
 			
 			QL.with(this).d("***DISPLAYING PUSH MESSAGE");
-			Intent notificationIntent = NotificationUtility.getNotificationIntent(context, 4);
+			Intent notificationIntent = NotificationUtility.getNotificationIntent(context, NotificationUtility.NOTIFICATION_GLOBAL_ANNOUNCEMENT);
 			NotificationUtility.showNotification(context, NOTIFICATION_ID, title, message2, notificationIntent);
 		}
 	}

@@ -110,7 +110,7 @@ public class DatabaseUpdateService extends QMBaseDatabaseService implements Back
         }
 
         if(!TextUtils.isEmpty(title) || !TextUtils.isEmpty(body)) {
-            Intent i =  NotificationUtility.getNotificationIntent(this, 0);
+            Intent i =  NotificationUtility.getNotificationIntent(this, NotificationUtility.NOTIFICATION_DEFAULT);
             NotificationUtility.showNotification(this, 4, title, body, i);
         }
 

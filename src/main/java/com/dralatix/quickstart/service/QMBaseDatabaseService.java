@@ -260,7 +260,7 @@ public abstract class QMBaseDatabaseService extends Service {
         QMCallback<DatabaseUpdateCheckResponse> checkDBUPdateCallback = getCheckDBUpdateCallback(qpQuickEvent, appId, locale);
         qpQuickEvent.getDataUpdateNetworkHelper().checkDBUpdate(checkDBUPdateCallback, locale, forceDownload);
 
-        Intent notificationintent = NotificationUtility.getNotificationIntent(this, 0);
+        Intent notificationintent = NotificationUtility.getNotificationIntent(this, NotificationUtility.NOTIFICATION_DEFAULT);
         NotificationUtility.showNotification(
                 this,
                 getServiceId(),
