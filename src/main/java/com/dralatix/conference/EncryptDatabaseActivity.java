@@ -57,7 +57,13 @@ public class EncryptDatabaseActivity
                 // keep the splash screen up for at least 5 seconds
 	           	long diff = 5 * 1000 - (endTime - startTime);
 	           	if(diff > 0){
-	           		try { Thread.sleep(diff); } catch (InterruptedException e) { e.printStackTrace(); }
+	           		postDelayed(new Runnable() {
+	           			@Override
+	           			public void run() {
+	           				finish();
+	           			}
+	           		}, diff);
+	           		return;
 	           	}
                 finish();
             }

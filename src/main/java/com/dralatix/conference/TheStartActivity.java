@@ -54,11 +54,13 @@ public class TheStartActivity extends ActionBarActivity {
                 // keep the splash screen up for at least 5 seconds
                 long diff = (5000L - (endTime - startTime));
                 if (diff > 0) {
-                    try {
-                        Thread.sleep(diff);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            goToApplicationStart();
+                        }
+                    }, diff);
+                    return;
                 }
                 goToApplicationStart();
             }

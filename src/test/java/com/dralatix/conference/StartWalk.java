@@ -39,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -162,6 +163,7 @@ public class StartWalk {
         if (print) {
             print(activity);
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the splash screen's five seconds
         Activity current = follow(activity, print);
         while (current instanceof VideoPlayActivity && !current.isFinishing()) {
             playVideoToItsEnd(current);

@@ -1,18 +1,21 @@
 package com.dralatix.conference.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import com.dralatix.AppTestSupport;
 import com.dralatix.common.QMBundleKeys;
 import com.dralatix.common.VideoPlayActivity;
+import com.dralatix.conference.TheStartActivity;
 import com.dralatix.conference.StartWalk;
 import com.dralatix.conference.core.user.QPUserManagerCore;
 import com.dralatix.conference.likeminded.view.details.LikeMindedSurveyDetailsActivity;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -65,6 +69,18 @@ public class ApplicationStartTest {
         for (int row = 0; row < page.getChildCount(); row++) {
             assertEquals("row " + (row + 1), 3, ((ViewGroup) page.getChildAt(row)).getChildCount());
         }
+    }
+
+    /** The splash screen stays up its five seconds without holding the main thread, then opens the start. */
+    @Test
+    public void splashScreenWaitsWithoutHoldingTheMainThread() throws Exception {
+        ActivityController<TheStartActivity> splash = Robolectric.buildActivity(TheStartActivity.class).setup();
+        StartWalk.settle();
+        assertFalse(splash.get().isFinishing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(splash.get().isFinishing());
+        assertEquals(ApplicationStart.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
