@@ -148,6 +148,9 @@ public abstract class QMArrayAdapter <T> extends ArrayAdapter implements
     }
 
     public void setList(ArrayList<?> list) {
+        ArrayList<?> rows = new ArrayList<>(list);
+        clear();
+        addAll(rows);
         this.qList = list;
         notifyDataSetChanged();
     }

@@ -71,6 +71,8 @@ public abstract class QMHeaderRowArrayAdapter<T> extends ArrayAdapter implements
         qObjectClass = className;
         qRowHeaderLayout = rowHeaderResourceId;
         qLayout = rowResourceId;
+        styleSheet = new QPStyleSheet();
+        styleSheet.init();
     }
 
     public QMHeaderRowArrayAdapter(Context context, QPStyleSheet styleSheet, int rowResourceId, int rowHeaderResourceId,
@@ -249,6 +251,9 @@ public abstract class QMHeaderRowArrayAdapter<T> extends ArrayAdapter implements
     }
 
     public void setList(ArrayList<?> list) {
+        ArrayList<?> rows = new ArrayList<>(list);
+        clear();
+        addAll(rows);
         this.qList = list;
         notifyDataSetChanged();
     }

@@ -223,6 +223,9 @@ public abstract class QMHeaderRowArrayAdapterNew<T> extends ArrayAdapter impleme
     }
 
     public void setList(ArrayList<T> list) {
+        ArrayList<T> rows = new ArrayList<>(list);
+        clear();
+        addAll(rows);
         this.qList = list;
         notifyDataSetChanged();
     }
