@@ -31,6 +31,7 @@ import com.dralatix.common.DocumentViewer;
 import com.dralatix.common.QMBundleKeys;
 import com.dralatix.conference.venues.QPVenuesComponent;
 import com.dralatix.conference.venues.model.QPVenue;
+import com.dralatix.conference.webview.QPWebViewComponent;
 import com.dralatix.core.tools.log.QL;
 import com.dralatix.ita.napaexpo2015.R;
 import com.dralatix.qmactivity.QMCommon;
@@ -76,6 +77,7 @@ public abstract class ParentDetailsActivity extends QMDetailsMapActivity impleme
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        styleSheet = super.styleSheet;
 
         Bundle bundle = getIntent().getExtras();
         long _id = bundle.getLong("ID");
@@ -427,7 +429,7 @@ public abstract class ParentDetailsActivity extends QMDetailsMapActivity impleme
 			 myIntent.putExtras(bundle);
 			 this.startActivity(myIntent);
 		 }else {
-			mWebViewBundleBuilder
+			Bundle bundle = mWebViewBundleBuilder
 						.launchInDefaultBrowser(false)
 						.loadFromWeb(true)
 						.enableZooming(false)
@@ -436,6 +438,9 @@ public abstract class ParentDetailsActivity extends QMDetailsMapActivity impleme
 						.url(url)
 						.content(null)
 						.build();
+			Intent webIntent = qpQuickEvent.getQPComponentsByName().get(QPWebViewComponent.getComponentName()).getMainViewIntent(this);
+			webIntent.putExtras(bundle);
+			this.startActivity(webIntent);
 		 }
 	}
 
