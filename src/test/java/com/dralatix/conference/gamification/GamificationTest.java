@@ -1,13 +1,16 @@
 package com.dralatix.conference.gamification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -104,6 +107,23 @@ public class GamificationTest extends ServerTestBase {
         assertEquals("You earned 25 points. Your total is 25 points.", ShadowToast.getTextOfLatestToast());
         Activity leaderboard = openGame(QPGameLeaderboardComponent.getComponentName());
         assertEquals(leaderboard.getString(R.string.LABEL_GAME_TOTAL_POINTS) + " 25", myPointsAfterRefresh(leaderboard));
+    }
+
+    /** A leaderboard refresh that fails, on the server or offline, ends the pull to refresh; the server's failure says so. */
+    @Test
+    public void aFailedLeaderboardRefreshEnds() throws Exception {
+        Activity leaderboard = openGame(QPGameLeaderboardComponent.getComponentName());
+        PullToRefreshListView list = (PullToRefreshListView) leaderboard.findViewById(R.id.listView);
+        mServer.stop();
+        myPointsAfterRefresh(leaderboard);
+        assertFalse(list.isRefreshing());
+        assertEquals(leaderboard.getString(R.string.ALERT_ERROR_MESSAGE), ShadowToast.getTextOfLatestToast());
+
+        ConnectivityManager connectivity = (ConnectivityManager) leaderboard.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        myPointsAfterRefresh(leaderboard);
+        assertFalse(list.isRefreshing());
     }
 
     @Test

@@ -36,6 +36,7 @@ public class GameLeaderboardFragment extends QMListFragment {
     public static final String TAG = "GameLeaderboardFragment";
 
     public final static int MSG_OBSERVER_GAME_SUBMIT_SUCCESS = 3;
+    public final static int MSG_OBSERVER_GAME_SUBMIT_FAIL = 4;
 
     private LeaderboardRowArrayAdapter mAdapter;
     private PullToRefreshListView mPullRefreshListView;
@@ -192,6 +193,10 @@ public class GameLeaderboardFragment extends QMListFragment {
             updateAdapter((ArrayList<QPLeaderboardAttendee>) msg.obj, msg.getData());
             mPullRefreshListView.onRefreshComplete();
             setPullToRefreshLoadingLayoutLastRefreshTime();
+            result = true;
+            break;
+        case MSG_OBSERVER_GAME_SUBMIT_FAIL:
+            mPullRefreshListView.onRefreshComplete();
             result = true;
         default:
             break;

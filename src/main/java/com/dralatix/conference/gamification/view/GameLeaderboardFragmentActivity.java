@@ -245,6 +245,7 @@ public class GameLeaderboardFragmentActivity extends QMActionBarFragmentActivity
 
         } else {
             ActivityUtility.showMissingInternetToast(this);
+            notifyObservers(null, null, 4);
             QL.with(this).e("No internet connection detected for getLeaderboardData().");
         }
     }
@@ -255,6 +256,7 @@ public class GameLeaderboardFragmentActivity extends QMActionBarFragmentActivity
 
         } else {
             ActivityUtility.showMissingInternetToast(this);
+            notifyObservers(null, null, 4);
             QL.with(this).e("No internet connection detected for searchLeaderboardData(String).");
         }
 
@@ -271,6 +273,8 @@ public class GameLeaderboardFragmentActivity extends QMActionBarFragmentActivity
                     notifyObservers((Object) leaderboardAttendeeList, args, 3);
                     QL.with(this).d("Success callback for getLeaderboardData().");
                 } else {
+                    ActivityUtility.showSmartToastMessage(GameLeaderboardFragmentActivity.this, L.getString(L.ALERT_ERROR_MESSAGE, getString(R.string.ALERT_ERROR_MESSAGE)));
+                    notifyObservers(null, args, 4);
                     QL.with(this).e("Failed callback for getLeaderboardData().");
                 }
 

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 public class SearchLeaderboardFragment extends QMListFragment {
 	
 	public static final int MSG_OBSERVER_GAME_SUBMIT_SUCCESS = 3;
+	public static final int MSG_OBSERVER_GAME_SUBMIT_FAIL = 4;
 	public static final String TAG = "SearchLeaderboardFragment";
 	
 	private ObservableSubject mObserverable;
@@ -198,6 +199,11 @@ public class SearchLeaderboardFragment extends QMListFragment {
 				mPullRefreshListView.onRefreshComplete();
 				setPullToRefreshLoadingLayoutLastRefreshTime();
 				
+				handled = true;
+				break;
+
+			case MSG_OBSERVER_GAME_SUBMIT_FAIL:
+				mPullRefreshListView.onRefreshComplete();
 				handled = true;
 				break;
 		}
