@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
@@ -72,6 +73,21 @@ public class MyProfileTest extends ServerTestBase {
         assertFalse(mEvent.getQPUserManager().getUserLoggedIn());
         assertEquals("", mEvent.getQPUserManager().getUserAttendeeId());
         assertEquals("", mEvent.getQPUserManager().getUserAuthenticationToken());
+    }
+
+    /** Logged out, the profile offers the login again. */
+    @Test
+    public void afterLogoutTheProfileOffersTheLogin() throws Exception {
+        Activity settings = openSettings();
+        settings.findViewById(R.id.myProfileLogoutButton).performClick();
+        StartWalk.follow(settings, false);
+
+        settings = openSettings();
+        Button login = (Button) settings.findViewById(R.id.myProfileLogoutButton);
+        assertEquals(View.VISIBLE, login.getVisibility());
+        assertEquals(settings.getString(R.string.BUTTON_LOGIN), login.getText().toString());
+        login.performClick();
+        assertTrue(StartWalk.follow(settings, false) instanceof LoginActivity);
     }
 
     @Test

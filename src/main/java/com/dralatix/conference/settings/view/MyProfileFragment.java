@@ -257,7 +257,7 @@ public class MyProfileFragment extends QMFragment implements
         	TextUtility.setViewVisibility(mProfileLoginView, View.VISIBLE);
         	TextUtility.setViewVisibility(mButtonLogout, View.VISIBLE);
         }
-        if(!userManager.getUserLoggedIn()){
+        if(!userManager.getUserLoggedIn() && mAttendeeComponent == null){
         	TextUtility.setViewVisibility(mButtonLogout, View.GONE);
         }
         bindDevConsoleButtons();
