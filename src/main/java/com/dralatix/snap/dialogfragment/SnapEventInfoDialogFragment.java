@@ -115,6 +115,8 @@ public class SnapEventInfoDialogFragment extends QMDialogFragment {
 				dismiss();
 				if(!mShouldLaunch){
 					((SnapMainFragmentActivity)getActivity()).downloadSnapEvent(mEvent.getAppId(), "");
+				}else if(mQPContainerComponent.getMySnapEventDAO().saveToMySnapEvent(mEvent)){
+					((SnapMainFragmentActivity)getActivity()).onMySnapEventLaunch(mQPContainerComponent.getMySnapEventDAO().init(mEvent.getAppId()));
 				}
 			}
 		});
