@@ -175,6 +175,16 @@ public class StartWalk {
     /** The screens the walk opened, the top last: the activity, its controller (null if not built here), request code. */
     private static final List<Object[]> SCREENS = new ArrayList<>();
 
+    /** The controller that built a screen the walk opened (to turn the device, for one). */
+    public static ActivityController<?> controllerOf(Activity activity) {
+        for (Object[] screen : SCREENS) {
+            if (screen[0] == activity) {
+                return (ActivityController<?>) screen[1];
+            }
+        }
+        return null;
+    }
+
     /**
      * Follows the activities started from here on, printing each; returns the last one. A screen that finishes hands
      * its result to the one below it, which restarts, as on a device.

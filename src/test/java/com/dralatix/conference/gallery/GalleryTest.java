@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +97,22 @@ public class GalleryTest extends ServerTestBase {
         }
         StartWalk.follow(upload, false);
         assertTrue(texts(details).containsAll(List.of("Our team at booth 12", "1 / 2")));
+    }
+
+    /** Turning the device while the photo uploads keeps the screen, which closes once the server took the photo. */
+    @Test
+    public void turningTheDeviceDuringAnUploadStillClosesTheScreenWhenDone() throws Exception {
+        Activity upload = uploadWithPhoto(DocumentsTest.tapRow(DocumentsTest.open(QPGalleryComponent.getComponentName()), "Attendee Photos"));
+
+        upload.findViewById(R.id.photoUploadButton).performClick();
+        Configuration turned = new Configuration(upload.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        ActivityController<?> controller = StartWalk.controllerOf(upload);
+        controller.configurationChange(turned);
+        StartWalk.settle();
+
+        assertTrue(controller.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
     }
 
     @Test
