@@ -83,13 +83,14 @@ public class QPMyFavourite extends QPObject {
 			return;
 		}
 		for (int i = 0; i < jsonArray.length(); i++) {
-			insertJSONObject(jsonArray.optJSONObject(i));
+			new QPMyFavourite(getDbContext()).insertJSONObject(jsonArray.optJSONObject(i));
 		}
 	}
 
 	@Override
 	public void insertJSONObject(JSONObject jsonObject) {
 		setWithJSONObject(jsonObject);
+		save();
 	}
 
 //	------------------------------------------------------------

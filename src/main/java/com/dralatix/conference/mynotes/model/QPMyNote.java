@@ -84,13 +84,14 @@ public class QPMyNote extends QPObject {
             return;
         }
         for (int i = 0; i < jsonArray.length(); i++) {
-            insertJSONObject(jsonArray.optJSONObject(i));
+            new QPMyNote(getDbContext()).insertJSONObject(jsonArray.optJSONObject(i));
         }
     }
 
     @Override
     public void insertJSONObject(JSONObject jsonObject) {
         setWithJSONObject(jsonObject);
+        save();
     }
 
 //    ------------------------------------------------------------

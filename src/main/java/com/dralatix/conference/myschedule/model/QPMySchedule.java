@@ -78,13 +78,14 @@ public class QPMySchedule extends QPObject {
 			return;
 		}
 		for (int i = 0; i < jsonArray.length(); i++) {
-			insertJSONObject(jsonArray.optJSONObject(i));
+			new QPMySchedule(getDbContext()).insertJSONObject(jsonArray.optJSONObject(i));
 		}
 	}
 
 	@Override
 	public void insertJSONObject(JSONObject jsonObject) {
 		setWithJSONObject(jsonObject);
+		save();
 	}
 
 //	------------------------------------------------------------

@@ -73,13 +73,14 @@ public class QPAttendeeMeetingsLink extends QPObject {
 			return;
 		}
 		for (int i = 0; i < jsonArray.length(); i++) {
-			insertJSONObject(jsonArray.optJSONObject(i));
+			new QPAttendeeMeetingsLink(getDbContext()).insertJSONObject(jsonArray.optJSONObject(i));
 		}
 	}
 
 	@Override
 	public void insertJSONObject(JSONObject jsonObject) {
 		setWithJSONObject(jsonObject);
+		save();
 	}
 
 //	------------------------------------------------------------

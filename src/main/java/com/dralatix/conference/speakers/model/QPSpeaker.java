@@ -76,13 +76,14 @@ public class QPSpeaker extends QPObject {
 			return;
 		}
 		for (int i = 0; i < jsonArray.length(); i++) {
-			insertJSONObject(jsonArray.optJSONObject(i));
+			new QPSpeaker(getDbContext()).insertJSONObject(jsonArray.optJSONObject(i));
 		}
 	}
 
 	@Override
 	public void insertJSONObject(JSONObject jsonObject) {
 		setWithJSONObject(jsonObject);
+		save();
 	}
 
 //	------------------------------------------------------------

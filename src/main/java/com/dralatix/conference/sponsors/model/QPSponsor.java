@@ -80,13 +80,14 @@ public class QPSponsor extends QPObject {
 			return;
 		}
 		for (int i = 0; i < jsonArray.length(); i++) {
-			insertJSONObject(jsonArray.optJSONObject(i));
+			new QPSponsor(getDbContext()).insertJSONObject(jsonArray.optJSONObject(i));
 		}
 	}
 
 	@Override
 	public void insertJSONObject(JSONObject jsonObject) {
 		setWithJSONObject(jsonObject);
+		save();
 	}
 
 //	------------------------------------------------------------
